@@ -1,0 +1,23 @@
+package com.lorrorel.game.devil2_cave;
+
+import com.google.android.gms.ads.AdListener;
+
+final class TipsAdListener extends AdListener {
+	final TipsActivity activity;
+
+	TipsAdListener(TipsActivity tipsActivity) {
+		activity = tipsActivity;
+	}
+
+	@Override
+	public final void a() {
+	}
+
+	@Override
+	public final void b() {
+		// Does nothing until the activity has set interstitialAd.
+		if(activity.interstitialAd != null) {
+			activity.interstitialAd.a();
+		}
+	}
+}
