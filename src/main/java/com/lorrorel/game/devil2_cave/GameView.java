@@ -19,7 +19,7 @@ import com.lorrorel.game.devil2_cave.logic.BitmapCache;
 import com.lorrorel.game.devil2_cave.logic.GameModel;
 import com.lorrorel.game.devil2_cave.logic.ImageCache;
 import com.lorrorel.game.devil2_cave.logic.Player;
-import com.lorrorel.game.devil2_cave.logic.PlayerEffects;
+import com.lorrorel.game.devil2_cave.logic.HudControls;
 import com.lorrorel.game.devil2_cave.logic.Screen;
 
 import java.io.InputStream;
@@ -407,23 +407,23 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	// Drops references to sprites whose state is no longer in use
 	static void releaseUnusedImages(GameView view) {
 		Player player = view.game.player;
-		int state = player.getState();
+		int state = player.getMode();
 		if (state != 4 && view.playerSpriteA != null) {
 			view.playerSpriteA = null;
 		}
 		if (state != 6 && view.playerSpriteB != null) {
 			view.playerSpriteB = null;
 		}
-		if (!player.hasShieldA() && view.shieldSpriteA != null) {
+		if (!player.isPowered() && view.shieldSpriteA != null) {
 			view.shieldSpriteA = null;
 		}
-		if (!player.hasShieldB() && view.shieldSpriteB != null) {
+		if (!player.isFlying() && view.shieldSpriteB != null) {
 			view.shieldSpriteB = null;
 		}
 		if (view.game.gameState != 2 && view.mode2Sprite != null) {
 			view.mode2Sprite = null;
 		}
-		if (!view.game.getSkill().isActive()) {
+		if (!view.game.getMilestones().isActive()) {
 			if (view.skillSpriteA != null) {
 				view.skillSpriteA = null;
 			}
@@ -431,15 +431,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				view.skillSpriteB = null;
 			}
 		}
-		if (view.game.getComboCounter().getState() != 5
+		if (view.game.getBoss().getMode() != 5
 				&& view.comboSprite != null) {
 			view.comboSprite = null;
 		}
-		PlayerEffects effects = view.game.getEffects();
-		if (!effects.getEffectA().isActive() && view.playerEffectA != null) {
+		HudControls effects = view.game.getHud();
+		if (!effects.getLeftButton().isActive() && view.playerEffectA != null) {
 			view.playerEffectA = null;
 		}
-		if (!effects.getEffectB().isActive() && view.playerEffectB != null) {
+		if (!effects.getRightButton().isActive() && view.playerEffectB != null) {
 			view.playerEffectB = null;
 		}
 	}

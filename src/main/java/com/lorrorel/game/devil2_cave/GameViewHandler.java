@@ -25,7 +25,7 @@ final class GameViewHandler extends Handler {
 	    	
 	    	int score = view.game.getScore(); 
         	GameView.showGameOver(this.view, event, score);
-        	GameView.finishGame(this.view);
+        	GameView.finishActivity(this.view);
         	
             } else if(event == 5){
             	

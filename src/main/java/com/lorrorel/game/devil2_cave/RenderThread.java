@@ -114,7 +114,7 @@ final class RenderThread extends Thread {
 			int width = this.scoreFont.valueAt(digit);
 			dst.set(cursorX, y + 3, cursorX + width, y + 3
 					+ this.scoreFont.getOffset());
-			view.drawRegion(canvas, bitmap, src, dst, null);
+			view.drawBitmapRect(canvas, bitmap, src, dst, null);
 			cursorX += width;
 		}
 	}
@@ -133,7 +133,7 @@ final class RenderThread extends Thread {
 		paint.setAlpha(160);
 		src.set(110, 0, 121, 14);
 		dst.set(x, y, x + 11, y + 14);
-		view.drawRegion(canvas, this.view.counterNumbers, src, dst, paint);
+		view.drawBitmapRect(canvas, this.view.counterNumbers, src, dst, paint);
 		int cursorX = x + 5;
 		boolean started = false;
 
@@ -148,7 +148,7 @@ final class RenderThread extends Thread {
 			src.set(digit * 11, 0, (digit + 1) * 11, 14);
 			cursorX += 11;
 			dst.set(cursorX, y, cursorX + 11, y + 14);
-			view.drawRegion(canvas, this.view.counterNumbers, src, dst, paint);
+			view.drawBitmapRect(canvas, this.view.counterNumbers, src, dst, paint);
 		}
 
 	}
@@ -184,7 +184,7 @@ final class RenderThread extends Thread {
 			int width = table.valueAt(digit);
 			dst.set(cursorX, y + 3, cursorX + width,
 					y + 3 + table.getOffset());
-			view.drawRegion(canvas, bitmap, src, dst, null);
+			view.drawBitmapRect(canvas, bitmap, src, dst, null);
 			cursorX += width;
 		}
 
@@ -209,7 +209,7 @@ final class RenderThread extends Thread {
 		int y = roleRect.top + (roleRect.height() - 80) / 2 - 8;
 		Rect dst = new Rect(x, y, x + 80, y + 80);
 		Bitmap bitmap = hud.isFireSword() ? this.view.powerFireSword : this.view.powerFire;
-		view.drawRegion(canvas, bitmap, src, dst, null);
+		view.drawBitmapRect(canvas, bitmap, src, dst, null);
 	}
 
 	/**
@@ -249,7 +249,7 @@ final class RenderThread extends Thread {
 					cellHeight);
 			int left = startX + 1 + (4 - index) * cellWidth;
 			dst.set(left, startY, left + cellWidth, startY + cellHeight);
-			view.drawRegion(canvas, view.smallNumbers, src, dst, null);
+			view.drawBitmapRect(canvas, view.smallNumbers, src, dst, null);
 			started = true;
 		}
 
@@ -277,7 +277,7 @@ final class RenderThread extends Thread {
 
 		for (int i = 0; i < 3; i++) {
 			paint.setAlpha(getFadeAlpha(i));
-			view.drawAt(canvas, bitmap, x - (3 - i) * 13, y, paint);
+			view.drawBitmapAt(canvas, bitmap, x - (3 - i) * 13, y, paint);
 		}
 
 	}
@@ -294,7 +294,7 @@ final class RenderThread extends Thread {
 			paint.setAlpha(getFadeAlpha(i));
 			int ghostX = dst.left - (3 - i) * 13;
 			ghost.set(ghostX, dst.top, ghostX + dst.width(), dst.bottom);
-			view.drawRegion(canvas, bitmap, src, ghost, paint);
+			view.drawBitmapRect(canvas, bitmap, src, ghost, paint);
 		}
 
 	}
@@ -310,7 +310,7 @@ final class RenderThread extends Thread {
 		Rect src = new Rect(250 * (sprite.getFrame() - 1), 0,
 				250 + 250 * (sprite.getFrame() - 1), 225);
 		Rect dst = sprite.centerRect(250, 225);
-		view.drawRegion(canvas, this.view.enemyKick, src, dst, null);
+		view.drawBitmapRect(canvas, this.view.enemyKick, src, dst, null);
 	}
 
 	private void drawPlayerStatus(HudControls hud, Canvas canvas) {
@@ -319,7 +319,7 @@ final class RenderThread extends Thread {
 		Rect dst = new Rect();
 		int originX = hud.getOrigin().x;
 		int originY = hud.getOrigin().y;
-		view.drawAt(canvas, this.view.lifeBarBg, originX, originY, null);
+		view.drawBitmapAt(canvas, this.view.lifeBarBg, originX, originY, null);
 		int segmentX = originX + HudControls.barOffsetX;
 		int segmentY = originY + HudControls.barOffsetY;
 		// The boss bar is split into equal segments, one per phase, with one drawn per hit. For
@@ -331,7 +331,7 @@ final class RenderThread extends Thread {
 		for (int segment = 1; segment <= view.game.getBossHitCount(); segment++) {
 			dst.set(segmentX, segmentY, segmentX + segmentWidth - 2, segmentY
 					+ HudControls.barHeight);
-			view.drawRegion(canvas, this.view.bossLifeFill, null, dst, null);
+			view.drawBitmapRect(canvas, this.view.bossLifeFill, null, dst, null);
 			segmentX += segmentWidth;
 		}
 
@@ -340,7 +340,7 @@ final class RenderThread extends Thread {
 		dst.set(fillX, fillY, fillX
 				+ (int) (HudControls.fillScale * 1.0F * player.getHealthFraction()),
 				fillY + HudControls.fillHeight);
-		view.drawRegion(canvas, this.view.lifeBarFill, null, dst, null);
+		view.drawBitmapRect(canvas, this.view.lifeBarFill, null, dst, null);
 		int boostLevel = player.getBoostLevel();
 		int emptyWidth = HudControls.iconWidth;
 		int emptyHeight = HudControls.iconHeight;
@@ -348,7 +348,7 @@ final class RenderThread extends Thread {
 		src.set(emptyWidth * (boostLevel - 1), 0, emptyWidth * boostLevel,
 				emptyHeight);
 		dst.set(originX, originY, originX + emptyWidth, originY + emptyHeight);
-		view.drawRegion(canvas, this.view.lifeBarEmpty, src, dst, null);
+		view.drawBitmapRect(canvas, this.view.lifeBarEmpty, src, dst, null);
 		int reserveX = originX + HudControls.iconOffsetX;
 		int reserveY = originY + HudControls.iconOffsetY;
 		this.drawFontNumber(player.getReserve(), canvas, this.view.counterNumbers,
@@ -387,7 +387,7 @@ final class RenderThread extends Thread {
 			src.set(frameWidth * (frame - 1), 0,
 					frameWidth * (frame - 1) + frameWidth, frameHeight);
 			dst.set(walker.getBounds());
-			view.drawRegion(canvas, bitmap, src, dst, null);
+			view.drawBitmapRect(canvas, bitmap, src, dst, null);
 		}
 
 	}
@@ -409,7 +409,7 @@ final class RenderThread extends Thread {
 		Rect src = new Rect();
 		Bitmap bitmap = null;
 		if (player.isAttacking()) {
-			int attackLevel = player.getHitTop();
+			int attackLevel = player.getAttackFrame();
 			bitmap = this.view.runnerRight;
 			srcX = 70 * (attackLevel - 1);
 			srcY = 0;
@@ -420,7 +420,7 @@ final class RenderThread extends Thread {
 			srcY = 0;
 			src = new Rect(srcX, srcY, srcX + 70, srcY + 70);
 		} else if (mode == 5) {
-			int hitBottom = player.getHitBottom();
+			int hitBottom = player.getDisplayFrame();
 			bitmap = this.view.roleRotate;
 			srcX = 180 * (hitBottom - 1);
 			srcY = 0;
@@ -428,7 +428,7 @@ final class RenderThread extends Thread {
 		} else if (mode == 6) {
 			if (this.view.playerSpriteB == null) {
 				this.view.playerSpriteB = this.view.bitmapCache
-						.loadAsset("data/r_h.bin");
+						.getAssetImage("data/r_h.bin");
 			}
 			bitmap = this.view.playerSpriteB;
 			srcX = 180 * (frame - 1);
@@ -437,7 +437,7 @@ final class RenderThread extends Thread {
 		} else if (mode == 4) {
 			if (this.view.playerSpriteA == null) {
 				this.view.playerSpriteA = this.view.bitmapCache
-						.loadAsset("data/r_f.bin");
+						.getAssetImage("data/r_f.bin");
 			}
 			bitmap = this.view.playerSpriteA;
 			srcX = 70 * (frame - 1);
@@ -451,18 +451,18 @@ final class RenderThread extends Thread {
 		}
 
 		Rect dst = player.getBounds();
-		view.drawRegion(canvas, bitmap, src, dst, null);
+		view.drawBitmapRect(canvas, bitmap, src, dst, null);
 		if (player.isPowered()) {
 			if (this.view.shieldSpriteA == null) {
 				this.view.shieldSpriteA = this.view.bitmapCache
-						.loadResourceDefault(R.drawable.role_reward_life);
+						.getResourceImage(R.drawable.role_reward_life);
 			}
 
 			int powerStage = player.getPowerStage();
 			if (powerStage != 0) {
 				src.set(220 * (powerStage - 1), 0, 220 * powerStage, 220);
 				dst = player.centerRect(220, 220);
-				view.drawRegion(canvas, this.view.shieldSpriteA, src, dst,
+				view.drawBitmapRect(canvas, this.view.shieldSpriteA, src, dst,
 						null);
 			}
 		}
@@ -470,9 +470,9 @@ final class RenderThread extends Thread {
 		if (player.isFlying()) {
 			if (this.view.shieldSpriteB == null) {
 				this.view.shieldSpriteB = this.view.bitmapCache
-						.loadResourceDefault(R.drawable.role_reward_hint);
+						.getResourceImage(R.drawable.role_reward_hint);
 			}
-			view.drawAt(canvas, this.view.shieldSpriteB, player.getFlyX(),
+			view.drawBitmapAt(canvas, this.view.shieldSpriteB, player.getFlyX(),
 					player.getFlyY(), null);
 		}
 	}
@@ -493,7 +493,7 @@ final class RenderThread extends Thread {
 
 			src.set(58 * (frame - 1), 0, 58 * (frame - 1) + 58, 70);
 			dst.set(explosion.getBounds());
-			view.drawRegion(canvas, this.view.bossBlood, src, dst, null);
+			view.drawBitmapRect(canvas, this.view.bossBlood, src, dst, null);
 		}
 
 	}
@@ -524,7 +524,7 @@ final class RenderThread extends Thread {
 					frameWidth * (enemy.getFrame() - 1) + frameWidth,
 					frameHeight);
 			dst.set(enemy.getBounds());
-			view.drawRegion(canvas, bitmap, src, dst, null);
+			view.drawBitmapRect(canvas, bitmap, src, dst, null);
 		}
 
 	}
@@ -547,7 +547,7 @@ final class RenderThread extends Thread {
 				frameWidth = 185;
 				frameHeight = 195;
 			} else {
-				if (flyer.getHitRight() == 1) {
+				if (flyer.getType() == 1) {
 					bitmap = this.view.stoneRight;
 					frameWidth = 110;
 					frameHeight = 86;
@@ -562,7 +562,7 @@ final class RenderThread extends Thread {
 					frameWidth * (flyer.getFrame() - 1) + frameWidth,
 					frameHeight);
 			dst.set(flyer.getBounds());
-			view.drawRegion(canvas, bitmap, src, dst, null);
+			view.drawBitmapRect(canvas, bitmap, src, dst, null);
 		}
 
 	}
@@ -619,14 +619,14 @@ final class RenderThread extends Thread {
 
 			src = new Rect(srcX, 0, srcX + frameWidth, 0 + frameHeight);
 			Rect dst = shooter.getBounds();
-			view.drawRegion(canvas, bitmap, src, dst, null);
+			view.drawBitmapRect(canvas, bitmap, src, dst, null);
 			// Mode 3 adds the body overlay for frames 1 to 5, then the stage badge.
 			if (mode == 3) {
 				if (shooter.getFrame() <= 5) {
 					src = new Rect(250 * (shooter.getFrame() - 1), 0,
 							250 + 250 * (shooter.getFrame() - 1), 145);
 					dst = shooter.centerRect(250, 145);
-					view.drawRegion(canvas, this.view.enemyDeadBody, src, dst,
+					view.drawBitmapRect(canvas, this.view.enemyDeadBody, src, dst,
 							null);
 				}
 
@@ -654,7 +654,7 @@ final class RenderThread extends Thread {
 				frameWidth = 101;
 				frameHeight = 98;
 			} else {
-				bitmap = this.view.bossBody;
+				bitmap = this.view.dragonDead;
 				frameWidth = 150;
 				frameHeight = 131;
 			}
@@ -662,7 +662,7 @@ final class RenderThread extends Thread {
 			srcX = frameWidth * srcFrameIndex;
 			Rect src = new Rect(srcX, 0, srcX + frameWidth, 0 + frameHeight);
 			Rect dst = effect2.getBounds();
-			view.drawRegion(canvas, bitmap, src, dst, null);
+			view.drawBitmapRect(canvas, bitmap, src, dst, null);
 			if (mode == 2) {
 				this.drawStageBadge(canvas, effect2);
 			}
@@ -677,14 +677,14 @@ final class RenderThread extends Thread {
 		for (Missile missile : (LinkedList<Missile>) view.game.getParticles().getSprites()) {
 			int x = missile.getX();
 			int y = missile.getY();
-			view.drawAt(canvas, this.view.killBg, x, y, null);
+			view.drawBitmapAt(canvas, this.view.killBg, x, y, null);
 			this.drawSmallNumber(missile.reset(), this.view.killNum, canvas, x + 53, y);
 			int killLevel = missile.rewind();
 			if (killLevel != 0) {
 				src.set(115 * (killLevel - 1), 0, 115 * (killLevel - 1) + 115,
 						15);
 				dst.set(x + 54, y, x + 54 + 115, y + 15);
-				view.drawRegion(canvas, this.view.killLevel, src, dst, null);
+				view.drawBitmapRect(canvas, this.view.killLevel, src, dst, null);
 				int killBonusType = missile.getLifetime();
 				// Maps the lifetime value to a cell: 2, 5 and 8 pick cells 1 to 3, and any other
 				// non-zero value picks cell 4.
@@ -702,7 +702,7 @@ final class RenderThread extends Thread {
 					src.set(60 * (killBonusType - 1), 0, 60 * (killBonusType - 1)
 							+ 60, 25);
 					dst.set(x + 10, y + 40 + 5, x + 10 + 60, y + 40 + 5 + 25);
-					view.drawRegion(canvas, this.view.killBonus, src, dst, null);
+					view.drawBitmapRect(canvas, this.view.killBonus, src, dst, null);
 				}
 			}
 		}
@@ -715,7 +715,7 @@ final class RenderThread extends Thread {
 		Rect src = new Rect();
 		Rect dst = new Rect();
 		int frame;
-		if (boss.getState() == 1) {
+		if (boss.getMode() == 1) {
 			frame = boss.getFrame();
 			if (frame != 0) {
 				int frameWidth = 0;
@@ -740,14 +740,14 @@ final class RenderThread extends Thread {
 
 		}
 
-		LinkedList points = boss.getPoints();
+		LinkedList points = boss.getSwoopPoints();
 		if (!points.isEmpty()) {
 			for (Point point : (LinkedList<Point>) points) {
 				this.drawGhostImage(canvas, view.dartIcon, point.x, point.y);
 			}
 		}
 
-		LinkedList minions = boss.getMinions();
+		LinkedList minions = boss.getShots();
 		if (!minions.isEmpty()) {
 			for (Player2 minion : (LinkedList<Player2>) minions) {
 				if (minion != null && minion.getMode() != 0) {
@@ -822,7 +822,7 @@ final class RenderThread extends Thread {
 						Camera camera = view.game.getRoleFx();
 						HudControls hud = view.game.getHud();
 						boolean frontLayer = view.game.getAltHitBox()
-								.getHitRight();
+								.isRunning();
 						// Layers are drawn back to front, each in its own save/restore so
 						// transforms never leak between layers. Vertical parallax divides the
 						// camera offset by 6 for the far layer, by 4 for the next, by 1 for the
@@ -950,13 +950,13 @@ final class RenderThread extends Thread {
 								frameWidth = frameHeight = 200;
 								if (this.view.comboSprite == null) {
 									this.view.comboSprite = this.view.bitmapCache
-											.loadAssetAlt("data/b_d.bin");
+											.getAssetImageArgb4444("data/b_d.bin");
 								}
 								bitmap = this.view.comboSprite;
 							} else if (heroMode == 9) {
 								if (this.view.extraSpriteA == null) {
 									this.view.extraSpriteA = this.view.bitmapCache
-											.loadAssetAlt("data/b_f_wind.bin");
+											.getAssetImageArgb4444("data/b_f_wind.bin");
 								}
 								bitmap = this.view.extraSpriteA;
 								frameWidth = 305;
@@ -964,7 +964,7 @@ final class RenderThread extends Thread {
 							} else if (heroMode == 7) {
 								if (this.view.extraSpriteB == null) {
 									this.view.extraSpriteB = this.view.bitmapCache
-											.loadAssetAlt("data/b_f_ston.bin");
+											.getAssetImageArgb4444("data/b_f_ston.bin");
 								}
 								bitmap = this.view.extraSpriteB;
 								frameWidth = 320;
@@ -972,7 +972,7 @@ final class RenderThread extends Thread {
 							} else if (heroMode == 8) {
 								if (this.view.extraSpriteC == null) {
 									this.view.extraSpriteC = this.view.bitmapCache
-											.loadAssetAlt("data/b_f_ston2.bin");
+											.getAssetImageArgb4444("data/b_f_ston2.bin");
 								}
 								bitmap = this.view.extraSpriteC;
 								frameWidth = 320;
@@ -980,7 +980,7 @@ final class RenderThread extends Thread {
 							} else if (heroMode == 6) {
 								if (this.view.extraSpriteD == null) {
 									this.view.extraSpriteD = this.view.bitmapCache
-											.loadAssetAlt("data/b_f_ba.bin");
+											.getAssetImageArgb4444("data/b_f_ba.bin");
 								}
 								bitmap = this.view.extraSpriteD;
 								frameWidth = 285;
@@ -1014,7 +1014,7 @@ final class RenderThread extends Thread {
 							Rect src = new Rect(frameWidth * frameIndex2, 0,
 									frameWidth * (frameIndex2 + 1), frameHeight);
 							Rect dst = hero.getBounds();
-							view.drawRegion(canvas, bitmap, src, dst, null);
+							view.drawBitmapRect(canvas, bitmap, src, dst, null);
 						}
 
 						Spirit spirit = view.game.getCompanion();
@@ -1022,7 +1022,7 @@ final class RenderThread extends Thread {
 						int spiritFrame = spirit.getFrame() - 1;
 						if (spiritMode != 0) {
 							if (spiritMode == 1) {
-								spirit.drawFrame(canvas, this.view.spiritSmall,
+								spirit.drawFrame(canvas, this.view.dragonFly,
 										120, 120, spiritFrame, null);
 							} else if (spiritMode == 2) {
 								spirit.drawFrame(canvas, this.view.windDown,
@@ -1041,7 +1041,7 @@ final class RenderThread extends Thread {
 							Rect dst = new Rect(tracker.getScrollX(),
 									tracker.getScrollY(), tracker.getDrawX(),
 									tracker.getDrawY());
-							view.drawRegion(canvas, this.view.foodIcon, src,
+							view.drawBitmapRect(canvas, this.view.foodIcon, src,
 									dst, null);
 						}
 
@@ -1062,11 +1062,11 @@ final class RenderThread extends Thread {
 						this.drawProjectiles(canvas);
 						this.drawSpecialEffects(canvas);
 						CycleAnimation cycle = view.game.getHitBox();
-						if (cycle.getHitRight()) {
+						if (cycle.isRunning()) {
 							Rect src = new Rect(480 * (cycle.getFrame() - 1), 0,
 									480 * (cycle.getFrame() - 1) + 480, 180);
 							Rect dst = cycle.getBounds();
-							view.drawRegion(canvas, this.view.powerLine, src,
+							view.drawBitmapRect(canvas, this.view.powerLine, src,
 									dst, null);
 						}
 
@@ -1076,11 +1076,11 @@ final class RenderThread extends Thread {
 						}
 
 						Effect effect = view.game.getAltHitBox();
-						if (effect.getHitRight()) {
+						if (effect.isRunning()) {
 							Rect src = new Rect(460 * (effect.getFrame() - 1), 0,
 									460 * (effect.getFrame() - 1) + 460, 180);
 							Rect dst = effect.getBounds();
-							view.drawRegion(canvas, this.view.powerWave, src,
+							view.drawBitmapRect(canvas, this.view.powerWave, src,
 									dst, null);
 						}
 
@@ -1098,27 +1098,27 @@ final class RenderThread extends Thread {
 						canvas.scale(Screen.getScaleX(), Screen.getScaleY());
 						Hero hero2 = view.game.getBoss();
 						if (hero2.getMode() != 0
-								&& hero2.getHitLeft() != 0) {
+								&& hero2.getHealth() != 0) {
 							Rect src = new Rect();
 							Rect dst = new Rect();
 							src.set(0, 0, 160, 26);
 							dst.set(204, 274, 204 + 160, 300);
-							view.drawRegion(canvas, this.view.bossLifeBar, src, dst, null);
+							view.drawBitmapRect(canvas, this.view.bossLifeBar, src, dst, null);
 							int barWidth = 0;
-							if (hero2.getHitRight() != 0
-									&& hero2.getHitLeft() != 0) {
+							if (hero2.getRange() != 0
+									&& hero2.getHealth() != 0) {
 								// The fill is 150 px times the ratio of hitLeft to hitRight; for
 								// example, 30 of 120 gives 37 px. When hitRight is 0 the width
 								// stays 0.
 								barWidth = (int) (150.0F * (1.0F
-										* hero2.getHitLeft() / hero2
-										.getHitRight()));
+										* hero2.getHealth() / hero2
+										.getRange()));
 							}
 
 							src.set(160 * (hero2.getLevel() - 1), 0,
 									160 * hero2.getLevel(), 26);
 							dst.set(209, 273, 209 + barWidth, 300);
-							view.drawRegion(canvas, this.view.bossLifeBar, src,
+							view.drawBitmapRect(canvas, this.view.bossLifeBar, src,
 									dst, null);
 						}
 
@@ -1129,7 +1129,7 @@ final class RenderThread extends Thread {
 								hudControls.slotTop(1),
 								hudControls.slotRight(1),
 								hudControls.slotBottom(1));
-						view.drawRegion(canvas, this.view.swordButton, src, dst,
+						view.drawBitmapRect(canvas, this.view.swordButton, src, dst,
 								null);
 						src.set(60 * (hudControls.getSlotIndex(2) - 1), 0,
 								60 * (hudControls.getSlotIndex(2) - 1) + 60, 60);
@@ -1137,11 +1137,11 @@ final class RenderThread extends Thread {
 								hudControls.slotTop(2),
 								hudControls.slotRight(2),
 								hudControls.slotBottom(2));
-						view.drawRegion(canvas, this.view.swordButton, src, dst,
+						view.drawBitmapRect(canvas, this.view.swordButton, src, dst,
 								null);
 						if (view.game.getMode() == 1) {
 							Boss boss = view.game.getProjectiles();
-							if (boss.score > 0) {
+							if (boss.ammo > 0) {
 								src.set(40 * (hudControls.getSlotIndex(8) - 1),
 										0,
 										40 * (hudControls.getSlotIndex(8) - 1)
@@ -1150,7 +1150,7 @@ final class RenderThread extends Thread {
 										hudControls.slotTop(8),
 										hudControls.slotRight(8),
 										hudControls.slotBottom(8));
-								view.drawRegion(canvas, this.view.dartButton,
+								view.drawBitmapRect(canvas, this.view.dartButton,
 										src, dst, null);
 							}
 						}
@@ -1163,7 +1163,7 @@ final class RenderThread extends Thread {
 									hudControls.slotTop(5),
 									hudControls.slotRight(5),
 									hudControls.slotBottom(5));
-							view.drawRegion(canvas, this.view.dragonButton, src,
+							view.drawBitmapRect(canvas, this.view.dragonButton, src,
 									dst, null);
 							if (view.game.getLevelA() > 0) {
 								this.drawScore(view.game.getLevelA(),
@@ -1181,7 +1181,7 @@ final class RenderThread extends Thread {
 									hudControls.slotTop(6),
 									hudControls.slotRight(6),
 									hudControls.slotBottom(6));
-							view.drawRegion(canvas, this.view.dragonButton, src,
+							view.drawBitmapRect(canvas, this.view.dragonButton, src,
 									dst, null);
 							if (view.game.getLevelB() > 0) {
 								this.drawScore(view.game.getLevelB(),
@@ -1201,25 +1201,25 @@ final class RenderThread extends Thread {
 										HudControls.getFlashTop(),
 										HudControls.getFlashRight(),
 										HudControls.getFlashBottom());
-								view.drawRegion(canvas, this.view.powerButton, src, dst, null);
+								view.drawBitmapRect(canvas, this.view.powerButton, src, dst, null);
 							}
 						}
 
 						Tween leftButton = hudControls.getLeftButton();
 						Tween rightButton = hudControls.getRightButton();
-						if (leftButton.getHitLeft()) {
+						if (leftButton.isActive()) {
 							if (this.view.playerEffectA == null) {
 								this.view.playerEffectA = this.view.bitmapCache
-										.loadResource(R.drawable.touch_left_area);
+										.getResourceImageArgb4444(R.drawable.touch_left_area);
 							}
 
 							leftButton.draw(canvas, this.view.playerEffectA, null);
 						}
 
-						if (rightButton.getHitLeft()) {
+						if (rightButton.isActive()) {
 							if (this.view.playerEffectB == null) {
 								this.view.playerEffectB = this.view.bitmapCache
-										.loadResource(R.drawable.touch_right_area);
+										.getResourceImageArgb4444(R.drawable.touch_right_area);
 							}
 
 							rightButton.draw(canvas, this.view.playerEffectB, null);
@@ -1227,15 +1227,15 @@ final class RenderThread extends Thread {
 
 						this.drawPlayerStatus(hudControls, canvas);
 						Boss boss = view.game.getProjectiles();
-						view.drawAt(canvas, this.view.dartCounter, 210, 3, null);
-						this.drawFontNumber(boss.score, canvas, view.counterNumbers,
+						view.drawBitmapAt(canvas, this.view.dartCounter, 210, 3, null);
+						this.drawFontNumber(boss.ammo, canvas, view.counterNumbers,
 								this.bigFont, 272, 9);
 						int panelX = hudControls.getPanelPosition().x;
 						int panelY = hudControls.getPanelPosition().y;
 						Rect src2 = new Rect();
 						Rect dst2 = new Rect();
 						dst2.set(panelX, panelY, panelX + 80, panelY + 33);
-						view.drawRegion(canvas, this.view.powerBarTotal, null,
+						view.drawBitmapRect(canvas, this.view.powerBarTotal, null,
 								dst2, null);
 						// Each power bar fills 65 px in proportion to its progress; for example,
 						// 0.5 gives 32 px. The two bars take their colours from the first and
@@ -1247,7 +1247,7 @@ final class RenderThread extends Thread {
 						src2.set(0, 0, 65, 8);
 						dst2.set(fillStartX, fillStartY,
 								fillStartX + powerFill1, fillStartY + 8);
-						view.drawRegion(canvas, this.view.powerBarFill, src2, dst2,
+						view.drawBitmapRect(canvas, this.view.powerBarFill, src2, dst2,
 								null);
 						int powerFill2 = (int) (65.0F * view.game
 								.getCounterProgress(2));
@@ -1255,22 +1255,22 @@ final class RenderThread extends Thread {
 						src2.set(65, 0, 130, 8);
 						dst2.set(fillStartX, fillStartY,
 								fillStartX + powerFill2, fillStartY + 8);
-						view.drawRegion(canvas, this.view.powerBarFill, src2, dst2,
+						view.drawBitmapRect(canvas, this.view.powerBarFill, src2, dst2,
 								null);
-						view.drawAt(canvas, this.view.dartCounterBg, 290, 3, null);
+						view.drawBitmapAt(canvas, this.view.coinCounter, 290, 3, null);
 						this.drawFontNumber(
 								view.game.getRage(),
 								canvas, view.counterNumbers, this.bigFont, 365,
 								9);
 						Gauge gauge = hudControls.getBadge();
-						gauge.draw(canvas, this.view.storeText, 50, 10,
+						gauge.drawFrame(canvas, this.view.storeText, 50, 10,
 								gauge.getFrame() - 1, null);
 						int anchorX = this.view.game.getHud().getAnchorX();
 						int anchorY = this.view.game.getHud().getAnchorY();
 						Rect frameRect = new Rect(anchorX, anchorY,
 								anchorX + HudControls.frameWidth, anchorY
 										+ HudControls.frameHeight);
-						view.drawRegion(canvas, this.view.scoreFrame, null,
+						view.drawBitmapRect(canvas, this.view.scoreFrame, null,
 								frameRect, null);
 						this.drawDigitsH(canvas, view.game.getScore());
 						int barrelIconWidth = this.view.distanceAll.getWidth();
@@ -1279,7 +1279,7 @@ final class RenderThread extends Thread {
 						int barrelX0 = (569 - barrelIconWidth) / 2;
 						int barrelY0 = 320
 								- this.view.distanceAll.getHeight() - 3;
-						view.drawAt(canvas, this.view.distanceAll, barrelX0, barrelY0, null);
+						view.drawBitmapAt(canvas, this.view.distanceAll, barrelX0, barrelY0, null);
 						// The marker's position is score / 50000, capped at 1. For example, a
 						// score of 12500 gives 0.25, which places the marker a quarter of the way
 						// along the bar's width minus 4, starting 2 px left of the bar.
@@ -1291,20 +1291,20 @@ final class RenderThread extends Thread {
 						int barrelProgressX0 = (int) (barrelProgressVis * (barrelIconWidth - 4)) + barrelX0 - 2;
 						int barrelProgressY0 = barrelY0 - 1
 								- this.view.distancePoint.getHeight();
-						view.drawAt(canvas, this.view.distancePoint, barrelProgressX0,
+						view.drawBitmapAt(canvas, this.view.distancePoint, barrelProgressX0,
 								barrelProgressY0, null);
 						Indicator indicator = view.game.getMilestones();
-						if (indicator.isShowing()) {
+						if (indicator.isActive()) {
 							if (this.view.skillSpriteA == null) {
 								this.view.skillSpriteA = this.view.bitmapCache
-										.loadResourceDefault(R.drawable.distance_hint_bg);
+										.getResourceImage(R.drawable.distance_hint_bg);
 							}
 
 							if (this.view.skillSpriteB == null) {
 								this.view.skillSpriteB = this.view.bitmapCache
-										.loadResourceDefault(R.drawable.distance_hint_num);
+										.getResourceImage(R.drawable.distance_hint_num);
 							}
-							view.drawAt(canvas, this.view.skillSpriteA, indicator.getX(), indicator.getY(), null);
+							view.drawBitmapAt(canvas, this.view.skillSpriteA, indicator.getX(), indicator.getY(), null);
 							indicator = view.game.getMilestones();
 							// drawFontNumber adds another 3 px, so the digits' top sits 47 px
 							// minus the font offset below the indicator's y.
@@ -1334,7 +1334,7 @@ final class RenderThread extends Thread {
 							Rect messageDst = new Rect(messageX,
 									messageY, messageX + 30,
 									messageY + 30);
-							view.drawRegion(canvas, this.view.foodIcon, messageSrc,
+							view.drawBitmapRect(canvas, this.view.foodIcon, messageSrc,
 									messageDst, messagePaint);
 						}
 
@@ -1344,7 +1344,7 @@ final class RenderThread extends Thread {
 									0, 180 * (bannerIndex - 1) + 180, 120);
 							// The banner cell is stretched over the whole 569 x 320 area.
 							Rect bannerDst = new Rect(0, 0, 569, 320);
-							view.drawRegion(canvas, this.view.roleHurt, bannerSrc,
+							view.drawBitmapRect(canvas, this.view.roleHurt, bannerSrc,
 									bannerDst, null);
 						}
 
@@ -1364,13 +1364,13 @@ final class RenderThread extends Thread {
 							drawFadeOverlay(canvas, failX, 170);
 							if (this.view.bossHeadSprite == null) {
 								this.view.bossHeadSprite = this.view.bitmapCache
-										.loadResourceDefault(R.drawable.tap);
+										.getResourceImage(R.drawable.tap);
 							}
 
 							if (view.game.gameState != 6) {
 								if (this.view.spareSpriteB == null) {
 									this.view.spareSpriteB = this.view.bitmapCache
-											.loadResourceDefault(R.drawable.role_fail);
+											.getResourceImage(R.drawable.role_fail);
 								}
 
 								// Centres the image on failX - 284, so it slides along with the
@@ -1378,7 +1378,7 @@ final class RenderThread extends Thread {
 								// image, x is 185.
 								int failIconX = failX - 284
 										- (this.view.spareSpriteB.getWidth() / 2);
-								view.drawAt(canvas, this.view.spareSpriteB, failIconX, 170, null);
+								view.drawBitmapAt(canvas, this.view.spareSpriteB, failIconX, 170, null);
 							}
 
 							if (hudControls.hasTap()) {
@@ -1394,15 +1394,15 @@ final class RenderThread extends Thread {
 							if (this.view.bossBodySprite == null) {
 								if (view.game.gameState == 6) {
 									this.view.bossBodySprite = this.view.bitmapCache
-											.loadResourceDefault(R.drawable.game_end_small);
+											.getResourceImage(R.drawable.game_end_small);
 								} else {
 									this.view.bossBodySprite = this.view.bitmapCache
-											.loadResourceDefault(R.drawable.gameover_small);
+											.getResourceImage(R.drawable.gameover_small);
 								}
 							}
 
 							int boyX = failX - 284 - this.view.bossBodySprite.getWidth() / 2;
-							view.drawAt(canvas, this.view.bossBodySprite, boyX, 250, null);
+							view.drawBitmapAt(canvas, this.view.bossBodySprite, boyX, 250, null);
 						}
 						FloatingText popups = view.game.getPopups();
 						popups.draw(canvas, 2, this.view.fontAlt, Color.GREEN);
@@ -1415,21 +1415,21 @@ final class RenderThread extends Thread {
 							if (view.game.isSwooping()) {
 								if (this.view.spareSprite == null) {
 									this.view.spareSprite = this.view.bitmapCache
-											.loadResourceDefault(R.drawable.tap_to_continue);
+											.getResourceImage(R.drawable.tap_to_continue);
 								}
 
 								int tapX = (569 - this.view.spareSprite
 										.getWidth()) / 2;
 								int tapY = 240 - this.view.spareSprite.getHeight()
 										- 30;
-								view.drawAt(canvas, this.view.spareSprite, tapX, tapY,
+								view.drawBitmapAt(canvas, this.view.spareSprite, tapX, tapY,
 										null);
 							} else {
 								if (this.view.mode2Sprite == null) {
 									this.view.mode2Sprite = this.view.bitmapCache
-											.loadResourceDefault(R.drawable.pause_tips);
+											.getResourceImage(R.drawable.pause_tips);
 								}
-								view.drawAt(canvas, this.view.mode2Sprite, 84, 30, null);
+								view.drawBitmapAt(canvas, this.view.mode2Sprite, 84, 30, null);
 								// The paint's typeface is saved and put back afterwards, but its
 								// text size stays at 24 after this block.
 								Typeface typeface = this.view.leftTextPaint
@@ -1439,9 +1439,9 @@ final class RenderThread extends Thread {
 										.append("M").toString();
 								this.view.leftTextPaint.setTypeface(this.view.fontMain);
 								this.view.leftTextPaint.setTextSize(24.0F);
-								view.drawText(canvas, score, 125, this.view.leftTextPaint);
+								view.drawTextAtRight(canvas, score, 125, this.view.leftTextPaint);
 								score = Integer.toString(view.game.getRage());
-								view.drawText(canvas, score, 160, this.view.leftTextPaint);
+								view.drawTextAtRight(canvas, score, 160, this.view.leftTextPaint);
 								this.view.leftTextPaint.setTypeface(typeface);
 							}
 						}
@@ -1458,7 +1458,7 @@ final class RenderThread extends Thread {
 					}
 
 				}
-				view.advanceFrame();
+				GameView.releaseUnusedImages(view);
 				// frameStartNanos is reused here to hold this frame's elapsed time in
 				// milliseconds. The sleep pads each frame to 33 ms, about 30 frames per second.
 				// For example, a 12 ms frame sleeps 21 ms, and a frame of 33 ms or more does not

@@ -245,6 +245,11 @@ public class TipsActivity extends Activity implements View.OnClickListener {
 	Timer timer = new Timer();
 	TimerTask timerTask = new TipsTimerTask(this);
 
+	// Runs on the timer thread: turns to the next tip as btn_next does, on the UI thread.
+	static void onTimerElapsed(TipsActivity a) {
+		a.runOnUiThread(() -> a.onClick(a.nextButton));
+	}
+
 	
     @Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -318,6 +323,7 @@ public class TipsActivity extends Activity implements View.OnClickListener {
         prevButton = (Button)findViewById(R.id.btn_prev);
         prevButton.setVisibility(View.GONE);
         prevButton.setOnClickListener(this);
+        timer.schedule(timerTask, 5000);
         
         
         // The interstitial is created and loaded only once per activity instance.

@@ -11,8 +11,9 @@ final class TipsTimerTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		activity.onTimerElapsed(activity);
-		// Cancelling the activity's timer after the first run makes this fire once.
+		// Cancelling the activity's timer in the first run makes this fire once. It comes first,
+		// since the page turn clears the timer field on the UI thread.
 		activity.timer.cancel();
+		activity.onTimerElapsed(activity);
 	}
 }

@@ -381,32 +381,32 @@ public final class GameModel {
    }
 
    private void updateHitBox() {
-      if(this.hitBox.isActive()) {
-         this.hitBox.move();
+      if(this.hitBox.isRunning()) {
+         this.hitBox.advance();
          this.hitBox.update();
          // Targets whose left edge is past x 569 are not hit, so enemies still entering from the
          // right edge (spawned at 579) are safe until on screen.
          for(Shooter flyer : this.flyers) {
-            if(flyer.isAlive() && flyer.getLeft() <= 569 && this.hitBox.collidesWith(flyer)) {
+            if(flyer.getHitRight() && flyer.getX() <= 569 && this.hitBox.collidesWith(flyer)) {
                this.hitFlyer(flyer);
                this.counters.hitBoxKills++;
             }
          }
 
          for(Effect2 bird : this.birds) {
-            if(bird.isAlive() && bird.getLeft() <= 569 && this.hitBox.collidesWith(bird)) {
+            if(bird.getHitRight() && bird.getX() <= 569 && this.hitBox.collidesWith(bird)) {
                this.hitBird(bird);
                this.counters.hitBoxKills++;
             }
          }
 
          for(Obstacle obstacle : this.barriers) {
-            if(obstacle.isActive() && this.hitBox.intersects(obstacle.getAnchorX(), obstacle.getAnchorY(), obstacle.getAnchorRight(), obstacle.getAnchorBottom())) {
-               obstacle.smashRoadblock();
+            if(obstacle.isActive() && this.hitBox.overlapsRect(obstacle.getAnchorX(), obstacle.getAnchorY(), obstacle.getAnchorRight(), obstacle.getAnchorBottom())) {
+               obstacle.trigger();
             }
          }
 
-         if(this.boss.getState() == 1 && this.hitBox.collidesWith(this.boss)) {
+         if(this.boss.getMode() == 1 && this.hitBox.collidesWith(this.boss)) {
             this.damageBoss(-1);
             // This mirrors the damage applied so the total can be shown when the box ends. Five
             // frames of contact add up to -5 and the popup reads -50.
@@ -416,32 +416,32 @@ public final class GameModel {
          // The break limits this to one pillar per frame; rocks and spikes below work the same
          // way.
          for(Enemy pillar : this.pillars) {
-            if(pillar.getState() != 0 && pillar.getState() != 3 && this.hitBox.collidesWith(pillar)) {
+            if(pillar.getMode() != 0 && pillar.getMode() != 3 && this.hitBox.collidesWith(pillar)) {
                hitSpike(pillar);
                break;
             }
          }
 
          for(Flyer rock : this.boulders) {
-            if(rock.getState() != 0 && rock.getState() != 4 && this.hitBox.collidesWith(rock)) {
+            if(rock.getMode() != 0 && rock.getMode() != 4 && this.hitBox.collidesWith(rock)) {
                hitRock(rock);
                break;
             }
          }
 
          for(Bullet spike : this.spikes) {
-            if(spike.getState() != 0 && spike.getState() != 3 && this.hitBox.collidesWith(spike)) {
+            if(spike.getMode() != 0 && spike.getMode() != 3 && this.hitBox.collidesWith(spike)) {
                hitMissile(spike);
                break;
             }
          }
 
-         if(this.companion.isActive() && this.companion.getState() == 1 && this.hitBox.collidesWith(this.companion)) {
+         if(this.companion.isActive() && this.companion.getMode() == 1 && this.hitBox.collidesWith(this.companion)) {
             this.stopCompanion();
          }
 
          for(Obstacle obstacle : this.barriers) {
-            if(obstacle.getKind() == 4 && obstacle.getX() < Screen.width && !obstacle.isSpent() && this.hitBox.intersects(obstacle.getX(), obstacle.getY(), obstacle.getRight(), obstacle.getBottom())) {
+            if(obstacle.getKind() == 4 && obstacle.getX() < Screen.width && !obstacle.isSpent() && this.hitBox.overlapsRect(obstacle.getX(), obstacle.getY(), obstacle.getRight(), obstacle.getBottom())) {
                obstacle.spend();
             }
          }
@@ -467,68 +467,68 @@ public final class GameModel {
       int x = this.player.getRight();
       // This centres the box vertically on the player and sets its left at the player's right
       // edge. For example, a box 120 tall on a player 80 tall starts 20 px above the player's top.
-      int y = this.player.getTop() - (this.altHitBox.getHeight() - this.player.getHeight()) / 2;
-      this.altHitBox.setLeft(x);
-      this.altHitBox.setTop(y);
+      int y = this.player.getY() - (this.altHitBox.getHeight() - this.player.getHeight()) / 2;
+      this.altHitBox.setX(x);
+      this.altHitBox.setY(y);
    }
 
    private void updateAltHitBox() {
-      if(this.altHitBox.isActive()) {
+      if(this.altHitBox.isRunning()) {
          // The box is moved onto the player every frame, so it follows the player.
          this.positionHitBox();
          this.altHitBox.update();
          for(Shooter flyer : this.flyers) {
-            if(flyer.isAlive() && flyer.getLeft() <= 569 && this.altHitBox.collidesWith(flyer)) {
+            if(flyer.getHitRight() && flyer.getX() <= 569 && this.altHitBox.collidesWith(flyer)) {
                this.hitFlyer(flyer);
                this.counters.altHitBoxKills++;
             }
          }
 
          for(Effect2 bird : this.birds) {
-            if(bird.getState() != 2 && bird.getState() != 0 && bird.getLeft() <= 569 && this.altHitBox.collidesWith(bird)) {
+            if(bird.getMode() != 2 && bird.getMode() != 0 && bird.getX() <= 569 && this.altHitBox.collidesWith(bird)) {
                this.hitBird(bird);
                this.counters.altHitBoxKills++;
             }
          }
 
          for(Obstacle obstacle : this.barriers) {
-            if(obstacle.isActive() && this.altHitBox.intersects(obstacle.getAnchorX(), obstacle.getAnchorY(), obstacle.getAnchorRight(), obstacle.getAnchorBottom())) {
-               obstacle.smashRoadblock();
+            if(obstacle.isActive() && this.altHitBox.overlapsRect(obstacle.getAnchorX(), obstacle.getAnchorY(), obstacle.getAnchorRight(), obstacle.getAnchorBottom())) {
+               obstacle.trigger();
             }
          }
 
-         if(this.boss.getState() == 1 && this.altHitBox.collidesWith(this.boss)) {
+         if(this.boss.getMode() == 1 && this.altHitBox.collidesWith(this.boss)) {
             this.damageBoss(-1);
             this.counters.altHitBoxBossDamage--;
          }
 
          for(Enemy pillar : this.pillars) {
-            if(pillar.getState() != 0 && pillar.getState() != 3 && this.altHitBox.collidesWith(pillar)) {
+            if(pillar.getMode() != 0 && pillar.getMode() != 3 && this.altHitBox.collidesWith(pillar)) {
                hitSpike(pillar);
                break;
             }
          }
 
          for(Flyer rock : this.boulders) {
-            if(rock.getState() != 0 && rock.getState() != 4 && this.altHitBox.collidesWith(rock)) {
+            if(rock.getMode() != 0 && rock.getMode() != 4 && this.altHitBox.collidesWith(rock)) {
                hitRock(rock);
                break;
             }
          }
 
          for(Bullet spike : this.spikes) {
-            if(spike.getState() != 0 && spike.getState() != 3 && this.altHitBox.collidesWith(spike)) {
+            if(spike.getMode() != 0 && spike.getMode() != 3 && this.altHitBox.collidesWith(spike)) {
                hitMissile(spike);
                break;
             }
          }
 
-         if(this.companion.isActive() && this.companion.getState() == 1 && this.altHitBox.collidesWith(this.companion)) {
+         if(this.companion.isActive() && this.companion.getMode() == 1 && this.altHitBox.collidesWith(this.companion)) {
             this.stopCompanion();
          }
 
          for(Obstacle obstacle : this.barriers) {
-            if(obstacle.getKind() == 4 && obstacle.getX() < Screen.width && !obstacle.isSpent() && this.altHitBox.intersects(obstacle.getX(), obstacle.getY(), obstacle.getRight(), obstacle.getBottom())) {
+            if(obstacle.getKind() == 4 && obstacle.getX() < Screen.width && !obstacle.isSpent() && this.altHitBox.overlapsRect(obstacle.getX(), obstacle.getY(), obstacle.getRight(), obstacle.getBottom())) {
                obstacle.spend();
             }
          }
@@ -552,59 +552,59 @@ public final class GameModel {
    private void updateShots() {
       this.projectiles.updateShots();
       for(Player2 shot : (LinkedList<Player2>) this.projectiles.getShots()) {
-         if(shot != null && shot.getState() != 0 && shot.getState() != 2) {
+         if(shot != null && shot.getMode() != 0 && shot.getMode() != 2) {
             for(Shooter flyer : this.flyers) {
                // A shot keeps going after a kill, so one shot can kill several flyers or birds in
-               // one frame. Each kill calls consume.
-               if(flyer.isAlive() && flyer.collidesWith(shot)) {
+               // one frame. Each kill calls getHitLeft.
+               if(flyer.getHitRight() && flyer.collidesWith(shot)) {
                   this.hitFlyer(flyer);
-                  shot.consume();
+                  shot.getHitLeft();
                }
             }
 
             for(Effect2 bird : this.birds) {
-               if(bird.getState() == 1 && bird.collidesWith(shot)) {
+               if(bird.getMode() == 1 && bird.collidesWith(shot)) {
                   this.hitBird(bird);
-                  shot.consume();
+                  shot.getHitLeft();
                }
             }
 
             for(Enemy pillar : this.pillars) {
-               if(pillar.getState() != 0 && pillar.getState() != 3 && pillar.collidesWith(shot)) {
+               if(pillar.getMode() != 0 && pillar.getMode() != 3 && pillar.collidesWith(shot)) {
                   hitSpike(pillar);
                }
             }
 
             for(Flyer rock : this.boulders) {
-               if(rock.getState() != 0 && rock.getState() != 4 && rock.collidesWith(shot)) {
+               if(rock.getMode() != 0 && rock.getMode() != 4 && rock.collidesWith(shot)) {
                   hitRock(rock);
                }
             }
 
             for(Bullet spike : this.spikes) {
-               if(spike.getState() != 0 && spike.getState() != 3 && spike.collidesWith(shot)) {
+               if(spike.getMode() != 0 && spike.getMode() != 3 && spike.collidesWith(shot)) {
                   hitMissile(spike);
                }
             }
 
             // A kind-1 shot is stopped by the companion and skips the boss test via continue.
             // Other kinds stop the companion and can still hit the boss in the same frame.
-            if(this.companion.isActive() && this.companion.getState() == 1 && this.companion.collidesWith(shot)) {
-               if(shot.getKind() == 1) {
-                  shot.setState(2);
+            if(this.companion.isActive() && this.companion.getMode() == 1 && this.companion.collidesWith(shot)) {
+               if(shot.getHitTop() == 1) {
+                  shot.setMode(2);
                   this.stopCompanion();
                   continue;
                }
                this.stopCompanion();
             }
 
-            if(this.boss.getState() != 0 && this.boss.collidesWith(shot)) {
+            if(this.boss.getMode() != 0 && this.boss.collidesWith(shot)) {
                // A kind-1 shot deals 2 damage to the boss, any other kind 4. The shot is stopped
                // either way.
-               this.damageBoss(shot.getKind() == 1 ? -2 : -4);
-               this.sparkles.add(new Explosion(shot.getLeft(), shot.getTop()));
-               shot.getKind();
-               shot.setState(2);
+               this.damageBoss(shot.getHitTop() == 1 ? -2 : -4);
+               this.sparkles.add(new Explosion(shot.getX(), shot.getY()));
+               shot.getHitTop();
+               shot.setMode(2);
             }
          }
       }
@@ -613,8 +613,8 @@ public final class GameModel {
    private void stopCompanion() {
       // A companion in state 0 is left alone. Any other state is set to 2 and logged, even if it
       // was already 2.
-      if(this.companion != null && this.companion.getState() != 0) {
-         this.companion.setState(2);
+      if(this.companion != null && this.companion.getMode() != 0) {
+         this.companion.setMode(2);
          ActionLogger.log(31);
       }
    }
@@ -625,7 +625,7 @@ public final class GameModel {
       // Boost 2 and 4 are never overwritten here. Otherwise the boost is 3 while swooping,
       // charging or with a hit box active, and 1 the rest of the time.
       if(boostLevel != 2 && boostLevel != 4) {
-         if(this.player.getState() == 5 || this.hitBox.isActive() || this.altHitBox.isActive() || this.hud.isCharging()) {
+         if(this.player.getMode() == 5 || this.hitBox.isRunning() || this.altHitBox.isRunning() || this.hud.isCharging()) {
             if(boostLevel != 3) {
                this.player.setBoost(3);
             }
@@ -635,7 +635,7 @@ public final class GameModel {
       }
 
       this.player.update2();
-      int roleState = this.player.getState();
+      int roleState = this.player.getMode();
       // In states 5, 6 and 7 no gravity, landing or damage test runs.
       if(roleState != 5 && roleState != 6 && roleState != 7) {
          if(roleState == 0) {
@@ -650,21 +650,21 @@ public final class GameModel {
                this.bossFlashTicks = 600;
                this.hud.startFade(90);
             }
-         } else if(this.player.getTop() > 370 && this.player.getState() == 4) {
-            this.player.setState(0);
+         } else if(this.player.getY() > 370 && this.player.getMode() == 4) {
+            this.player.setMode(0);
          } else {
-            int moveState = this.player.getState();
+            int moveState = this.player.getMode();
             // A rising player (state 2) skips landing and damage tests and only moves up.
             if(moveState != 2) {
                if(moveState == 3) {
                   // A falling player drops 3 px on frame 4 and 9 px on every other frame. A rising
                   // player climbs 3 px on frame 3 and 8 px otherwise.
-                  int fallY = (this.player.getFrame() == 4 ? 3 : 9) + this.player.getTop();
-                  this.player.setTop(fallY);
+                  int fallY = (this.player.getFrame() == 4 ? 3 : 9) + this.player.getY();
+                  this.player.setY(fallY);
                   this.roleFx.onFall();
                } else if(moveState == 4) {
-                  int fallY = this.player.getTop() + 9;
-                  this.player.setTop(fallY);
+                  int fallY = this.player.getY() + 9;
+                  this.player.setY(fallY);
                   this.roleFx.onLand();
                   // A player falling through a gap keeps dropping 9 px per frame with no damage
                   // test.
@@ -702,31 +702,31 @@ public final class GameModel {
                }
 
                if(landState == 1) {
-                  if(this.player.getState() != 1) {
-                     this.player.setState(1);
+                  if(this.player.getMode() != 1) {
+                     this.player.setMode(1);
                      ActionLogger.log(15);
                      ActionLogger.flush();
                   }
                   // The player's top is pinned 70 px above the barrier's middle, e.g. midY 210
                   // puts the top at 140.
                   landY -= 70;
-                  this.player.setTop(landY + 0);
+                  this.player.setY(landY + 0);
                   this.roleFx.onLand();
                } else if(landState == 4) {
-                  if(this.player.getState() == 1 || this.player.getState() == 3) {
-                     this.player.setState(4);
+                  if(this.player.getMode() == 1 || this.player.getMode() == 3) {
+                     this.player.setMode(4);
                      this.player.setBoost(2);
                      ActionLogger.log(2);
                      return;
                   }
-               } else if(landState == 3 && this.player.getState() == 1) {
-                  this.player.setState(3);
+               } else if(landState == 3 && this.player.getMode() == 1) {
+                  this.player.setMode(3);
                }
 
                // Once the boss is sinking after its final defeat, a grounded player is moved to
                // state 6, which freezes player physics.
-               if(this.boss.getState() == 5 && this.player.getState() == 1) {
-                  this.player.setState(6);
+               if(this.boss.getMode() == 5 && this.player.getMode() == 1) {
+                  this.player.setMode(6);
                }
 
                // roadblockTimer is a grace period. After any hit it is set back to 20, so the
@@ -740,7 +740,7 @@ public final class GameModel {
                   // then barriers. Only the first hit counts. Birds, flyers and barriers take 1
                   // health, the rest take 2.
                   for(Effect2 bird : this.birds) {
-                     if(bird.getState() != 2 && bird.getState() != 0 && this.player.collidesWith(bird)) {
+                     if(bird.getMode() != 2 && bird.getMode() != 0 && this.player.collidesWith(bird)) {
                         damage = -1;
                         hit = true;
                         break;
@@ -749,7 +749,7 @@ public final class GameModel {
 
                   if(!hit) {
                      for(Shooter flyer : this.flyers) {
-                        if(flyer.getState() == 1 && this.player.collidesWith(flyer)) {
+                        if(flyer.getMode() == 1 && this.player.collidesWith(flyer)) {
                            damage = -1;
                            hit = true;
                            break;
@@ -759,7 +759,7 @@ public final class GameModel {
 
                   if(!hit) {
                      for(Enemy pillar : this.pillars) {
-                        if(pillar.getState() != 0 && pillar.getState() != 3 && this.player.collidesWith(pillar)) {
+                        if(pillar.getMode() != 0 && pillar.getMode() != 3 && this.player.collidesWith(pillar)) {
                            damage = -2;
                            hit = true;
                            break;
@@ -769,7 +769,7 @@ public final class GameModel {
 
                   if(!hit) {
                      for(Flyer rock : this.boulders) {
-                        if(rock.getState() != 0 && rock.getState() != 4 && this.player.collidesWith(rock)) {
+                        if(rock.getMode() != 0 && rock.getMode() != 4 && this.player.collidesWith(rock)) {
                            damage = -2;
                            hit = true;
                            break;
@@ -779,7 +779,7 @@ public final class GameModel {
 
                   if(!hit) {
                      for(Bullet spike : this.spikes) {
-                        if(spike.getState() != 0 && spike.getState() != 3 && this.player.collidesWith(spike)) {
+                        if(spike.getMode() != 0 && spike.getMode() != 3 && this.player.collidesWith(spike)) {
                            damage = -2;
                            hit = true;
                            break;
@@ -787,21 +787,21 @@ public final class GameModel {
                      }
                   }
 
-                  if(!hit && this.companion.isActive() && this.companion.getState() == 1 && this.player.collidesWith(this.companion)) {
+                  if(!hit && this.companion.isActive() && this.companion.getMode() == 1 && this.player.collidesWith(this.companion)) {
                      damage = -2;
                      hit = true;
                   }
 
                   if(!hit) {
                      for(Obstacle obstacle : this.barriers) {
-                        if(obstacle.getKind() == 4 && this.player.intersects(obstacle.getX(), obstacle.getY(), obstacle.getRight(), obstacle.getBottom())) {
+                        if(obstacle.getKind() == 4 && this.player.overlapsRect(obstacle.getX(), obstacle.getY(), obstacle.getRight(), obstacle.getBottom())) {
                            damage = -1;
                            hit = true;
                            break;
                         }
                         // An active roadblock hurts through its anchor box, trimmed by 5 px at the
                         // top and right.
-                        if(obstacle.isActive() && this.player.intersects(obstacle.getAnchorX(), obstacle.getAnchorY() + 5, obstacle.getAnchorRight() - 5, obstacle.getAnchorBottom())) {
+                        if(obstacle.isActive() && this.player.overlapsRect(obstacle.getAnchorX(), obstacle.getAnchorY() + 5, obstacle.getAnchorRight() - 5, obstacle.getAnchorBottom())) {
                            Log.v("UIModel", "handleRoleAction():Hit by roadblock");
                            damage = -1;
                            hit = true;
@@ -815,11 +815,11 @@ public final class GameModel {
                      this.roadblockTimer = 20;
                      // A hit that empties health moves the player to state 7 instead of applying
                      // boost only.
-                     if(this.player.getState() != 0 && this.player.getState() != 7) {
+                     if(this.player.getMode() != 0 && this.player.getMode() != 7) {
                         boolean alive = this.player.changeHealth(damage);
                         this.player.setBoost(2);
                         if(!alive) {
-                           this.player.setState(7);
+                           this.player.setMode(7);
                            ActionLogger.log(2);
                            return;
                         }
@@ -833,16 +833,16 @@ public final class GameModel {
             }
 
             int rise = this.player.getFrame() == 3 ? 3 : 8;
-            int riseY = this.player.getTop() - rise;
-            this.player.setTop(riseY);
+            int riseY = this.player.getY() - rise;
+            this.player.setY(riseY);
             this.roleFx.onRise();
          }
       }
    }
 
    private void updateSwoop() {
-      if(this.player.getState() == 5) {
-         if(this.player.getState() == 5) {
+      if(this.player.getMode() == 5) {
+         if(this.player.getMode() == 5) {
             // Swoop script: for 30 frames the player moves right at 5 px per frame, stopping at
             // right edge 314. Then the player bobs between top 30 and 250 minus height. From frame
             // 175, a top within 60..70 starts hovering. The player then glides left until the
@@ -853,15 +853,15 @@ public final class GameModel {
                   this.player.moveX(5);
                }
             } else if(!this.dragonHovering) {
-               if(this.frameCounter >= 175 && this.player.getTop() >= 60 && this.player.getTop() <= 70) {
+               if(this.frameCounter >= 175 && this.player.getY() >= 60 && this.player.getY() <= 70) {
                   this.dragonHovering = true;
                } else if(this.dragonDescending) {
-                  if(this.player.getTop() > 30) {
+                  if(this.player.getY() > 30) {
                      this.player.moveY(-9);
                   } else {
                      this.dragonDescending = false;
                   }
-               } else if(this.player.getTop() < 250 - this.player.getHeight()) {
+               } else if(this.player.getY() < 250 - this.player.getHeight()) {
                   this.player.moveY(9);
                } else {
                   this.dragonDescending = true;
@@ -875,7 +875,7 @@ public final class GameModel {
             // Each diving frame until animation frame 9 restores the stage speed directly,
             // bypassing setStage, and fires three specials 70 px apart.
             if(this.dragonDiving && this.player.getFrame() < 9) {
-               this.player.advanceFrame();
+               this.player.startAnimation();
                if(this.stage == 2) {
                   this.speed = 11;
                   this.ground.setSpeed(6.0F);
@@ -887,9 +887,9 @@ public final class GameModel {
                   this.ground.setSpeed(5.0F);
                }
 
-               this.projectiles.fireSpecial(1, this.player.getRight(), this.player.getTop() - 40);
-               this.projectiles.fireSpecial(1, this.player.getRight(), this.player.getTop() + 30);
-               this.projectiles.fireSpecial(1, this.player.getRight(), this.player.getTop() + 100);
+               this.projectiles.fireSpecial(1, this.player.getRight(), this.player.getY() - 40);
+               this.projectiles.fireSpecial(1, this.player.getRight(), this.player.getY() + 30);
+               this.projectiles.fireSpecial(1, this.player.getRight(), this.player.getY() + 100);
             }
          }
 
@@ -902,46 +902,46 @@ public final class GameModel {
          }
 
          for(Effect2 bird : this.birds) {
-            if(bird.getState() != 2 && bird.getState() != 0 && this.player.collidesWith(bird)) {
+            if(bird.getMode() != 2 && bird.getMode() != 0 && this.player.collidesWith(bird)) {
                this.hitBird(bird);
                this.counters.swoopHits++;
             }
          }
 
          for(Shooter flyer : this.flyers) {
-            if(flyer.isAlive() && this.player.collidesWith(flyer)) {
+            if(flyer.getHitRight() && this.player.collidesWith(flyer)) {
                this.hitFlyer(flyer);
                this.counters.swoopHits++;
             }
          }
 
          for(Enemy pillar : this.pillars) {
-            if(pillar.getState() != 0 && pillar.getState() != 3 && this.player.collidesWith(pillar)) {
+            if(pillar.getMode() != 0 && pillar.getMode() != 3 && this.player.collidesWith(pillar)) {
                hitSpike(pillar);
                break;
             }
          }
 
          for(Flyer rock : this.boulders) {
-            if(rock.getState() != 0 && rock.getState() != 4 && this.player.collidesWith(rock)) {
+            if(rock.getMode() != 0 && rock.getMode() != 4 && this.player.collidesWith(rock)) {
                hitRock(rock);
                break;
             }
          }
 
          for(Bullet spike : this.spikes) {
-            if(spike.getState() != 0 && spike.getState() != 3 && this.player.collidesWith(spike)) {
+            if(spike.getMode() != 0 && spike.getMode() != 3 && this.player.collidesWith(spike)) {
                hitMissile(spike);
                break;
             }
          }
 
-         if(this.companion.getState() == 1 && this.player.collidesWith(this.companion)) {
+         if(this.companion.getMode() == 1 && this.player.collidesWith(this.companion)) {
             this.stopCompanion();
          }
 
          for(Obstacle obstacle : this.barriers) {
-            if(obstacle.getKind() == 4 && obstacle.getX() < Screen.width && !obstacle.isSpent() && this.player.intersects(obstacle.getX(), obstacle.getY(), obstacle.getRight(), obstacle.getBottom())) {
+            if(obstacle.getKind() == 4 && obstacle.getX() < Screen.width && !obstacle.isSpent() && this.player.overlapsRect(obstacle.getX(), obstacle.getY(), obstacle.getRight(), obstacle.getBottom())) {
                obstacle.spend();
             }
          }
@@ -966,7 +966,7 @@ public final class GameModel {
       // is 100000.
       for(int i = 0; i < 100; i++) {
          int check = (i + 1) * 1000;
-         if(this.milestones.getValue() != i * 1000) {
+         if(this.milestones.reset() != i * 1000) {
             continue;
          }
 
@@ -993,7 +993,7 @@ public final class GameModel {
       Iterator<Shooter> flyerIterator = this.flyers.iterator();
       while(flyerIterator.hasNext()) {
          Shooter flyer = flyerIterator.next();
-         if(flyer.getState() == 0) {
+         if(flyer.getMode() == 0) {
             flyerIterator.remove();
             continue;
          }
@@ -1001,7 +1001,7 @@ public final class GameModel {
             flyerIterator.remove();
             continue;
          }
-         if(flyer.getTop() > 320) {
+         if(flyer.getY() > 320) {
             flyerIterator.remove();
          }
       }
@@ -1009,7 +1009,7 @@ public final class GameModel {
       Iterator<Effect2> birdIterator = this.birds.iterator();
       while(birdIterator.hasNext()) {
          Effect2 bird = birdIterator.next();
-         if(bird.getState() == 0) {
+         if(bird.getMode() == 0) {
             birdIterator.remove();
             continue;
          }
@@ -1030,10 +1030,10 @@ public final class GameModel {
       Iterator shotIterator = this.projectiles.getShots().iterator();
       while(shotIterator.hasNext()) {
          Player2 shot = (Player2) shotIterator.next();
-         if(shot.getState() != 0 && shot.getLeft() <= 559) {
+         if(shot.getMode() != 0 && shot.getX() <= 559) {
             continue;
          }
-         int killCount = shot.getKillCount();
+         int killCount = shot.getHitRight();
          if(killCount >= 3) {
             this.spawnSparkles(4, killCount);
          }
@@ -1043,7 +1043,7 @@ public final class GameModel {
       Iterator<Enemy> pillarIterator = this.pillars.iterator();
       while(pillarIterator.hasNext()) {
          Enemy pillar = pillarIterator.next();
-         if(pillar.getState() != 0 && pillar.getRight() >= 0 && pillar.getState() != 0) {
+         if(pillar.getMode() != 0 && pillar.getRight() >= 0 && pillar.getMode() != 0) {
             continue;
          }
          pillarIterator.remove();
@@ -1052,7 +1052,7 @@ public final class GameModel {
       Iterator<Flyer> rockIterator = this.boulders.iterator();
       while(rockIterator.hasNext()) {
          Flyer rock = rockIterator.next();
-         if(rock.getState() != 0 && rock.getRight() >= 0 && rock.getBottom() <= 320 && rock.getState() != 0) {
+         if(rock.getMode() != 0 && rock.getRight() >= 0 && rock.getBottom() <= 320 && rock.getMode() != 0) {
             continue;
          }
          rockIterator.remove();
@@ -1061,7 +1061,7 @@ public final class GameModel {
       Iterator<Bullet> spikeIterator = this.spikes.iterator();
       while(spikeIterator.hasNext()) {
          Bullet spike = spikeIterator.next();
-         if(spike.getState() != 0 && spike.getRight() >= 0 && spike.getState() != 0) {
+         if(spike.getMode() != 0 && spike.getRight() >= 0 && spike.getMode() != 0) {
             continue;
          }
          spikeIterator.remove();
@@ -1070,7 +1070,7 @@ public final class GameModel {
       Iterator<Walker> shooterIterator = this.shooters.iterator();
       while(shooterIterator.hasNext()) {
          Walker shooter = shooterIterator.next();
-         if(shooter.getState() != 0 && shooter.getRight() >= 0 && shooter.getTop() <= 320) {
+         if(shooter.getMode() != 0 && shooter.getRight() >= 0 && shooter.getY() <= 320) {
             continue;
          }
          shooterIterator.remove();
@@ -1118,7 +1118,7 @@ public final class GameModel {
 
    private int getSpawnChance() {
       // During a swoop enemies and birds come more often, at 1 in 2.
-      return this.player.getState() == 5 ? 2 : this.spawnChance;
+      return this.player.getMode() == 5 ? 2 : this.spawnChance;
    }
 
    private void updateBirds() {
@@ -1129,14 +1129,14 @@ public final class GameModel {
 
    private void updateBirdMotion() {
       for(Effect2 bird : this.birds) {
-         int state = bird.getState();
+         int state = bird.getMode();
          if(state == 1) {
             // Live birds fly 3 px per frame faster than the ground. Near the top (a random line
             // 20..44) they are pushed down 5 px. Below bottom 150 they hold, and with fast birds
             // they are nudged down to 165. Diving birds drop 5 px per frame; others sink 1 px half
             // the time.
             bird.moveX(-this.speed - 3);
-            if(bird.getTop() <= this.rand.nextInt(25) + 20) {
+            if(bird.getY() <= this.rand.nextInt(25) + 20) {
                bird.moveY(5);
                continue;
             }
@@ -1148,7 +1148,7 @@ public final class GameModel {
                continue;
             }
 
-            if(!bird.isDiving()) {
+            if(!bird.getHitLeft()) {
                if(this.rand.nextInt(2) == 0) {
                   bird.moveY(1);
                }
@@ -1185,7 +1185,7 @@ public final class GameModel {
 
    private void updateEnemies() {
       for(Enemy pillar : this.pillars) {
-         int state = pillar.getState();
+         int state = pillar.getMode();
          if(state != 0) {
             // Pillars in state 1 or 2 scroll left 1 px faster than the ground. Any other live
             // state drifts right 3 px per frame.
@@ -1197,12 +1197,12 @@ public final class GameModel {
       int dx = 0;
       int dy = 0;
       for(Flyer rock : this.boulders) {
-         int state = rock.getState();
+         int state = rock.getMode();
          if(state != 0) {
             // Ground-following rocks: state 1 falls 7 px per frame and lands (2) on a barrier
             // band. State 2 rolls 2 px faster than the ground. State 3 falls 7 px per frame after
             // rolling off an edge.
-            if(rock.getMoveMode() == 1) {
+            if(rock.getType() == 1) {
                int rockRight = rock.getRight();
                int rockBottom = rock.getBottom();
                // > 2 is the ground height, 2 = below the surface, 1 = above it, 0 = no ground
@@ -1224,13 +1224,13 @@ public final class GameModel {
 
                if(groundY > 2) {
                   rock.setBottom(groundY);
-                  if(rock.getState() == 1) {
+                  if(rock.getMode() == 1) {
                      state = 2;
-                     rock.setState(2);
+                     rock.setMode(2);
                   }
-               } else if((groundY == 2 || groundY == 0) && rock.getState() == 2) {
+               } else if((groundY == 2 || groundY == 0) && rock.getMode() == 2) {
                   state = 3;
-                  rock.setState(3);
+                  rock.setMode(3);
                }
 
                if(state == 1) {
@@ -1255,14 +1255,14 @@ public final class GameModel {
       }
 
       for(Bullet spike : this.spikes) {
-         if(spike.getState() != 0) {
-            spike.advance();
+         if(spike.getMode() != 0) {
+            spike.move();
             spike.update();
          }
       }
 
       if(this.companion.isActive()) {
-         this.companion.move();
+         this.companion.moveLeft();
          this.companion.update();
       }
    }
@@ -1271,7 +1271,7 @@ public final class GameModel {
       Iterator<Explosion> iterator = this.sparkles.iterator();
       while(iterator.hasNext()) {
          Explosion explosion = iterator.next();
-         if(explosion.getState() == 1) {
+         if(explosion.getMode() == 1) {
             explosion.update();
             continue;
          }
@@ -1292,18 +1292,18 @@ public final class GameModel {
 
    private void updateFlyerMotion() {
       for(Shooter shooter : this.flyers) {
-         int mode = shooter.getState();
+         int mode = shooter.getMode();
          if(mode != 0) {
             if(mode == 1) {
                // Walkers in state 1 with moveMode 1 run 2 px faster than the ground, or 3 if fast.
                // Others move by 8-speed px, so at speed 10 they drift 2 px left, and with the
                // ground stopped they move right 5 px.
-               shooter.moveX(shooter.getMoveMode() == 1 ? (shooter.isFast() ? -2 - this.speed - 1 : -2 - this.speed) : (this.speed != 0 ? -(this.speed - 8) : 5));
+               shooter.moveX(shooter.getHitTop() == 1 ? (shooter.getHitLeft() ? -2 - this.speed - 1 : -2 - this.speed) : (this.speed != 0 ? -(this.speed - 8) : 5));
                continue;
             }
 
             if(mode == 4) {
-               int entryType = shooter.getEntryType();
+               int entryType = shooter.getHitBottom();
                if(entryType == 1) {
                   shooter.moveX(-this.speed);
                   continue;
@@ -1342,14 +1342,14 @@ public final class GameModel {
    private void checkFlyerLanding() {
       if(!this.flyers.isEmpty()) {
          for(Shooter shooter : this.flyers) {
-            if(shooter.getState() != 1 && shooter.getState() != 3 && shooter.getState() != 4) {
+            if(shooter.getMode() != 1 && shooter.getMode() != 3 && shooter.getMode() != 4) {
                continue;
             }
 
             boolean hit = false;
             int landingY = 0;
             for(Obstacle obstacle : this.barriers) {
-               int centerX = shooter.getLeft() + shooter.getWidth() / 2;
+               int centerX = shooter.getX() + shooter.getWidth() / 2;
                if(centerX > obstacle.getX() && centerX <= obstacle.getRight() && shooter.getBottom() >= obstacle.getUpperY() && shooter.getBottom() <= obstacle.getLowerY()) {
                   landingY = obstacle.getMidY();
                   hit = true;
@@ -1360,14 +1360,14 @@ public final class GameModel {
             // A walker with no barrier under its centre starts falling (state 2) and is shoved 15
             // px left. Flyers of entry types 2 and 3 become walkers once they land.
             if(!hit) {
-               if(shooter.getState() == 1) {
-                  shooter.setState(2);
+               if(shooter.getMode() == 1) {
+                  shooter.setMode(2);
                   shooter.moveX(-15);
                }
             } else {
                shooter.setBottom(landingY);
-               if(shooter.getState() == 4 && (shooter.getEntryType() == 3 || shooter.getEntryType() == 2)) {
-                  shooter.setState(1);
+               if(shooter.getMode() == 4 && (shooter.getHitBottom() == 3 || shooter.getHitBottom() == 2)) {
+                  shooter.setMode(1);
                }
             }
          }
@@ -1377,7 +1377,7 @@ public final class GameModel {
    private boolean fireWeapon() {
       boolean chargeable;
       // This returns true only when it starts the hit box, so callers spend a charge only then.
-      if(this.hitBox.isActive()) {
+      if(this.hitBox.isRunning()) {
          chargeable = false;
       } else {
          this.hitBox.start();
@@ -1544,7 +1544,7 @@ public final class GameModel {
          // Traps go only on inner segments, never the first or last, and at most one per row. A
          // single-segment row never gets one. During a swoop (player state 5) no traps are placed.
          if(!trapPlaced && i > 0 && i < count - 1) {
-            if(this.player.getState() == 5) {
+            if(this.player.getMode() == 5) {
                trapType = 0;
             } else {
                int pick = this.rand.nextInt();
@@ -1589,49 +1589,49 @@ public final class GameModel {
 
    private void updateShooters() {
       for(Walker shooter : this.shooters) {
-         if(shooter.getState() != 0) {
+         if(shooter.getMode() != 0) {
             shooter.update();
-            if(shooter.getMoveType() == 1) {
+            if(shooter.getMode2() == 1) {
                shooter.moveX(-this.speed - 1);
                // Floating darts settle in a band: 86..115 when low, 136..155 otherwise, moving 3
                // px per frame until within 10 px below the target.
-               if(shooter.isFloating()) {
+               if(shooter.getHitTop()) {
                   int targetY;
-                  if(shooter.isLow()) {
+                  if(shooter.getHitBottom()) {
                      targetY = 115 - this.rand.nextInt(30);
                   } else {
                      targetY = 155 - this.rand.nextInt(20);
                   }
 
-                  if(shooter.getTop() < targetY) {
+                  if(shooter.getY() < targetY) {
                      shooter.moveY(3);
                      continue;
                   }
 
-                  if(shooter.getTop() > targetY + 10) {
+                  if(shooter.getY() > targetY + 10) {
                      shooter.moveY(-3);
                      continue;
                   }
 
-                  shooter.settle();
+                  shooter.getHitRight();
                }
                continue;
             }
 
-            shooter.moveToward(this.player.getCenter().x, this.player.getCenter().y);
+            shooter.move(this.player.getCenter().x, this.player.getCenter().y);
             if(this.player.collidesWith(shooter)) {
-               shooter.accelerate();
+               shooter.markDone();
             }
          }
       }
 
       for(Walker shooter : this.shooters) {
-         int state = shooter.getState();
+         int state = shooter.getMode();
          // A dart touching the player is collected once (state 2) and adds 1 point to counter A
          // for gun 1, otherwise to counter B.
-         if(state != 0 && state != 2 && shooter.touches(this.player)) {
-            shooter.setState(2);
-            this.addCounter(shooter.getKind() == 1 ? 1 : 2, 1);
+         if(state != 0 && state != 2 && shooter.collidesWith(this.player)) {
+            shooter.setMode(2);
+            this.addCounter(shooter.getHitLeft() == 1 ? 1 : 2, 1);
             ActionLogger.log(25);
          }
       }
@@ -1643,7 +1643,7 @@ public final class GameModel {
       int left = x - 12;
       int top = y - 25;
       int moveType;
-      if(this.weaponState.getState() == 1) {
+      if(this.weaponState.getMode() == 1) {
          moveType = 2;
          velocity = type == 1 ? 24 : velocity;
       } else {
@@ -1662,33 +1662,33 @@ public final class GameModel {
 
    private static void hitMissile(Bullet spike) {
       if(spike != null) {
-         spike.setState(3);
+         spike.setMode(3);
          ActionLogger.log(8);
       }
    }
 
    private static void hitSpike(Enemy pillar) {
       if(pillar != null) {
-         pillar.setState(3);
+         pillar.setMode(3);
          ActionLogger.log(8);
       }
    }
 
    private static void hitRock(Flyer boulder) {
       if(boulder != null) {
-         boulder.setState(4);
+         boulder.setMode(4);
          ActionLogger.log(33);
       }
    }
 
    private void hitBird(Effect2 bird) {
       if(bird != null) {
-         bird.setState(2);
+         bird.setMode(2);
          ActionLogger.log(8);
          ++this.kills;
          // A kill drops a dart half the time, but never while the hit box is active or during a
          // swoop.
-         if(!this.hitBox.isActive() && this.player.getState() != 5 && this.rand.nextInt(2) != 0) {
+         if(!this.hitBox.isRunning() && this.player.getMode() != 5 && this.rand.nextInt(2) != 0) {
             Point point = bird.getCenter();
             this.spawnDart(this.rand.nextInt(2) != 0 ? 1 : 2, point.x, point.y, 1, false, 0, 0, 0);
          }
@@ -1697,10 +1697,10 @@ public final class GameModel {
 
    private void hitFlyer(Shooter flyer) {
       if(flyer != null) {
-         flyer.setState(3);
+         flyer.setMode(3);
          ActionLogger.log(8);
          ++this.kills;
-         if(!this.hitBox.isActive() && this.player.getState() != 5 && this.rand.nextInt(2) != 0) {
+         if(!this.hitBox.isRunning() && this.player.getMode() != 5 && this.rand.nextInt(2) != 0) {
             Point point = flyer.getCenter();
             this.spawnDart(this.rand.nextInt(2) != 0 ? 1 : 2, point.x, point.y, 1, true, 0, 0, 0);
          }
@@ -1917,7 +1917,7 @@ public final class GameModel {
             if(obstacle.getId() == id) {
                if(obstacle.getKind() == 4) {
                   boolean moved = false;
-                  int moveState = obstacle.getMoveMode();
+                  int moveState = obstacle.getStage();
                   // Mode 1 blocks rise 4 px per frame until they reach their limit. Mode 3 blocks
                   // sink 2 px per frame to their limit, and once spent they drop 6 px per frame
                   // until y 320. The first frame of movement arms the block and logs once.
@@ -1977,10 +1977,10 @@ public final class GameModel {
          this.projectiles.setPower(1, 60);
          this.player.setBoost(4);
       } else if(action == 5) {
-         this.player.setState(5);
+         this.player.setMode(5);
          // The swoop starts 30 px above the given point, with speed raised by setStage(5).
          this.swoopStartY = y - 30;
-         this.player.setTop(this.swoopStartY);
+         this.player.setY(this.swoopStartY);
          this.dragonDescending = true;
          this.dragonHovering = false;
          this.dragonDiving = false;
@@ -2002,17 +2002,17 @@ public final class GameModel {
    }
 
    private void resetPlayer(boolean withShots) {
-      this.player.reset();
+      this.player.initialize();
       if(withShots) {
          this.roadblockTimer = 20;
          ActionLogger.log(6);
          // The revive fan is five bullets 40 px apart, from 40 above the player's top to 120 below
          // it.
-         this.projectiles.fireBullet(this.player.getRight(), this.player.getTop() - 40, true);
-         this.projectiles.fireBullet(this.player.getRight(), this.player.getTop() + 0, true);
-         this.projectiles.fireBullet(this.player.getRight(), this.player.getTop() + 40, true);
-         this.projectiles.fireBullet(this.player.getRight(), this.player.getTop() + 80, true);
-         this.projectiles.fireBullet(this.player.getRight(), this.player.getTop() + 120, true);
+         this.projectiles.fireBullet(this.player.getRight(), this.player.getY() - 40, true);
+         this.projectiles.fireBullet(this.player.getRight(), this.player.getY() + 0, true);
+         this.projectiles.fireBullet(this.player.getRight(), this.player.getY() + 40, true);
+         this.projectiles.fireBullet(this.player.getRight(), this.player.getY() + 80, true);
+         this.projectiles.fireBullet(this.player.getRight(), this.player.getY() + 120, true);
       }
    }
 
@@ -2142,24 +2142,24 @@ public final class GameModel {
          // counts toward bossHitCount and pays bonus action 8 at the boss centre. From 50000 m on
          // it is final: the boss sinks in state 5, every live enemy is killed, and the game stops
          // with a 330-frame windup before gameState becomes 4.
-         if(this.boss.getState() == 3) {
+         if(this.boss.getMode() == 3) {
             this.player.setBoost(4);
             if(this.distance / 10 < 50000) {
                ++this.bossHitCount;
                this.handleRoleAction2(8, this.boss.getCenter().x, this.boss.getCenter().y);
                ActionLogger.log(18);
             } else {
-               this.boss.setState(5);
+               this.boss.setMode(5);
                ActionLogger.log(19);
                if(this.gameState == 1) {
                   for(Shooter flyer : this.flyers) {
-                     if(flyer.isAlive()) {
+                     if(flyer.getHitRight()) {
                         this.hitFlyer(flyer);
                      }
                   }
 
                   for(Effect2 bird : this.birds) {
-                     if(bird.getState() == 1) {
+                     if(bird.getMode() == 1) {
                         this.hitBird(bird);
                      }
                   }
@@ -2247,7 +2247,7 @@ public final class GameModel {
          x = this.boss.getCenter().x - this.rand.nextInt(50);
       }
 
-      int baseY = this.boss.getTop() + 10;
+      int baseY = this.boss.getY() + 10;
       int y = this.rand.nextInt(40) + baseY;
       // The popup shows ten times the damage, e.g. -4 reads "-40", at up to 49 px either side of
       // the boss centre and 10..49 px below its top.
@@ -2290,7 +2290,7 @@ public final class GameModel {
       int sound = 3;
       boolean charged = false;
       if(this.gameState == 1) {
-         int playerState = this.player.getState();
+         int playerState = this.player.getMode();
          if(playerState != 5 && playerState != 0 && playerState != 7) {
             boolean fired;
             // Touch 0 is a normal shot and resets the beam kill count. Touch 1 fires a bullet only
@@ -2299,7 +2299,7 @@ public final class GameModel {
             if(touchType != 2 && touchType != 3) {
                if(touchType == 0) {
                   int playerX = this.player.getRight();
-                  int playerY = this.player.getTop();
+                  int playerY = this.player.getY();
                   fired = this.projectiles.fireNormal(playerX, playerY);
                   if(fired) {
                      this.counters.projectileHits = 0;
@@ -2313,7 +2313,7 @@ public final class GameModel {
                   if(System.currentTimeMillis() - this.lastFireTime >= 30L) {
                      this.lastFireTime = System.currentTimeMillis();
                      int playerX = this.player.getRight();
-                     int muzzleY = this.player.getMuzzleY();
+                     int muzzleY = this.player.getAnchorY();
                      fired = this.projectiles.fireBullet(playerX, muzzleY, false);
                      if(this.projectiles.ammo == 0) {
                         this.projectiles.setPower(0, 0);
@@ -2331,7 +2331,7 @@ public final class GameModel {
                }
             } else {
                int playerX = this.player.getRight();
-               int playerY = this.player.getTop();
+               int playerY = this.player.getY();
                fired = touchType == 2 ? this.projectiles.fireSpecial(1, playerX, playerY) : this.projectiles.fireSpecial(2, playerX, playerY);
                sound = 1;
                charged = true;
@@ -2375,41 +2375,41 @@ public final class GameModel {
       // to 3, once the HUD is ready.
       if(this.gameState != 3 && this.gameState != 4 && this.gameState != 6) {
          if(this.gameState == 5) {
-            if(this.hud.isReady() && x > this.hud.getButtonLeft(7) - 15 && x < this.hud.getButtonRight(7) + 15 && y > this.hud.getButtonTop(7) - 15 && y < this.hud.getButtonBottom(7) + 15) {
+            if(this.hud.isReady() && x > this.hud.slotLeft(7) - 15 && x < this.hud.slotRight(7) + 15 && y > this.hud.slotTop(7) - 15 && y < this.hud.slotBottom(7) + 15) {
                this.gameState = 3;
             }
          } else if(this.gameState == 2) {
             // While paused, any touch resumes play unless weaponSide is 1; then only a touch near
             // button 10 resumes it.
-            if(!this.isSwooping() || (x >= this.hud.getButtonLeft(10) - 20 && x <= this.hud.getButtonRight(10) + 20 && y >= this.hud.getButtonTop(10) - 20 && y <= this.hud.getButtonRight(10) + 20)) {
+            if(!this.isSwooping() || (x >= this.hud.slotLeft(10) - 20 && x <= this.hud.slotRight(10) + 20 && y >= this.hud.slotTop(10) - 20 && y <= this.hud.slotBottom(10) + 20)) {
                this.gameState = 1;
                touchResult = 4;
             }
-         } else if(x >= this.hud.getButtonLeft(3) - 40 && y <= this.hud.getButtonBottom(3) + 40) {
+         } else if(x >= this.hud.slotLeft(3) - 40 && y <= this.hud.slotBottom(3) + 40) {
             this.weaponSide = 0;
             this.gameState = 2;
             this.hud.press(3);
             ActionLogger.log(3);
             touchResult = 3;
-         } else if(x >= this.hud.getButtonLeft(9) - 60 && x <= this.hud.getButtonRight(9) + 60 && y <= this.hud.getButtonBottom(9) + 40) {
+         } else if(x >= this.hud.slotLeft(9) - 60 && x <= this.hud.slotRight(9) + 60 && y <= this.hud.slotBottom(9) + 40) {
             this.gameState = 2;
             this.weaponSide = 1;
             touchResult = 9;
-         } else if(this.levelA > 0 && x >= this.hud.getButtonLeft(5) - 15 && x <= this.hud.getButtonRight(5) + 15 && y >= this.hud.getButtonTop(5) - 15 && y <= this.hud.getButtonBottom(5) + 10) {
+         } else if(this.levelA > 0 && x >= this.hud.slotLeft(5) - 15 && x <= this.hud.slotRight(5) + 15 && y >= this.hud.slotTop(5) - 15 && y <= this.hud.slotBottom(5) + 10) {
             this.hud.press(5);
             // levelA is spent only when the hit box actually starts, and is never left below 0.
             if(this.fireWeapon() && --this.levelA < 0) {
                this.levelA = 0;
             }
             touchResult = 5;
-         } else if(this.levelB > 0 && x >= this.hud.getButtonLeft(6) - 15 && x <= this.hud.getButtonRight(6) + 15 && y >= this.hud.getButtonTop(6) - 5 && y <= this.hud.getButtonBottom(6) + 15) {
+         } else if(this.levelB > 0 && x >= this.hud.slotLeft(6) - 15 && x <= this.hud.slotRight(6) + 15 && y >= this.hud.slotTop(6) - 5 && y <= this.hud.slotBottom(6) + 15) {
             // During a swoop the second box neither starts nor costs a charge. Pressing it while
             // it is already active costs nothing either.
-            if(this.player.getState() == 5) {
+            if(this.player.getMode() == 5) {
                touchResult = 6;
             } else {
                this.hud.press(6);
-               if(this.altHitBox.isActive()) {
+               if(this.altHitBox.isRunning()) {
                   consume = false;
                } else {
                   this.player.startAttack(false);
@@ -2424,25 +2424,25 @@ public final class GameModel {
                }
                touchResult = 6;
             }
-         } else if(this.mode == 1 && this.projectiles.ammo > 0 && x >= this.hud.getButtonLeft(8) - 20 && x <= this.hud.getButtonRight(8) + 40 && y >= this.hud.getButtonTop(8) - 40 && y <= this.hud.getButtonBottom(8) + 10) {
+         } else if(this.mode == 1 && this.projectiles.ammo > 0 && x >= this.hud.slotLeft(8) - 20 && x <= this.hud.slotRight(8) + 40 && y >= this.hud.slotTop(8) - 40 && y <= this.hud.slotBottom(8) + 10) {
             this.hud.press(8);
             this.handleMoveTouch(1);
             this.swooping = true;
             this.swoopStartTime = System.currentTimeMillis();
             touchResult = 8;
-         } else if(x <= this.hud.getButtonRight(1) + 150 && y >= this.hud.getButtonTop(1) - 180 && y <= this.hud.getButtonBottom(1) + 100) {
+         } else if(x <= this.hud.slotRight(1) + 150 && y >= this.hud.slotTop(1) - 180 && y <= this.hud.slotBottom(1) + 100) {
             this.hud.press(1);
-            int role = this.player.getState();
+            int role = this.player.getMode();
             if(role == 1 || role == 2 || role == 3) {
                // At most 2 jumps in a row, and taps less than 200 ms apart are ignored.
-               if(this.player.getJumpCount() < 2) {
+               if(this.player.getHitCount() < 2) {
                   if(System.currentTimeMillis() - this.lastJumpTime >= 200L) {
                      this.lastJumpTime = System.currentTimeMillis();
-                     this.player.setState(2);
+                     this.player.setMode(2);
                      ActionLogger.log(14);
                   }
                } else if(role == 1) {
-                  Log.v("####", "ROLE Run! JumpCounter=" + this.player.getJumpCount());
+                  Log.v("####", "ROLE Run! JumpCounter=" + this.player.getHitCount());
                }
             }
             touchResult = 1;
@@ -2486,7 +2486,7 @@ public final class GameModel {
       // Distance gains speed px per frame and score is distance/10, so at speed 10 the player
       // covers 1 m per frame.
       this.distance += this.speed;
-      if(this.player.getState() != 0 && this.player.getState() != 6) {
+      if(this.player.getMode() != 0 && this.player.getMode() != 6) {
          for(Obstacle obstacle : this.barriers) {
             // This uses the same ±7 px reach and upper/lower band as the landing test in
             // updatePlayerRole, so only the row the player stands on drifts. Moving blocks (kind
@@ -2504,44 +2504,44 @@ public final class GameModel {
          }
       }
 
-      if(this.projectiles.getBeamState() == 1) {
-         int left = this.projectiles.getBeamLeft();
-         int top = this.projectiles.getBeamTop();
-         int right = this.projectiles.getBeamRight();
-         int bottom = this.projectiles.getBeamBottom();
+      if(this.projectiles.getMode() == 1) {
+         int left = this.projectiles.getX();
+         int top = this.projectiles.getY();
+         int right = this.projectiles.getRight();
+         int bottom = this.projectiles.getBottom();
          for(Shooter flyer : this.flyers) {
-            if(flyer.isAlive() && flyer.intersects(left, top, right, bottom)) {
+            if(flyer.getHitRight() && flyer.overlapsRect(left, top, right, bottom)) {
                this.hitFlyer(flyer);
                this.counters.projectileHits++;
             }
          }
 
          for(Effect2 bird : this.birds) {
-            if(bird.getState() != 2 && bird.getState() != 0 && bird.intersects(left, top, right, bottom)) {
+            if(bird.getMode() != 2 && bird.getMode() != 0 && bird.overlapsRect(left, top, right, bottom)) {
                this.hitBird(bird);
                this.counters.projectileHits++;
             }
          }
 
          for(Enemy pillar : this.pillars) {
-            if(pillar.getState() != 0 && pillar.getState() != 3 && pillar.intersects(left, top, right, bottom)) {
+            if(pillar.getMode() != 0 && pillar.getMode() != 3 && pillar.overlapsRect(left, top, right, bottom)) {
                hitSpike(pillar);
             }
          }
 
          for(Flyer rock : this.boulders) {
-            if(rock.getState() != 0 && rock.getState() != 4 && rock.intersects(left, top, right, bottom)) {
+            if(rock.getMode() != 0 && rock.getMode() != 4 && rock.overlapsRect(left, top, right, bottom)) {
                hitRock(rock);
             }
          }
 
          for(Bullet spike : this.spikes) {
-            if(spike.getState() != 0 && spike.getState() != 3 && spike.intersects(left, top, right, bottom)) {
+            if(spike.getMode() != 0 && spike.getMode() != 3 && spike.overlapsRect(left, top, right, bottom)) {
                hitMissile(spike);
             }
          }
 
-         if(this.companion.isActive() && this.companion.getState() == 1 && this.companion.intersects(left, top, right, bottom)) {
+         if(this.companion.isActive() && this.companion.getMode() == 1 && this.companion.overlapsRect(left, top, right, bottom)) {
             this.stopCompanion();
          }
       } else if(this.counters.projectileHits >= 2) {
@@ -2556,11 +2556,11 @@ public final class GameModel {
       // targets. The boss takes at most one point per frame.
       if(!projectileCenters.isEmpty()) {
          for(Shooter flyer : this.flyers) {
-            if(flyer.isAlive()) {
+            if(flyer.getHitRight()) {
                Iterator iterator = projectileCenters.iterator();
                while(iterator.hasNext()) {
                   Point point = (Point) iterator.next();
-                  if(flyer.getLeft() < point.x && point.x < flyer.getRight() && flyer.getTop() < point.y && point.y < flyer.getBottom()) {
+                  if(flyer.getX() < point.x && point.x < flyer.getRight() && flyer.getY() < point.y && point.y < flyer.getBottom()) {
                      Log.v("UIModel", "handleWeaponMove()--swoop:Dead!");
                      this.hitFlyer(flyer);
                      iterator.remove();
@@ -2571,11 +2571,11 @@ public final class GameModel {
          }
 
          for(Effect2 bird : this.birds) {
-            if(bird.getState() == 1) {
+            if(bird.getMode() == 1) {
                Iterator iterator = projectileCenters.iterator();
                while(iterator.hasNext()) {
                   Point point = (Point) iterator.next();
-                  if(bird.getLeft() < point.x && point.x < bird.getRight() && bird.getTop() < point.y && point.y < bird.getBottom()) {
+                  if(bird.getX() < point.x && point.x < bird.getRight() && bird.getY() < point.y && point.y < bird.getBottom()) {
                      this.hitBird(bird);
                      iterator.remove();
                      break;
@@ -2587,7 +2587,7 @@ public final class GameModel {
          Iterator iterator = projectileCenters.iterator();
          while(iterator.hasNext()) {
             Point point = (Point) iterator.next();
-            if(this.boss.getState() != 0 && this.boss.intersects(point.x - 20, point.y - 20, point.x, point.y)) {
+            if(this.boss.getMode() != 0 && this.boss.overlapsRect(point.x - 20, point.y - 20, point.x, point.y)) {
                this.damageBoss(-1);
                this.sparkles.add(new Explosion(point.x, point.y));
                iterator.remove();
@@ -2596,15 +2596,15 @@ public final class GameModel {
          }
 
          for(Enemy pillar : this.pillars) {
-            if(pillar.getState() != 0 && pillar.getState() != 3) {
+            if(pillar.getMode() != 0 && pillar.getMode() != 3) {
                Iterator pointIterator = projectileCenters.iterator();
                while(pointIterator.hasNext()) {
                   Point point = (Point) pointIterator.next();
-                  if(pillar.intersects(point.x, point.y, point.x + 20, point.y + 20)) {
+                  if(pillar.overlapsRect(point.x, point.y, point.x + 20, point.y + 20)) {
                      // A pillar in state 1 is only knocked to state 2 by the first point and
                      // destroyed by the next one.
-                     if(pillar.getState() == 1) {
-                        pillar.setState(2);
+                     if(pillar.getMode() == 1) {
+                        pillar.setMode(2);
                      } else {
                         hitSpike(pillar);
                      }
@@ -2616,16 +2616,16 @@ public final class GameModel {
          }
 
          for(Flyer rock : this.boulders) {
-            if(rock.getState() != 0 && rock.getState() != 4) {
+            if(rock.getMode() != 0 && rock.getMode() != 4) {
                Iterator pointIterator = projectileCenters.iterator();
                while(pointIterator.hasNext()) {
                   Point point = (Point) pointIterator.next();
-                  if(rock.intersects(point.x, point.y, point.x + 20, point.y + 20)) {
+                  if(rock.overlapsRect(point.x, point.y, point.x + 20, point.y + 20)) {
                      // Rocks and the companion take damage per point. A log entry is made only on
                      // the hit that finishes them.
-                     rock.takeHit();
+                     rock.hit();
                      pointIterator.remove();
-                     if(rock.getState() == 4) {
+                     if(rock.getMode() == 4) {
                         ActionLogger.log(33);
                         break;
                      }
@@ -2635,15 +2635,15 @@ public final class GameModel {
          }
 
          for(Bullet spike : this.spikes) {
-            if(spike.getState() != 0 && spike.getState() != 3) {
+            if(spike.getMode() != 0 && spike.getMode() != 3) {
                Iterator pointIterator = projectileCenters.iterator();
                while(pointIterator.hasNext()) {
                   Point point = (Point) pointIterator.next();
-                  if(spike.intersects(point.x, point.y, point.x + 20, point.y + 20)) {
+                  if(spike.overlapsRect(point.x, point.y, point.x + 20, point.y + 20)) {
                      // A spike in state 1 is only pushed back 5 px, and the point is not used up.
                      // Only a spike already in another state is destroyed.
-                     if(spike.getState() == 1) {
-                        spike.setState(2);
+                     if(spike.getMode() == 1) {
+                        spike.setMode(2);
                         spike.moveX(5);
                         break;
                      }
@@ -2655,18 +2655,18 @@ public final class GameModel {
             }
          }
 
-         if(this.companion.getState() == 1) {
+         if(this.companion.getMode() == 1) {
             Iterator pointIterator = projectileCenters.iterator();
             while(pointIterator.hasNext()) {
                Point point = (Point) pointIterator.next();
-               if(this.companion.getState() != 1) {
+               if(this.companion.getMode() != 1) {
                   break;
                }
 
-               if(this.companion.intersects(point.x, point.y, point.x + 20, point.y + 20)) {
-                  this.companion.takeHit();
+               if(this.companion.overlapsRect(point.x, point.y, point.x + 20, point.y + 20)) {
+                  this.companion.hit();
                   pointIterator.remove();
-                  if(this.companion.getState() == 2) {
+                  if(this.companion.getMode() == 2) {
                      ActionLogger.log(31);
                      break;
                   }
@@ -2687,23 +2687,23 @@ public final class GameModel {
       this.updatePlayerRole();
       this.weaponState.update();
       int weaponX = this.player.getCenter().x - this.weaponState.getWidth() / 2;
-      this.weaponState.setLeft(weaponX);
-      int weaponY = this.player.getTop() - this.weaponState.getHeight();
-      this.weaponState.setTop(weaponY);
+      this.weaponState.setX(weaponX);
+      int weaponY = this.player.getY() - this.weaponState.getHeight();
+      this.weaponState.setY(weaponY);
       this.updateShooters();
       // The countdown runs every frame; spawnEnemy waits for it to reach 0 or below when not
       // triggered by a boss exit.
       this.shotPool.baseY--;
       if(this.shotPool.moveState != 0) {
-         this.shotPool.moveX(-this.speed);
+         this.shotPool.scrollBy(-this.speed);
          // The pickup scrolls with the ground and is pulled into the 100..160 vertical band.
          // Touching it applies its moveState as a role action and frees the pool.
-         int dy = this.shotPool.getTop() < 100 ? 7 : this.shotPool.getTop() > 160 ? -5 : 0;
-         this.shotPool.moveY(dy);
-         if(this.shotPool.getRight() < 0) {
+         int dy = this.shotPool.getScrollY() < 100 ? 7 : this.shotPool.getScrollY() > 160 ? -5 : 0;
+         this.shotPool.scrollYBy(dy);
+         if(this.shotPool.getDrawX() < 0) {
             this.shotPool.reset();
-         } else if(this.player.intersects(this.shotPool.getLeft(), this.shotPool.getTop(), this.shotPool.getRight(), this.shotPool.getBottom())) {
-            this.handleRoleAction2(this.shotPool.moveState, this.shotPool.getLeft(), this.shotPool.getTop());
+         } else if(this.player.overlapsRect(this.shotPool.getScrollX(), this.shotPool.getScrollY(), this.shotPool.getDrawX(), this.shotPool.getDrawY())) {
+            this.handleRoleAction2(this.shotPool.moveState, this.shotPool.getScrollX(), this.shotPool.getScrollY());
             this.shotPool.reset();
          }
       }
@@ -2712,7 +2712,7 @@ public final class GameModel {
       this.checkMilestone();
       this.updateSwoop();
       this.cloud.update();
-      int bossState = this.boss.getState();
+      int bossState = this.boss.getMode();
       if(bossState == 0) {
          if(this.gameState == 1) {
             int phase = this.getBossPhase();
@@ -2724,7 +2724,7 @@ public final class GameModel {
                this.bossCountSeen++;
                if(this.bossHitCount == phase) {
                   ActionLogger.log(28);
-                  this.player.setShield(true);
+                  this.player.startPower(true);
                   this.player.addReserve();
                   this.player.setBoost(4);
                   this.bossHitCount = 0;
@@ -2732,7 +2732,7 @@ public final class GameModel {
             }
          }
       } else if(bossState == 5) {
-         if(this.boss.getTop() < 320) {
+         if(this.boss.getY() < 320) {
             this.boss.moveY(2);
          }
       } else if(bossState == 3) {
@@ -2742,12 +2742,12 @@ public final class GameModel {
          int side = this.boss.getAimY();
          if(side == 1 && this.boss.getBottom() > -150) {
             this.boss.moveY(-5);
-         } else if(side == 2 && this.boss.getTop() < 370) {
+         } else if(side == 2 && this.boss.getY() < 370) {
             this.boss.moveY(5);
-         } else if(side == 3 && this.boss.getLeft() < 619) {
+         } else if(side == 3 && this.boss.getX() < 619) {
             this.boss.moveX(5);
          } else {
-            this.boss.setState(0);
+            this.boss.setMode(0);
             this.spawnEnemy(true);
             this.spawnRain();
          }
@@ -2788,9 +2788,9 @@ public final class GameModel {
          if(drift) {
             int minX = 419 - this.bossSpacing;
             int dx;
-            if(this.boss.getLeft() < minX) {
+            if(this.boss.getX() < minX) {
                dx = 4;
-            } else if(this.boss.getLeft() >= 419) {
+            } else if(this.boss.getX() >= 419) {
                dx = -4;
             } else {
                switch(this.rand.nextInt(8)) {
@@ -2813,7 +2813,7 @@ public final class GameModel {
       }
 
       this.boss.update();
-      int attackState = this.boss.getState();
+      int attackState = this.boss.getMode();
       // With no boss on screen, pillars and rocks come from the right edge on their own timers,
       // each with a 50% or 33% roll when the timer fires.
       if(attackState == 0) {
@@ -2864,27 +2864,27 @@ public final class GameModel {
          }
 
          if(this.bossBirdTimer >= this.bossBirdInterval) {
-            if(this.boss.getState() == 4) {
+            if(this.boss.getMode() == 4) {
                if(this.boss.getFrame() == 15) {
                   this.bossBirdTimer = 0;
                   this.setBossPhase(this.bossBirdWave);
                }
             } else {
-               this.boss.setState(4);
+               this.boss.setMode(4);
             }
          } else if(this.timerA > this.spikeInterval) {
-            if(this.boss.getState() == 6) {
+            if(this.boss.getMode() == 6) {
                if(this.boss.getFrame() == 7) {
                   this.timerA = 0;
-                  this.spawnSpike(this.boss.getMouthX(), this.boss.getMouthY());
+                  this.spawnSpike(this.boss.getInnerLeft(), this.boss.getInnerTop());
                }
             } else {
-               this.boss.setState(6);
+               this.boss.setMode(6);
             }
          } else if(this.timerC > this.rockInterval) {
-            int rockState = this.boss.getState();
-            int rockX = this.boss.getMouthX() + 50;
-            int rockY = this.boss.getMouthY() + 10;
+            int rockState = this.boss.getMode();
+            int rockX = this.boss.getInnerLeft() + 50;
+            int rockY = this.boss.getInnerTop() + 10;
             if(rockState == 7) {
                if(this.boss.getFrame() == 8) {
                   this.timerC = 0;
@@ -2896,24 +2896,24 @@ public final class GameModel {
                   this.addRock(2, rockX, rockY);
                }
             } else if(this.rand.nextInt(2) == 0) {
-               this.boss.setState(7);
+               this.boss.setMode(7);
             } else {
-               this.boss.setState(8);
+               this.boss.setMode(8);
             }
          } else if(this.timerD > this.companionInterval) {
-            if(this.boss.getState() == 9) {
+            if(this.boss.getMode() == 9) {
                if(this.boss.getFrame() == 7) {
                   this.timerD = 0;
                   if(!this.companion.isActive()) {
-                     int launchX = this.boss.getMouthX();
-                     int launchY = this.boss.getMouthY() + 60;
-                     this.companion.launch(launchX, launchY);
+                     int launchX = this.boss.getInnerLeft();
+                     int launchY = this.boss.getInnerTop() + 60;
+                     this.companion.respawn(launchX, launchY);
                      ActionLogger.log(30);
                      ActionLogger.flush();
                   }
                }
             } else {
-               this.boss.setState(9);
+               this.boss.setMode(9);
             }
          }
       } else {
@@ -2923,8 +2923,8 @@ public final class GameModel {
 
       this.updateEnemies();
       this.updateSparkles();
-      this.particles.update();
-      this.milestones.update();
+      this.particles.updateAll();
+      this.milestones.updateTween();
       if(this.bossWindupTicks > 0) {
          this.bossWindupTicks--;
          if(this.bossWindupTicks <= 0) {
@@ -3082,7 +3082,7 @@ public final class GameModel {
          boolean bossAppears;
          // The boss timer runs only while no boss is present, and each appearance draws a fresh
          // limit.
-         if(this.boss.getState() != 0) {
+         if(this.boss.getMode() != 0) {
             this.bossTimer = 0;
             bossAppears = false;
          } else {
@@ -3121,7 +3121,7 @@ public final class GameModel {
 
             int levelPick = this.rand.nextInt(3);
             int bossLevel = levelPick == 0 ? 1 : levelPick == 1 ? 2 : 3;
-            if(this.boss.appear(bossX, bossY, bossSide, bossLevel)) {
+            if(this.boss.shoot(bossX, bossY, bossSide, bossLevel)) {
                this.timerA = 0;
                this.timerC = 0;
                this.timerD = 0;
@@ -3161,7 +3161,7 @@ public final class GameModel {
             }
 
             this.bossMeterMark += 600;
-            if(this.boss.getState() == 0) {
+            if(this.boss.getMode() == 0) {
                this.setBossPhase(bossWave);
             } else {
                Log.v("UIMOdel", "checkAndCallDragonBossByMeter() boss exists");
@@ -3207,7 +3207,7 @@ public final class GameModel {
          }
 
          if(castDragon) {
-            this.weaponState.activate();
+            this.weaponState.getHitLeft();
          }
       }
    }

@@ -7,13 +7,13 @@ public final class MissileManager {
     private LinkedList sprites = new LinkedList();
 
     public final void updateAll() {
-        // Missiles whose getHitLeft() is false are dropped through iterator.remove(), which avoids
-        // ConcurrentModificationException. The others get getHitBottom().
+        // Missiles whose isActive() is false are dropped through iterator.remove(), which avoids
+        // ConcurrentModificationException. The others get updateTween().
         Iterator iterator = this.sprites.iterator();
         while (iterator.hasNext()) {
             Missile sprite = (Missile) iterator.next();
-            if (sprite.getHitLeft()) {
-                sprite.getHitBottom();
+            if (sprite.isActive()) {
+                sprite.updateTween();
             } else {
                 iterator.remove();
             }

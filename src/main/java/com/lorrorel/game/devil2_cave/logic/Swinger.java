@@ -6,7 +6,7 @@ public final class Swinger extends Tween {
 
     public Swinger(int y) {
         super(0, y, 200, 45);
-        getHitRight();
+        stopBlinking();
         this.tick = 0;
     }
 
@@ -16,9 +16,9 @@ public final class Swinger extends Tween {
      * turning.
      */
     @Override
-    public final void getHitBottom() {
-        if (getHitLeft()) {
-            super.getHitBottom();
+    public final void updateTween() {
+        if (isActive()) {
+            super.updateTween();
             if (this.state == 2) {
                 this.tick++;
                 if (this.tick == 2) {

@@ -1,0 +1,11 @@
+// Stand-in for the ad SDK's AdRequest: an empty request object; it does nothing real.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+
+	public static final class Builder {
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for the ad SDK's AdSize: the three banner sizes (dp) the code names; nothing else.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+	public static final AdSize a = new AdSize(320, 50);
+	public static final AdSize c = new AdSize(468, 60);
+	public static final AdSize e = new AdSize(728, 90);
+
+	final int width;
+	final int height;
+
+	AdSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+}
