@@ -102,7 +102,7 @@ public class Start {
         advance(100);
     }
 
-    private void show(String className, Intent intent) {
+    void show(String className, Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(className).asSubclass(Activity.class);
             if (!stack.isEmpty()) {
@@ -133,8 +133,11 @@ public class Start {
     /** Starts what the app started, finishes what it finished and gives a game screen its surface. */
     private void sync() {
         Application app = RuntimeEnvironment.getApplication();
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+        List<Intent> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            started.add(0, next); // newest comes first
+        }
+        for (Intent next : started) {
             if (next.getComponent() != null) {
                 show(next.getComponent().getClassName(), next);
             } else {

@@ -31,6 +31,7 @@ public final class ActionLogger {
 	public static void release() {
 		SoundPool p = pool;
 		pool = null;
+		vibrator = null;
 		if (p != null) {
 			p.release();
 		}

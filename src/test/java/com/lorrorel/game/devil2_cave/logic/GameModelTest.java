@@ -1,0 +1,147 @@
+package com.lorrorel.game.devil2_cave.logic;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.os.Vibrator;
+
+import com.lorrorel.game.devil2_cave.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.lorrorel.game.devil2_cave.logic")
+public class GameModelTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private GameModel m;
+
+    @Before
+    public void setUp() {
+        ActionLogger.init(app);
+        later(1000);
+        m = new GameModel(0, 0, false);
+    }
+
+    private static void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private int tap(int x, int y) {
+        int r = m.handleTouch(x, y);
+        m.reset();
+        return r;
+    }
+
+    // Jump limit: two jumps at most, taps under 200 ms apart ignored.
+    @Test
+    public void jumpsTwiceAtMost() {
+        assertEquals(1, tap(100, 200));
+        assertEquals(1, m.player.getHitCount());
+        tap(100, 200);
+        assertEquals(1, m.player.getHitCount());
+        later(200);
+        tap(100, 200);
+        assertEquals(2, m.player.getHitCount());
+        later(200);
+        assertEquals(1, tap(100, 200));
+        assertEquals(2, m.player.getHitCount());
+    }
+
+    // Fire area: the right half slashes only with no button pressed; weapon B's press wears off.
+    @Test
+    public void fireAreaNeedsNoButtonPressed() {
+        m.applyReward(0, 0, 0, 1, 0, 0, false, false);
+        assertEquals(6, tap(469, 205));
+        assertEquals(0, tap(400, 120));
+        for (int i = 0; i < 6; i++) {
+            m.update();
+        }
+        assertEquals(2, tap(400, 120));
+        assertEquals(1, m.getProjectiles().getMode());
+    }
+
+    // Weapons A and B fire only while they have charges.
+    @Test
+    public void weaponsNeedCharges() {
+        assertEquals(5, tap(539, 205));
+        assertEquals(0, m.getLevelA());
+        assertTrue(m.getHitBox().isRunning());
+        assertEquals(2, tap(539, 205));
+        assertEquals(2, tap(469, 205));
+        assertFalse(m.getAltHitBox().isRunning());
+        m.applyReward(0, 0, 0, 1, 0, 0, false, false);
+        assertEquals(6, tap(469, 205));
+        assertEquals(0, m.getLevelB());
+        assertTrue(m.getAltHitBox().isRunning());
+    }
+
+    // Darts need ammo and advanced mode; in mode 0 the fire area throws them.
+    @Test
+    public void dartsNeedAmmoAndAdvancedMode() {
+        m = new GameModel(1, 0, false);
+        assertEquals(2, tap(539, 150));
+        m.applyReward(0, 2, 0, 0, 0, 0, false, false);
+        assertEquals(8, tap(539, 150));
+        later(50);
+        assertEquals(8, tap(539, 150));
+        assertEquals(0, m.getProjectiles().ammo);
+        m.update();
+        assertEquals(2, m.getProjectiles().getSwoopPoints().size());
+        m = new GameModel(0, 0, false);
+        m.applyReward(0, 1, 0, 0, 0, 0, false, false);
+        assertEquals(2, tap(539, 150));
+        assertEquals(0, m.getProjectiles().ammo);
+    }
+
+    // Charge: held 600 ms starts it; release fires level 1, or level 2 after a full charge.
+    @Test
+    public void chargeLevelOnRelease() {
+        assertEquals(2, m.handleTouch(400, 120));
+        later(599);
+        m.update();
+        assertFalse(m.getHud().isCharging());
+        later(1);
+        m.update();
+        assertTrue(m.getHud().isCharging());
+        m.reset();
+        m.update();
+        assertEquals(1, ((Player2) m.getProjectiles().getShots().getLast()).getHitTop());
+        m.handleTouch(400, 120);
+        later(600);
+        for (int i = 0; i < 30; i++) {
+            m.update();
+        }
+        assertTrue(m.getHud().isFullyCharged());
+        m.reset();
+        m.update();
+        assertEquals(2, ((Player2) m.getProjectiles().getShots().getLast()).getHitTop());
+    }
+
+    // Job 5: a jump plays sfx_14, landing plays sfx_15 and vibrates, each only when switched on.
+    @Test
+    public void soundsAndVibrationFollowSettings() {
+        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        for (boolean on : new boolean[] { false, true }) {
+            ActionLogger.setSoundEnabled(on);
+            ActionLogger.setVibrateEnabled(on);
+            m = new GameModel(0, 0, false);
+            tap(100, 200);
+            for (int i = 0; i < 100 && m.player.getMode() != 1; i++) {
+                m.update();
+            }
+            assertEquals(1, m.player.getMode());
+            assertEquals(on, shadowOf(ActionLogger.pool).wasResourcePlayed(R.raw.sfx_14));
+            assertEquals(on, shadowOf(ActionLogger.pool).wasResourcePlayed(R.raw.sfx_15));
+            assertEquals(on, shadowOf(vibrator).isVibrating());
+        }
+    }
+}
