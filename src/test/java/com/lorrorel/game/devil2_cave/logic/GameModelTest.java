@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,5 +145,26 @@ public class GameModelTest {
             assertEquals(on, shadowOf(ActionLogger.pool).wasResourcePlayed(R.raw.sfx_15));
             assertEquals(on, shadowOf(vibrator).isVibrating());
         }
+    }
+
+    // Beating the boss at 50,000 m: gameState 6 with the end fade, then 4 after the windup.
+    @Test
+    public void bossBeatenAt50000mEndsRun() throws Exception {
+        Field distance = GameModel.class.getDeclaredField("distance");
+        distance.setAccessible(true);
+        distance.setInt(m, 500000);
+        Method damage = GameModel.class.getDeclaredMethod("damageBoss", int.class);
+        damage.setAccessible(true);
+        assertTrue(m.getBoss().shoot(300, 100, 1, 1));
+        for (int i = 0; i < 100 && m.gameState == 1; i++) {
+            damage.invoke(m, -4);
+        }
+        assertEquals(6, m.gameState);
+        assertFalse(m.getHud().isHidden());
+        assertEquals(0, m.handleTouch(100, 200));
+        for (int i = 0; i < 330; i++) {
+            m.update();
+        }
+        assertEquals(4, m.gameState);
     }
 }
