@@ -215,13 +215,21 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 * null if decoding fails.
 	 */
 	private Bitmap loadResourceScaled(int resId, int width, int height) {
-		Bitmap src = BitmapFactory.decodeStream(context.getResources()
-				.openRawResource(resId));
+		InputStream is = context.getResources().openRawResource(resId);
+		Bitmap src = BitmapFactory.decodeStream(is);
+		try {
+			is.close();
+		} catch (Exception e) {
+		}
 		if (src == null) {
 			Log.v("GameView", "loadImage():decodeResource() error");
 			return null;
 		}
-		return Bitmap.createScaledBitmap(src, width, height, true);
+		Bitmap scaled = Bitmap.createScaledBitmap(src, width, height, true);
+		if (scaled != src) {
+			src.recycle();
+		}
+		return scaled;
 	}
 
 	/**
@@ -387,9 +395,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 * more with argbType 3, and null is returned when no pass succeeds.
 	 */
 	private Bitmap loadResource(int resId, int argbType) {
-		InputStream is = context.getResources().openRawResource(resId);
+		InputStream is;
 		Bitmap result = null;
 		for (int i = 0; i < 2; i++) {
+			is = context.getResources().openRawResource(resId);
 			result = decodeBitmap(is, argbType);
 			try {
 				is.close();
@@ -448,10 +457,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 * Same as loadResource with argbType 0 for the first pass.
 	 */
 	private Bitmap loadResourceDefault(int resId) {
-		InputStream is = context.getResources().openRawResource(resId);
+		InputStream is;
 		Bitmap result = null;
 		int argbType = 0;
 		for (int i = 0; i < 2; i++) {
+			is = context.getResources().openRawResource(resId);
 			result = decodeBitmap(is, argbType);
 			try {
 				is.close();
@@ -556,16 +566,19 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		if (this.game == null) {
 			// Width is passed one larger than the surface, e.g. 480 becomes 481.
 			Screen.setSize(width + 1, height);
-			this.prefs.getInt("playCounter", 0);
+			this.playCount = this.prefs.getInt("playCounter", 0) + 1;
 			int difficulty = this.difficulty;
 			boolean isRate = this.prefs.getBoolean("isRate", false);
 			this.game = new GameModel(difficulty, this.playCount, isRate);
 		}
-		// A Thread cannot be started twice, so each surfaceChanged creates a fresh RenderThread.
-		this.renderThread = new RenderThread(this, holder, getContext(),
-				this.handler);
-		this.renderThread.setRunning(true);
-		this.renderThread.start();
+		// A Thread cannot be started twice, so a surfaceChanged with no running RenderThread
+		// creates a fresh one; a running one keeps drawing.
+		if (this.renderThread == null || !this.renderThread.isAlive()) {
+			this.renderThread = new RenderThread(this, holder, getContext(),
+					this.handler);
+			this.renderThread.setRunning(true);
+			this.renderThread.start();
+		}
 	}
 
 	@Override

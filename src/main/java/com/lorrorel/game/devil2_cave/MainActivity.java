@@ -45,7 +45,6 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 		gameView = (GameView) findViewById(R.id.game_view);
 		// Read only on the first surfaceChanged, so set before the surface comes.
 		gameView.setDifficulty(prefs.getInt("playMode", 0));
-		gameView.playCount = prefs.getInt("playCounter", 0) + 1;
 		gameView.setActivity(this);
 		gameView.setOnTouchListener(this);
 

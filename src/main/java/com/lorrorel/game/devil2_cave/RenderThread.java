@@ -431,7 +431,7 @@ final class RenderThread extends Thread {
 						.getAssetImage("data/r_h.bin");
 			}
 			bitmap = this.view.playerSpriteB;
-			srcX = 180 * (frame - 1);
+			srcX = 90 * (frame - 1);
 			srcY = 0;
 			src = new Rect(srcX, srcY, srcX + 90, srcY + 90);
 		} else if (mode == 4) {

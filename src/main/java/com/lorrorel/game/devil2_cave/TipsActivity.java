@@ -241,9 +241,18 @@ public class TipsActivity extends Activity implements View.OnClickListener {
     	}
 	}
 
-    // timer, cancelled on the first click
+    // timer, cancelled on the first click or when the screen goes
 	Timer timer = new Timer();
 	TimerTask timerTask = new TipsTimerTask(this);
+
+	@Override
+	protected void onDestroy() {
+		// Left without a click, the timer still runs; it goes with the screen.
+		if(timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 
 	// Runs on the timer thread: turns to the next tip as btn_next does, on the UI thread.
 	static void onTimerElapsed(TipsActivity a) {

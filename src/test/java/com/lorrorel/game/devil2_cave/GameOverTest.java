@@ -125,7 +125,7 @@ public class GameOverTest {
 
     @Test // rule: a lower score or coin count keeps the stored record, a higher one replaces it
     public void recordRules() {
-        prefs.edit().putInt("playCounter", 4).putInt("highScore", 500).putInt("bestCoin", 10).commit();
+        prefs.edit().putInt("highScore", 500).putInt("bestCoin", 10).commit();
         GameView v = Robolectric.buildActivity(MainActivity.class).create().get().gameView;
         v.game = new GameModel(0, 0, true);
         GameView.showGameOver(v, 3, 200);
@@ -139,7 +139,6 @@ public class GameOverTest {
         results = shadowOf(app).getNextStartedActivity();
         assertEquals(900, prefs.getInt("highScore", 0));
         assertEquals(30, prefs.getInt("bestCoin", 0));
-        assertEquals(5, prefs.getInt("playCounter", 0));
         assertEquals(900, results.getIntExtra("highScore", 0));
         assertEquals(30, results.getIntExtra("bestCoin", 0));
     }

@@ -6,7 +6,11 @@ import static org.junit.Assert.*;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
 
 import com.lorrorel.game.devil2_cave.logic.GameModel;
 import com.lorrorel.game.devil2_cave.logic.HudControls;
@@ -15,12 +19,18 @@ import com.lorrorel.game.devil2_cave.logic.Player2;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedList;
+import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w569dp-h320dp-land-mdpi")
@@ -122,5 +132,52 @@ public class GameplayTest {
         host.advance(100);
         tap(539, 150);
         assertEquals(0, game.getProjectiles().ammo);
+    }
+
+    // A second surfaceChanged keeps one render thread, and the surface's end stops it.
+    @Test
+    public void surfaceChangeKeepsOneRenderThread() {
+        Set<Thread> before = renderThreads();
+        open(0);
+        GameView v = host.surface.view;
+        v.surfaceChanged(host.surface, 0, v.getWidth(), v.getHeight());
+        host.close();
+        Set<Thread> left = renderThreads();
+        left.removeAll(before);
+        assertTrue(left.isEmpty());
+    }
+
+    private static Set<Thread> renderThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof RenderThread && thread.isAlive()) {
+                threads.add(thread);
+            }
+        }
+        return threads;
+    }
+
+    // After the boss, the player's state 6 draws its frames as 90 px cells of its strip.
+    @Test
+    public void state6DrawsNinetyPixelFrames() throws Exception {
+        GameView v = Robolectric.buildActivity(MainActivity.class).create().get().gameView;
+        v.game = new GameModel(0, 0, false);
+        v.game.player.setMode(6);
+        for (int i = 0; i < 20 && v.game.player.getFrame() != 2; i++) {
+            v.game.player.update2();
+        }
+        List<Rect> drawn = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(569, 320, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+                if (bitmap == v.playerSpriteB) {
+                    drawn.add(new Rect(src));
+                }
+            }
+        };
+        Method drawPlayer = RenderThread.class.getDeclaredMethod("drawPlayer", Canvas.class);
+        drawPlayer.setAccessible(true);
+        drawPlayer.invoke(new RenderThread(v, null, v.getContext(), null), canvas);
+        assertEquals(new Rect(90, 0, 180, 90), drawn.get(0));
     }
 }

@@ -1238,6 +1238,7 @@ public final class GameModel {
                   dx = -this.speed + 3;
                } else if(state == 2) {
                   dx = -(this.speed + 2);
+                  dy = 0;
                } else if(state == 3) {
                   dy = 7;
                   dx = -this.speed;
@@ -1547,7 +1548,7 @@ public final class GameModel {
             if(this.player.getMode() == 5) {
                trapType = 0;
             } else {
-               int pick = this.rand.nextInt();
+               int pick = this.rand.nextInt(10);
                trapType = pick != 0 && pick != 1 && pick != 2 ? 0 : 1;
             }
 
@@ -1573,7 +1574,6 @@ public final class GameModel {
          } else {
             trapType = 0;
             trapMode = 0;
-            trapPlaced = false;
          }
 
          int movement = this.rand.nextInt(30) + 20;

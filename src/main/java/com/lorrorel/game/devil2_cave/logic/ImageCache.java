@@ -42,7 +42,7 @@ public abstract class ImageCache {
 			if( i < 0) break;
 					
 			String x = bn.substring(0, i+1);
-			bn = bn.replace(x, "");
+			bn = bn.substring(x.length());
 		}
 		return bn;
 	}
@@ -108,8 +108,7 @@ public abstract class ImageCache {
 		currentFile = cacheDir + basefname.replace(".bin", prefix);
 		File destFile = new File(currentFile);
 
-		try { //store to destFileName
-			FileOutputStream fos = new FileOutputStream(destFile); 			
+		try (FileOutputStream fos = new FileOutputStream(destFile)) { //store to destFileName
 			byte[] three = new byte[1024];
 			int x = fis.read(three);
 			// A stream that holds only the header byte gives an empty name, so openDecoded returns
@@ -135,6 +134,7 @@ public abstract class ImageCache {
 						
 		}catch(Exception e) {
 			Log.v("decode", "decode():destFile =" + destFile);			
+			return "";
 		}
 		
 		destFileName = currentFile;

@@ -11,7 +11,7 @@ public final class Spirit extends Sprite
     {
         frameTimer = 0;
         frameDelay = 3; 
-        // life is set only here; respawn and setMode leave it unchanged.
+        // life is set here and again on respawn; setMode leaves it unchanged.
         life = 8;
         x = 0;
         y = 0;
@@ -59,6 +59,7 @@ public final class Spirit extends Sprite
         // a mode 2 resize.
         width = 120;
         height = 120;
+        life = 8;
         setMode(1);
     }
     

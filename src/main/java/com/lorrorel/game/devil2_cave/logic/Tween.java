@@ -128,20 +128,18 @@ public class Tween extends Sprite {
 					}
 				}
 			} else if(state == 2) {
-				if(state == 2) {
-					if(blinking) {
-						// Counter cycles 0..15, hidden at 14 and 15, so 2 of every 16 updates are
-						// blank.
-						if(blinkCounter >= 15) {
-							blinkCounter = 0;
-						} else {
-							blinkCounter++;
-						}
-						if(blinkCounter > 13) {
-							visible = false;
-						} else {
-							visible = true;
-						}
+				if(blinking) {
+					// Counter cycles 0..15, hidden at 14 and 15, so 2 of every 16 updates are
+					// blank.
+					if(blinkCounter >= 15) {
+						blinkCounter = 0;
+					} else {
+						blinkCounter++;
+					}
+					if(blinkCounter > 13) {
+						visible = false;
+					} else {
+						visible = true;
 					}
 				} else {
 					visible = true;

@@ -167,4 +167,51 @@ public class GameModelTest {
         }
         assertEquals(4, m.gameState);
     }
+
+    // Barrier rows: their inner segments get traps.
+    @Test
+    public void barrierRowsGetTraps() throws Exception {
+        Method spawn = GameModel.class.getDeclaredMethod("spawnBarrierRow");
+        spawn.setAccessible(true);
+        for (int i = 0; i < 20; i++) {
+            spawn.invoke(m);
+        }
+        int traps = 0;
+        for (Object barrier : m.getFlyerBarriers()) {
+            traps += ((Obstacle) barrier).getType() == 1 ? 1 : 0;
+        }
+        assertTrue(traps > 0);
+    }
+
+    // A spirit dies on its eighth hit, and a respawned one takes eight hits again.
+    @Test
+    public void respawnedSpiritNeedsEightHits() {
+        Spirit spirit = new Spirit();
+        for (int round = 0; round < 2; round++) {
+            spirit.respawn(300, 100);
+            for (int i = 0; i < 7; i++) {
+                spirit.hit();
+            }
+            assertEquals(1, spirit.getMode());
+            spirit.hit();
+            assertEquals(2, spirit.getMode());
+            for (int i = 0; i < 30 && spirit.isActive(); i++) {
+                spirit.update();
+            }
+        }
+    }
+
+    // A tween whose blinking stops in a hidden frame shows again on its next update.
+    @Test
+    public void stoppedBlinkShowsTween() {
+        Tween tween = new Tween(0, 0, 10, 10);
+        tween.start(0, 10, -1, true);
+        for (int i = 0; i < 20 && tween.isBlinkVisible(); i++) {
+            tween.updateTween();
+        }
+        assertFalse(tween.isBlinkVisible());
+        tween.stopBlinking();
+        tween.updateTween();
+        assertTrue(tween.isBlinkVisible());
+    }
 }
