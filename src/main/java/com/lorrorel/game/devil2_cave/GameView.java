@@ -395,10 +395,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 * more with argbType 3, and null is returned when no pass succeeds.
 	 */
 	private Bitmap loadResource(int resId, int argbType) {
-		InputStream is;
 		Bitmap result = null;
 		for (int i = 0; i < 2; i++) {
-			is = context.getResources().openRawResource(resId);
+			InputStream is = context.getResources().openRawResource(resId);
 			result = decodeBitmap(is, argbType);
 			try {
 				is.close();
@@ -457,11 +456,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 * Same as loadResource with argbType 0 for the first pass.
 	 */
 	private Bitmap loadResourceDefault(int resId) {
-		InputStream is;
 		Bitmap result = null;
 		int argbType = 0;
 		for (int i = 0; i < 2; i++) {
-			is = context.getResources().openRawResource(resId);
+			InputStream is = context.getResources().openRawResource(resId);
 			result = decodeBitmap(is, argbType);
 			try {
 				is.close();
