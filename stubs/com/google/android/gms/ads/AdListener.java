@@ -1,11 +1,11 @@
-// Stand-in for the ad SDK's AdListener: a() = closed or failed, b() = loaded; it does nothing real.
+// Stand-in for the ad SDK's AdListener: onAdClosed() and onAdLoaded(); it does nothing real.
 package com.google.android.gms.ads;
 
 public class AdListener {
 
-	public void a() {
+	public void onAdClosed() {
 	}
 
-	public void b() {
+	public void onAdLoaded() {
 	}
 }

@@ -2,9 +2,9 @@
 package com.google.android.gms.ads;
 
 public final class AdSize {
-	public static final AdSize a = new AdSize(320, 50);
-	public static final AdSize c = new AdSize(468, 60);
-	public static final AdSize e = new AdSize(728, 90);
+	public static final AdSize BANNER = new AdSize(320, 50);
+	public static final AdSize FULL_BANNER = new AdSize(468, 60);
+	public static final AdSize LEADERBOARD = new AdSize(728, 90);
 
 	final int width;
 	final int height;

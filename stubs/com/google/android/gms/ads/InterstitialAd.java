@@ -7,7 +7,7 @@ import android.os.Looper;
 
 public final class InterstitialAd {
 	private AdListener listener;
-	// set by a() (show)
+	// set by show()
 	public boolean shown;
 
 	public InterstitialAd(Context context) {
@@ -24,12 +24,12 @@ public final class InterstitialAd {
 	public void loadAd(AdRequest request) {
 		new Handler(Looper.getMainLooper()).post(() -> {
 			if (listener != null) {
-				listener.b();
+				listener.onAdLoaded();
 			}
 		});
 	}
 
-	public void a() {
+	public void show() {
 		shown = true;
 	}
 }

@@ -10,14 +10,14 @@ final class TipsAdListener extends AdListener {
 	}
 
 	@Override
-	public final void a() {
+	public final void onAdClosed() {
 	}
 
 	@Override
-	public final void b() {
+	public final void onAdLoaded() {
 		// Does nothing until the activity has set interstitialAd.
 		if(activity.interstitialAd != null) {
-			activity.interstitialAd.a();
+			activity.interstitialAd.show();
 		}
 	}
 }

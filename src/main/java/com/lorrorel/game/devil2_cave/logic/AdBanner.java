@@ -22,10 +22,10 @@ public final class AdBanner {
 		visible = true;
 		// With country code "CN" no ad view is created, and setVisible returns at once.
 		if(!countryCode.equalsIgnoreCase("CN")) {
-			AdSize adSize = AdSize.a; //by default		
-			// layoutDP 2 and 3 pick other sizes. Any other value keeps AdSize.a.
-			if(layoutDP == 2) adSize = AdSize.e;
-			else if(layoutDP == 3) adSize = AdSize.c;
+			AdSize adSize = AdSize.BANNER; //by default		
+			// layoutDP 2 and 3 pick other sizes. Any other value keeps AdSize.BANNER.
+			if(layoutDP == 2) adSize = AdSize.LEADERBOARD;
+			else if(layoutDP == 3) adSize = AdSize.FULL_BANNER;
 
 			adView = new AdView(activity);		
 			adView.setAdSize(adSize);
