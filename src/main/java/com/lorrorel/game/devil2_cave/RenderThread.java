@@ -409,9 +409,9 @@ final class RenderThread extends Thread {
 		Rect src = new Rect();
 		Bitmap bitmap = null;
 		if (player.isAttacking()) {
-			int attackLevel = player.getAttackFrame();
+			int attackFrame = player.getAttackFrame();
 			bitmap = this.view.runnerRight;
-			srcX = 70 * (attackLevel - 1);
+			srcX = 70 * (attackFrame - 1);
 			srcY = 0;
 			src = new Rect(srcX, srcY, srcX + 70, srcY + 70);
 		} else if (mode == 1 || mode == 7) {
@@ -420,9 +420,9 @@ final class RenderThread extends Thread {
 			srcY = 0;
 			src = new Rect(srcX, srcY, srcX + 70, srcY + 70);
 		} else if (mode == 5) {
-			int hitBottom = player.getDisplayFrame();
+			int displayFrame = player.getDisplayFrame();
 			bitmap = this.view.roleRotate;
-			srcX = 180 * (hitBottom - 1);
+			srcX = 180 * (displayFrame - 1);
 			srcY = 0;
 			src = new Rect(srcX, srcY, srcX + 180, srcY + 100);
 		} else if (mode == 6) {
@@ -589,7 +589,7 @@ final class RenderThread extends Thread {
 			} else if (mode == 4) {
 				// In mode 4, hitBottom 1 animates the run sheet, and 3 shows the first cell of the
 				// fly sheet. Any other value holds the first run frame.
-				int hitBottom = shooter.getHitBottom();
+				int hitBottom = shooter.getEntryType();
 				if (hitBottom == 1) {
 					frameWidth = 111;
 					frameHeight = 87;
@@ -751,7 +751,7 @@ final class RenderThread extends Thread {
 		if (!minions.isEmpty()) {
 			for (Player2 minion : (LinkedList<Player2>) minions) {
 				if (minion != null && minion.getMode() != 0) {
-					if (minion.getHitTop() == 1) {
+					if (minion.getKind() == 1) {
 						if (minion.getMode() == 1) {
 							src.set(50 * (minion.getFrame() - 1), 0, 50 * minion.getFrame(), 50);
 							bitmap = this.view.powerDart;
@@ -1105,14 +1105,14 @@ final class RenderThread extends Thread {
 							dst.set(204, 274, 204 + 160, 300);
 							view.drawBitmapRect(canvas, this.view.bossLifeBar, src, dst, null);
 							int barWidth = 0;
-							if (hero2.getRange() != 0
+							if (hero2.getMaxHealth() != 0
 									&& hero2.getHealth() != 0) {
-								// The fill is 150 px times the ratio of hitLeft to hitRight; for
-								// example, 30 of 120 gives 37 px. When hitRight is 0 the width
+								// The fill is 150 px times the ratio of health to maxHealth; for
+								// example, 30 of 120 gives 37 px. When maxHealth is 0 the width
 								// stays 0.
 								barWidth = (int) (150.0F * (1.0F
 										* hero2.getHealth() / hero2
-										.getRange()));
+										.getMaxHealth()));
 							}
 
 							src.set(160 * (hero2.getLevel() - 1), 0,

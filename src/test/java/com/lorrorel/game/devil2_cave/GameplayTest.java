@@ -113,7 +113,7 @@ public class GameplayTest {
         for (int t = 0; t < 2000 && (shot = (Player2) shots.peekLast()) == null; t += 100) {
             host.advance(100);
         }
-        assertEquals(2, shot.getHitTop());
+        assertEquals(2, shot.getKind());
     }
 
     // Job 4: weapon A and B fire on their charges; in advanced mode the dart button throws darts.

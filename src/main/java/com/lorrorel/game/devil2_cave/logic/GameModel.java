@@ -387,7 +387,7 @@ public final class GameModel {
          // Targets whose left edge is past x 569 are not hit, so enemies still entering from the
          // right edge (spawned at 579) are safe until on screen.
          for(Shooter flyer : this.flyers) {
-            if(flyer.getHitRight() && flyer.getX() <= 569 && this.hitBox.collidesWith(flyer)) {
+            if(flyer.isAlive() && flyer.getX() <= 569 && this.hitBox.collidesWith(flyer)) {
                this.hitFlyer(flyer);
                this.counters.hitBoxKills++;
             }
@@ -478,7 +478,7 @@ public final class GameModel {
          this.positionHitBox();
          this.altHitBox.update();
          for(Shooter flyer : this.flyers) {
-            if(flyer.getHitRight() && flyer.getX() <= 569 && this.altHitBox.collidesWith(flyer)) {
+            if(flyer.isAlive() && flyer.getX() <= 569 && this.altHitBox.collidesWith(flyer)) {
                this.hitFlyer(flyer);
                this.counters.altHitBoxKills++;
             }
@@ -556,16 +556,16 @@ public final class GameModel {
             for(Shooter flyer : this.flyers) {
                // A shot keeps going after a kill, so one shot can kill several flyers or birds in
                // one frame. Each kill calls getHitLeft.
-               if(flyer.getHitRight() && flyer.collidesWith(shot)) {
+               if(flyer.isAlive() && flyer.collidesWith(shot)) {
                   this.hitFlyer(flyer);
-                  shot.getHitLeft();
+                  shot.addKill();
                }
             }
 
             for(Effect2 bird : this.birds) {
                if(bird.getMode() == 1 && bird.collidesWith(shot)) {
                   this.hitBird(bird);
-                  shot.getHitLeft();
+                  shot.addKill();
                }
             }
 
@@ -590,7 +590,7 @@ public final class GameModel {
             // A kind-1 shot is stopped by the companion and skips the boss test via continue.
             // Other kinds stop the companion and can still hit the boss in the same frame.
             if(this.companion.isActive() && this.companion.getMode() == 1 && this.companion.collidesWith(shot)) {
-               if(shot.getHitTop() == 1) {
+               if(shot.getKind() == 1) {
                   shot.setMode(2);
                   this.stopCompanion();
                   continue;
@@ -601,9 +601,9 @@ public final class GameModel {
             if(this.boss.getMode() != 0 && this.boss.collidesWith(shot)) {
                // A kind-1 shot deals 2 damage to the boss, any other kind 4. The shot is stopped
                // either way.
-               this.damageBoss(shot.getHitTop() == 1 ? -2 : -4);
+               this.damageBoss(shot.getKind() == 1 ? -2 : -4);
                this.sparkles.add(new Explosion(shot.getX(), shot.getY()));
-               shot.getHitTop();
+               shot.getKind();
                shot.setMode(2);
             }
          }
@@ -909,7 +909,7 @@ public final class GameModel {
          }
 
          for(Shooter flyer : this.flyers) {
-            if(flyer.getHitRight() && this.player.collidesWith(flyer)) {
+            if(flyer.isAlive() && this.player.collidesWith(flyer)) {
                this.hitFlyer(flyer);
                this.counters.swoopHits++;
             }
@@ -1033,7 +1033,7 @@ public final class GameModel {
          if(shot.getMode() != 0 && shot.getX() <= 559) {
             continue;
          }
-         int killCount = shot.getHitRight();
+         int killCount = shot.getKillCount();
          if(killCount >= 3) {
             this.spawnSparkles(4, killCount);
          }
@@ -1296,15 +1296,15 @@ public final class GameModel {
          int mode = shooter.getMode();
          if(mode != 0) {
             if(mode == 1) {
-               // Walkers in state 1 with moveMode 1 run 2 px faster than the ground, or 3 if fast.
+               // Walkers in state 1 with variant 1 run 2 px faster than the ground, or 3 if fast.
                // Others move by 8-speed px, so at speed 10 they drift 2 px left, and with the
                // ground stopped they move right 5 px.
-               shooter.moveX(shooter.getHitTop() == 1 ? (shooter.getHitLeft() ? -2 - this.speed - 1 : -2 - this.speed) : (this.speed != 0 ? -(this.speed - 8) : 5));
+               shooter.moveX(shooter.getVariant() == 1 ? (shooter.isFast() ? -2 - this.speed - 1 : -2 - this.speed) : (this.speed != 0 ? -(this.speed - 8) : 5));
                continue;
             }
 
             if(mode == 4) {
-               int entryType = shooter.getHitBottom();
+               int entryType = shooter.getEntryType();
                if(entryType == 1) {
                   shooter.moveX(-this.speed);
                   continue;
@@ -1367,7 +1367,7 @@ public final class GameModel {
                }
             } else {
                shooter.setBottom(landingY);
-               if(shooter.getMode() == 4 && (shooter.getHitBottom() == 3 || shooter.getHitBottom() == 2)) {
+               if(shooter.getMode() == 4 && (shooter.getEntryType() == 3 || shooter.getEntryType() == 2)) {
                   shooter.setMode(1);
                }
             }
@@ -2153,7 +2153,7 @@ public final class GameModel {
                ActionLogger.log(19);
                if(this.gameState == 1) {
                   for(Shooter flyer : this.flyers) {
-                     if(flyer.getHitRight()) {
+                     if(flyer.isAlive()) {
                         this.hitFlyer(flyer);
                      }
                   }
@@ -2510,7 +2510,7 @@ public final class GameModel {
          int right = this.projectiles.getRight();
          int bottom = this.projectiles.getBottom();
          for(Shooter flyer : this.flyers) {
-            if(flyer.getHitRight() && flyer.overlapsRect(left, top, right, bottom)) {
+            if(flyer.isAlive() && flyer.overlapsRect(left, top, right, bottom)) {
                this.hitFlyer(flyer);
                this.counters.projectileHits++;
             }
@@ -2556,7 +2556,7 @@ public final class GameModel {
       // targets. The boss takes at most one point per frame.
       if(!projectileCenters.isEmpty()) {
          for(Shooter flyer : this.flyers) {
-            if(flyer.getHitRight()) {
+            if(flyer.isAlive()) {
                Iterator iterator = projectileCenters.iterator();
                while(iterator.hasNext()) {
                   Point point = (Point) iterator.next();
@@ -2716,11 +2716,11 @@ public final class GameModel {
       if(bossState == 0) {
          if(this.gameState == 1) {
             int phase = this.getBossPhase();
-            int shotCount = this.boss.getShotCount();
-            // bossCountSeen catches up with the boss's shot count by one per frame. Each catch-up
-            // step where bossHitCount equals the phase target (1, then 4 once shotCount passes 1)
+            int appearCount = this.boss.getAppearCount();
+            // bossCountSeen catches up with the boss's appearance count by one per frame. Each catch-up
+            // step where bossHitCount equals the phase target (1, then 4 once appearCount passes 1)
             // gives a shield, a reserve life and boost 4, and resets the count.
-            if(this.bossCountSeen != shotCount) {
+            if(this.bossCountSeen != appearCount) {
                this.bossCountSeen++;
                if(this.bossHitCount == phase) {
                   ActionLogger.log(28);
@@ -2876,15 +2876,15 @@ public final class GameModel {
             if(this.boss.getMode() == 6) {
                if(this.boss.getFrame() == 7) {
                   this.timerA = 0;
-                  this.spawnSpike(this.boss.getInnerLeft(), this.boss.getInnerTop());
+                  this.spawnSpike(this.boss.getMouthX(), this.boss.getMouthY());
                }
             } else {
                this.boss.setMode(6);
             }
          } else if(this.timerC > this.rockInterval) {
             int rockState = this.boss.getMode();
-            int rockX = this.boss.getInnerLeft() + 50;
-            int rockY = this.boss.getInnerTop() + 10;
+            int rockX = this.boss.getMouthX() + 50;
+            int rockY = this.boss.getMouthY() + 10;
             if(rockState == 7) {
                if(this.boss.getFrame() == 8) {
                   this.timerC = 0;
@@ -2905,8 +2905,8 @@ public final class GameModel {
                if(this.boss.getFrame() == 7) {
                   this.timerD = 0;
                   if(!this.companion.isActive()) {
-                     int launchX = this.boss.getInnerLeft();
-                     int launchY = this.boss.getInnerTop() + 60;
+                     int launchX = this.boss.getMouthX();
+                     int launchY = this.boss.getMouthY() + 60;
                      this.companion.respawn(launchX, launchY);
                      ActionLogger.log(30);
                      ActionLogger.flush();
@@ -3121,14 +3121,14 @@ public final class GameModel {
 
             int levelPick = this.rand.nextInt(3);
             int bossLevel = levelPick == 0 ? 1 : levelPick == 1 ? 2 : 3;
-            if(this.boss.shoot(bossX, bossY, bossSide, bossLevel)) {
+            if(this.boss.appear(bossX, bossY, bossSide, bossLevel)) {
                this.timerA = 0;
                this.timerC = 0;
                this.timerD = 0;
                this.setBossPhase(this.bossBirdWave);
-               // The appearance effect depends on the boss's shot count mod 6; 0 and 5 shake and
+               // The appearance effect depends on the boss's appearance count mod 6; 0 and 5 shake and
                // log, 4 shows nothing.
-               int variant = this.boss.getShotCount() % 6;
+               int variant = this.boss.getAppearCount() % 6;
                if(variant == 1) {
                   if(this.rand.nextInt(2) == 0) {
                      this.hud.shake();
@@ -3213,8 +3213,8 @@ public final class GameModel {
    }
 
    public final int getBossPhase() {
-      // Shield reward target: 1 boss hit until the boss's shot count passes 1, then 4.
-      return this.boss.getShotCount() > 1 ? 4 : 1;
+      // Shield reward target: 1 boss hit until the boss's appearance count passes 1, then 4.
+      return this.boss.getAppearCount() > 1 ? 4 : 1;
    }
 
    public final int getBossHitCount() {

@@ -6,7 +6,7 @@ package com.lorrorel.game.devil2_cave.logic;
  */
 public final class Hero extends Sprite
 {
-    private int frameTimer,frameDelay,range,health,shotCount,level;
+    private int frameTimer,frameDelay,maxHealth,health,appearCount,level;
     private int aimX,aimY;
     
     public Hero()
@@ -17,9 +17,9 @@ public final class Hero extends Sprite
         height = 160;
         frameTimer = 0;
         frameDelay = 3; 
-        range = 0;
+        maxHealth = 0;
         health = 0;
-        shotCount = 0;
+        appearCount = 0;
         level = 2;
         aimX = 1;
         aimY = 1;
@@ -52,42 +52,42 @@ public final class Hero extends Sprite
         }
     }
     
-    public final int getRange()
+    public final int getMaxHealth()
     {
-        return range;
+        return maxHealth;
     }
     
-    public final int getInnerTop()
+    public final int getMouthY()
     {
         return y + 40;
     }
     
     /**
-     * Works only in mode 0. Places the hero at the press point, starts mode 1 and sets range,
-     * level and starting health from the running shot count. The 3rd shot gives range 90, level 3
-     * and health 90; from the 9th shot on it is 180 and level 5.
+     * Works only in mode 0. Places the hero at the start point, starts mode 1 and sets maxHealth,
+     * level and starting health from the running appearance count. The 3rd appearance gives maxHealth 90,
+     * level 3 and health 90; from the 9th appearance on it is 180 and level 5.
      */
-    public final boolean shoot(int pressX,int pressY,int dirX,int dirY)
+    public final boolean appear(int startX,int startY,int dirX,int dirY)
     {
         if( getMode() != 0 ){
             return false;
         }
-        setX(pressX);
-        setY(pressY);
+        setX(startX);
+        setY(startY);
         setMode(1);
-        shotCount++;
-        switch (shotCount)
+        appearCount++;
+        switch (appearCount)
         {
             case 1: case 2: 
-                {range = 70;level = 2; break;}
+                {maxHealth = 70;level = 2; break;}
             case 3: case 4: 
-                {range = 90;level = 3; break;}
+                {maxHealth = 90;level = 3; break;}
             case 5: case 6: case 7: case 8: 
-                {range = 140;level = 4; break;}
+                {maxHealth = 140;level = 4; break;}
             default: 
-                {range = 180;level = 5; break;}
+                {maxHealth = 180;level = 5; break;}
         }
-        health = range;
+        health = maxHealth;
         aimX = dirX;
         aimY = dirY;
         return true;
@@ -98,7 +98,7 @@ public final class Hero extends Sprite
         return aimY;
     }
     
-    public final int getInnerLeft()
+    public final int getMouthX()
     {
         return x + 5;
     }
@@ -315,9 +315,9 @@ public final class Hero extends Sprite
         }        
     }
     
-    public final int getShotCount()
+    public final int getAppearCount()
     {
-        return shotCount;
+        return appearCount;
     }
     
     public final int getLevel()

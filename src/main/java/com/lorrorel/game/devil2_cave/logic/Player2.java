@@ -19,15 +19,15 @@ public final class Player2 extends Sprite {
         this.locked = false;
     }
 
-    public final void getHitLeft() {
+    public final void addKill() {
         this.hits = this.hits + 1;
     }
 
-    public final int getHitRight() {
+    public final int getKillCount() {
         return this.hits;
     }
 
-    public final int getHitTop() {
+    public final int getKind() {
         return this.kind;
     }
 

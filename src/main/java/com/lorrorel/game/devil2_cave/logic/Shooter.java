@@ -1,19 +1,19 @@
 package com.lorrorel.game.devil2_cave.logic;
 
 public final class Shooter extends Sprite {
-	private int stage;
+	private int entryType;
     private int counter;
     private int variant;
     private int frameLimit;
-    private boolean facingRight;
+    private boolean fast;
     private boolean ready;
 
     /**
-     * An active shooter starts in mode 4 at frame 9. Otherwise it idles in mode 1 on frames 1-8
+     * A flying shooter starts in mode 4 at frame 9. Otherwise it idles in mode 1 on frames 1-8
      * for variant 1 or 13-20 for variant 2. The boolean variant maps to 2 when true and 1 when
      * false.
      */
-    public Shooter(int startX, int y, boolean facingRight, boolean active, boolean variant, int stage) {
+    public Shooter(int startX, int y, boolean fast, boolean flying, boolean variant, int entryType) {
         this.counter = 0;
         this.x = startX;
         this.y = y;
@@ -21,8 +21,8 @@ public final class Shooter extends Sprite {
         this.height = 87;
         this.counter = 0;
         this.frameLimit = 3;
-        this.facingRight = facingRight;
-        if (active) {
+        this.fast = fast;
+        if (flying) {
             this.mode = 4;
             this.frame = 9;
             if (variant) {
@@ -30,7 +30,7 @@ public final class Shooter extends Sprite {
             } else {
                 this.variant = 1;
             }
-            this.stage = stage;
+            this.entryType = entryType;
         } else {
             this.mode = 1;
             if (variant) {
@@ -40,27 +40,27 @@ public final class Shooter extends Sprite {
                 this.variant = 1;
                 this.frame = 1;
             }
-            this.stage = stage;
+            this.entryType = entryType;
         }
         this.ready = true;
         setHitBox(10, 5, 15, 0);
     }
 
-    public final boolean getHitLeft() {
-        return this.facingRight;
+    public final boolean isFast() {
+        return this.fast;
     }
 
-    public final boolean getHitRight() {
+    public final boolean isAlive() {
         // False only in modes 0 and 3, while dying or gone.
         return (this.mode == 0 || this.mode == 3) ? false : true;
     }
 
-    public final int getHitTop() {
+    public final int getVariant() {
         return this.variant;
     }
 
-    public final int getHitBottom() {
-        return this.stage;
+    public final int getEntryType() {
+        return this.entryType;
     }
 
     @Override
@@ -172,8 +172,8 @@ public final class Shooter extends Sprite {
                 }
             } else if (this.mode == 4) {
                 // Stage 1 plays frames 9-12 and then goes to the idle loop for its variant. Stages
-                // 2 and 3 hold frame 9, and any other stage keeps its frame.
-                if (this.stage == 1) {
+                // 2 and 3 hold frame 9, and any other entryType keeps its frame.
+                if (this.entryType == 1) {
                     if (this.frame == 9) {
                         this.frame = 10;
                     } else if (this.frame == 10) {
@@ -188,9 +188,9 @@ public final class Shooter extends Sprite {
                         }
                         this.mode = 1;
                     }
-                } else if (this.stage == 2) {
+                } else if (this.entryType == 2) {
                     this.frame = 9;
-                } else if (this.stage == 3) {
+                } else if (this.entryType == 3) {
                     this.frame = 9;
                 }
             }

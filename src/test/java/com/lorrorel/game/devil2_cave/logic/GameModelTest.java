@@ -116,7 +116,7 @@ public class GameModelTest {
         assertTrue(m.getHud().isCharging());
         m.reset();
         m.update();
-        assertEquals(1, ((Player2) m.getProjectiles().getShots().getLast()).getHitTop());
+        assertEquals(1, ((Player2) m.getProjectiles().getShots().getLast()).getKind());
         m.handleTouch(400, 120);
         later(600);
         for (int i = 0; i < 30; i++) {
@@ -125,7 +125,7 @@ public class GameModelTest {
         assertTrue(m.getHud().isFullyCharged());
         m.reset();
         m.update();
-        assertEquals(2, ((Player2) m.getProjectiles().getShots().getLast()).getHitTop());
+        assertEquals(2, ((Player2) m.getProjectiles().getShots().getLast()).getKind());
     }
 
     // Job 5: a jump plays sfx_14, landing plays sfx_15 and vibrates, each only when switched on.
@@ -155,7 +155,7 @@ public class GameModelTest {
         distance.setInt(m, 500000);
         Method damage = GameModel.class.getDeclaredMethod("damageBoss", int.class);
         damage.setAccessible(true);
-        assertTrue(m.getBoss().shoot(300, 100, 1, 1));
+        assertTrue(m.getBoss().appear(300, 100, 1, 1));
         for (int i = 0; i < 100 && m.gameState == 1; i++) {
             damage.invoke(m, -4);
         }
