@@ -363,7 +363,7 @@ final class RenderThread extends Thread {
 		// Frame 0 and mode 0 mean nothing is shown. Mode 1 uses 25 x 50 cells chosen by kind, and
 		// every other mode uses the 75 x 75 death sheet.
 		for (Walker walker : (LinkedList<Walker>) view.game.shooters) {
-			int kind = walker.getHitLeft();
+			int kind = walker.getKind();
 			int mode = walker.getMode();
 			int frame = walker.getFrame();
 			if (mode == 0 || frame == 0) {
@@ -678,15 +678,15 @@ final class RenderThread extends Thread {
 			int x = missile.getX();
 			int y = missile.getY();
 			view.drawBitmapAt(canvas, this.view.killBg, x, y, null);
-			this.drawSmallNumber(missile.reset(), this.view.killNum, canvas, x + 53, y);
-			int killLevel = missile.rewind();
+			this.drawSmallNumber(missile.getHits(), this.view.killNum, canvas, x + 53, y);
+			int killLevel = missile.getTier();
 			if (killLevel != 0) {
 				src.set(115 * (killLevel - 1), 0, 115 * (killLevel - 1) + 115,
 						15);
 				dst.set(x + 54, y, x + 54 + 115, y + 15);
 				view.drawBitmapRect(canvas, this.view.killLevel, src, dst, null);
-				int killBonusType = missile.getLifetime();
-				// Maps the lifetime value to a cell: 2, 5 and 8 pick cells 1 to 3, and any other
+				int killBonusType = missile.getDropCount();
+				// Maps the drop count to a cell: 2, 5 and 8 pick cells 1 to 3, and any other
 				// non-zero value picks cell 4.
 				if (killBonusType != 0) {
 					if (killBonusType == 2) {
@@ -1033,14 +1033,14 @@ final class RenderThread extends Thread {
 						this.drawBarrels(canvas);
 						this.drawTraps(canvas);
 						this.drawCoins(canvas);
-						Tracker tracker = view.game.getShotPool();
-						if (tracker.moveState != 0) {
+						Tracker tracker = view.game.getPickup();
+						if (tracker.kind != 0) {
 							Rect src = new Rect(
-									30 * (tracker.moveState - 1), 0, 30
-											* tracker.moveState, 30);
-							Rect dst = new Rect(tracker.getScrollX(),
-									tracker.getScrollY(), tracker.getDrawX(),
-									tracker.getDrawY());
+									30 * (tracker.kind - 1), 0, 30
+											* tracker.kind, 30);
+							Rect dst = new Rect(tracker.getLeft(),
+									tracker.getTop(), tracker.getRight(),
+									tracker.getBottom());
 							view.drawBitmapRect(canvas, this.view.foodIcon, src,
 									dst, null);
 						}
@@ -1310,7 +1310,7 @@ final class RenderThread extends Thread {
 							// minus the font offset below the indicator's y.
 							int comboY0 = 46 - this.comboFont.getOffset() - 4;
 							this.drawFontNumber(
-									indicator.reset(),
+									indicator.getValue(),
 									canvas,
 									this.view.skillSpriteB,
 									this.comboFont,

@@ -56,7 +56,7 @@ public class GameplayTest {
 
     private boolean thingsCame() {
         return !game.getBarriers().isEmpty() || !game.getBirds().isEmpty() || !game.getBoulders().isEmpty()
-                || game.getShotPool().moveState != 0 || game.getBoss().getMode() != 0;
+                || game.getPickup().kind != 0 || game.getBoss().getMode() != 0;
     }
 
     @After

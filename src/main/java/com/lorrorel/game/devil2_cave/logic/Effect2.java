@@ -3,19 +3,19 @@ package com.lorrorel.game.devil2_cave.logic;
 /*Animated effect: mode 1 loops the small animation, mode 2 plays the big one once,
  mode 3 plays a short intro and then switches to mode 1*/
 public final class Effect2 extends Sprite {
-	private boolean looping;
+	private boolean diving;
 	/**
 	 * Ticks per frame: 3 in modes 1 and 3, 4 in mode 2.
 	 */
 	public int frameDelay;
 	public int tickCount;
 
-    public Effect2(int x2, int y2, boolean looping, boolean lightning) {
+    public Effect2(int x, int y, boolean diving, boolean lightning) {
         // Initialization runs only while the inherited mode is still 0. The lightning variant
         // starts in mode 3 at frame 7.
         if (this.mode == 0) {
-            this.x = x2;
-            this.y = y2;
+            this.x = x;
+            this.y = y;
             this.width = 101;
             this.height = 98;
             if (lightning) {
@@ -28,15 +28,15 @@ public final class Effect2 extends Sprite {
             this.tickCount = 0;
             this.frameDelay = 3;
             setHitBox(15, 0, 15, 5);
-            this.looping = looping;
+            this.diving = diving;
         }
     }
 
-    public final boolean getHitLeft() {
-        return this.looping;
+    public final boolean isDiving() {
+        return this.diving;
     }
 
-    public final boolean getHitRight() {
+    public final boolean isAlive() {
         // True only in modes 1 and 3, that is while looping or in the intro.
         return (this.mode == 0 || this.mode == 2) ? false : true;
     }

@@ -23,7 +23,7 @@ public final class Explosion2 extends Sprite {
      * Starts or restarts the explosion. frameTick is not reset, so the first frame change can come
      * early.
      */
-    public final void getHitLeft() {
+    public final void activate() {
         this.mode = 1;
         this.frame = 1;
         this.elapsed = 0;

@@ -84,7 +84,7 @@ public final class GameModel {
    private Cloud cloud;
    public int gameState;
    private int roadblockTimer;
-   private Tracker shotPool;
+   private Tracker pickup;
    private Explosion2 weaponState;
    private int roleScoreA;
    private int roleScoreB;
@@ -140,7 +140,7 @@ public final class GameModel {
       this.cloud = new Cloud();
       this.gameState = 1;
       this.roadblockTimer = 20;
-      this.shotPool = new Tracker();
+      this.pickup = new Tracker();
       this.weaponState = new Explosion2();
       this.roleScoreA = 0;
       this.roleScoreB = 0;
@@ -394,7 +394,7 @@ public final class GameModel {
          }
 
          for(Effect2 bird : this.birds) {
-            if(bird.getHitRight() && bird.getX() <= 569 && this.hitBox.collidesWith(bird)) {
+            if(bird.isAlive() && bird.getX() <= 569 && this.hitBox.collidesWith(bird)) {
                this.hitBird(bird);
                this.counters.hitBoxKills++;
             }
@@ -966,7 +966,7 @@ public final class GameModel {
       // is 100000.
       for(int i = 0; i < 100; i++) {
          int check = (i + 1) * 1000;
-         if(this.milestones.reset() != i * 1000) {
+         if(this.milestones.getValue() != i * 1000) {
             continue;
          }
 
@@ -1148,7 +1148,7 @@ public final class GameModel {
                continue;
             }
 
-            if(!bird.getHitLeft()) {
+            if(!bird.isDiving()) {
                if(this.rand.nextInt(2) == 0) {
                   bird.moveY(1);
                }
@@ -1591,13 +1591,13 @@ public final class GameModel {
       for(Walker shooter : this.shooters) {
          if(shooter.getMode() != 0) {
             shooter.update();
-            if(shooter.getMode2() == 1) {
+            if(shooter.getMoveType() == 1) {
                shooter.moveX(-this.speed - 1);
                // Floating darts settle in a band: 86..115 when low, 136..155 otherwise, moving 3
                // px per frame until within 10 px below the target.
-               if(shooter.getHitTop()) {
+               if(shooter.isFloating()) {
                   int targetY;
-                  if(shooter.getHitBottom()) {
+                  if(shooter.isLow()) {
                      targetY = 115 - this.rand.nextInt(30);
                   } else {
                      targetY = 155 - this.rand.nextInt(20);
@@ -1613,14 +1613,14 @@ public final class GameModel {
                      continue;
                   }
 
-                  shooter.getHitRight();
+                  shooter.settle();
                }
                continue;
             }
 
             shooter.move(this.player.getCenter().x, this.player.getCenter().y);
             if(this.player.collidesWith(shooter)) {
-               shooter.markDone();
+               shooter.stopHoming();
             }
          }
       }
@@ -1631,7 +1631,7 @@ public final class GameModel {
          // for gun 1, otherwise to counter B.
          if(state != 0 && state != 2 && shooter.collidesWith(this.player)) {
             shooter.setMode(2);
-            this.addCounter(shooter.getHitLeft() == 1 ? 1 : 2, 1);
+            this.addCounter(shooter.getKind() == 1 ? 1 : 2, 1);
             ActionLogger.log(25);
          }
       }
@@ -1653,8 +1653,8 @@ public final class GameModel {
       this.shooters.add(new Walker(gun, left, top, moveType, big, targetX, targetY, velocity));
    }
 
-   private void spawnBird(int x, int y, boolean dodge, boolean swoop) {
-      this.birds.add(new Effect2(x, y, dodge, swoop));
+   private void spawnBird(int x, int y, boolean diving, boolean swoop) {
+      this.birds.add(new Effect2(x, y, diving, swoop));
       if(swoop) {
          ActionLogger.log(17);
       }
@@ -1709,9 +1709,9 @@ public final class GameModel {
 
    private void spawnEnemy(boolean swoop) {
       int kind = 3;
-      // A pickup is launched only when the previous one is gone (moveState 0), and either on a
-      // boss exit or once the baseY countdown, lowered every frame in update, reaches 0 or below.
-      if((swoop || this.shotPool.baseY <= 0) && this.shotPool.moveState == 0) {
+      // A pickup is launched only when the previous one is gone (kind 0), and either on a
+      // boss exit or once the spawnCountdown, lowered every frame in update, reaches 0 or below.
+      if((swoop || this.pickup.spawnCountdown <= 0) && this.pickup.kind == 0) {
          Boss weapons = this.projectiles;
          int pick;
          switch(this.randomInt(12)) {
@@ -1795,23 +1795,23 @@ public final class GameModel {
                break;
          }
 
-         // A heal pick is swapped for pick 3 while the player is at full health. The move count
+         // A heal pick is swapped for pick 3 while the player is at full health. The launch count
          // overrides then force picks 3, 2 or 5 at counts 0, 6 and 4.
          if(pick == 1 && this.player.isFullHealth()) {
             pick = 3;
          }
 
-         if(this.shotPool.getMoveCount() == 0) {
+         if(this.pickup.getLaunchCount() == 0) {
             pick = 3;
-         } else if(this.shotPool.getMoveCount() == 6) {
+         } else if(this.pickup.getLaunchCount() == 6) {
             pick = 2;
-         } else if(this.shotPool.getMoveCount() == 4) {
+         } else if(this.pickup.getLaunchCount() == 4) {
             pick = 5;
          }
 
          // Pick 0 (roll 11) only resets the pool and spawns nothing.
          if(pick == 0) {
-            this.shotPool.reset();
+            this.pickup.reset();
          } else {
             int y;
             int x;
@@ -1856,7 +1856,7 @@ public final class GameModel {
                }
             }
 
-            this.shotPool.initialize(kind, x, y);
+            this.pickup.initialize(kind, x, y);
             ++this.spawnCount;
          }
       }
@@ -2693,18 +2693,18 @@ public final class GameModel {
       this.updateShooters();
       // The countdown runs every frame; spawnEnemy waits for it to reach 0 or below when not
       // triggered by a boss exit.
-      this.shotPool.baseY--;
-      if(this.shotPool.moveState != 0) {
-         this.shotPool.scrollBy(-this.speed);
+      this.pickup.spawnCountdown--;
+      if(this.pickup.kind != 0) {
+         this.pickup.moveX(-this.speed);
          // The pickup scrolls with the ground and is pulled into the 100..160 vertical band.
-         // Touching it applies its moveState as a role action and frees the pool.
-         int dy = this.shotPool.getScrollY() < 100 ? 7 : this.shotPool.getScrollY() > 160 ? -5 : 0;
-         this.shotPool.scrollYBy(dy);
-         if(this.shotPool.getDrawX() < 0) {
-            this.shotPool.reset();
-         } else if(this.player.overlapsRect(this.shotPool.getScrollX(), this.shotPool.getScrollY(), this.shotPool.getDrawX(), this.shotPool.getDrawY())) {
-            this.handleRoleAction2(this.shotPool.moveState, this.shotPool.getScrollX(), this.shotPool.getScrollY());
-            this.shotPool.reset();
+         // Touching it applies its kind as a role action and frees it.
+         int dy = this.pickup.getTop() < 100 ? 7 : this.pickup.getTop() > 160 ? -5 : 0;
+         this.pickup.moveY(dy);
+         if(this.pickup.getRight() < 0) {
+            this.pickup.reset();
+         } else if(this.player.overlapsRect(this.pickup.getLeft(), this.pickup.getTop(), this.pickup.getRight(), this.pickup.getBottom())) {
+            this.handleRoleAction2(this.pickup.kind, this.pickup.getLeft(), this.pickup.getTop());
+            this.pickup.reset();
          }
       }
 
@@ -3207,7 +3207,7 @@ public final class GameModel {
          }
 
          if(castDragon) {
-            this.weaponState.getHitLeft();
+            this.weaponState.activate();
          }
       }
    }
@@ -3258,8 +3258,8 @@ public final class GameModel {
       return this.hud;
    }
 
-   public final Tracker getShotPool() {
-      return this.shotPool;
+   public final Tracker getPickup() {
+      return this.pickup;
    }
 
    public final int getScore() {

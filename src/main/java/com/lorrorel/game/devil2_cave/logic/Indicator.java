@@ -18,7 +18,7 @@ public final class Indicator extends Tween {
         super.start(569, 569 - this.width, 22, true);
     }
 
-    public final int reset() {
+    public final int getValue() {
         return this.value;
     }
 }

@@ -1,36 +1,33 @@
 package com.lorrorel.game.devil2_cave.logic;
 
 public final class Missile extends Tween {
-	private int variant;
+	private int hits;
 	final MissileManager owner;
-	private int lifetime;
-	private int damage;
+	private int dropCount;
+	private int tier;
 
-    public Missile(MissileManager controller, int variant2, int lifetime2, int amount) {
+    public Missile(MissileManager controller, int hits, int dropCount, int tier) {
         this.owner = controller;
         // Begins at x -140, left of the origin. start receives -140 and 0, the same start-and-end
         // pattern Indicator uses.
         this.x = -140;
         this.y = 45;
-        this.variant = variant2;
-        this.lifetime = lifetime2;
-        this.damage = amount;
+        this.hits = hits;
+        this.dropCount = dropCount;
+        this.tier = tier;
         setSpeed(8);
         start(-140, 0, 22, true);
     }
 
-    /**
-     * reset returns the variant and rewind returns the damage given to the constructor.
-     */
-    public final int reset() {
-        return this.variant;
+    public final int getHits() {
+        return this.hits;
     }
 
-    public final int rewind() {
-        return this.damage;
+    public final int getTier() {
+        return this.tier;
     }
 
-    public final int getLifetime() {
-        return this.lifetime;
+    public final int getDropCount() {
+        return this.dropCount;
     }
 }

@@ -11,17 +11,17 @@ public final class MissileManager {
         // ConcurrentModificationException. The others get updateTween().
         Iterator iterator = this.sprites.iterator();
         while (iterator.hasNext()) {
-            Missile sprite = (Missile) iterator.next();
-            if (sprite.isActive()) {
-                sprite.updateTween();
+            Missile missile = (Missile) iterator.next();
+            if (missile.isActive()) {
+                missile.updateTween();
             } else {
                 iterator.remove();
             }
         }
     }
 
-    public final void spawn(int variant, int lifetime, int damage) {
-        this.sprites.add(new Missile(this, variant, lifetime, damage));
+    public final void spawn(int hits, int dropCount, int tier) {
+        this.sprites.add(new Missile(this, hits, dropCount, tier));
     }
 
     /**

@@ -1,63 +1,63 @@
 package com.lorrorel.game.devil2_cave.logic;
 
 public final class Tracker {
-	public int baseY;
-	public int moveState;
-	private int moveCount;
-	private int scrollX;
-	private int scrollY;
+	public int spawnCountdown;
+	public int kind;
+	private int launchCount;
+	private int left;
+	private int top;
 
     public Tracker() {
         initialize(0, 0, 0);
     }
 
     public final void reset() {
-        this.moveState = 0;
-        this.baseY = 190;
+        this.kind = 0;
+        this.spawnCountdown = 190;
     }
 
-    public final void scrollBy(int i) {
-        this.scrollX += i;
+    public final void moveX(int dx) {
+        this.left += dx;
     }
 
     /**
-     * moveCount counts only calls with a non-zero status. The constructor passes 0, so a new
-     * tracker starts at 0. reset clears neither the count nor the scroll.
+     * launchCount counts only calls with a non-zero kind. The constructor passes 0, so a new
+     * tracker starts at 0. reset clears neither the count nor the position.
      */
-    public final void initialize(int status, int x2, int y2) {
-        this.moveState = status;
-        this.baseY = 190;
-        this.scrollX = x2;
-        this.scrollY = y2;
-        if (status != 0) {
-            this.moveCount++;
+    public final void initialize(int kind, int x, int y) {
+        this.kind = kind;
+        this.spawnCountdown = 190;
+        this.left = x;
+        this.top = y;
+        if (kind != 0) {
+            this.launchCount++;
         }
     }
 
-    public final int getScrollX() {
-        return this.scrollX;
+    public final int getLeft() {
+        return this.left;
     }
 
-    public final void scrollYBy(int i) {
-        this.scrollY += i;
+    public final void moveY(int dy) {
+        this.top += dy;
     }
 
-    public final int getScrollY() {
-        return this.scrollY;
+    public final int getTop() {
+        return this.top;
     }
 
     /**
-     * The draw position is the scroll offset plus 30 on each axis.
+     * The box is 30 px on each side.
      */
-    public final int getDrawX() {
-        return this.scrollX + 30;
+    public final int getRight() {
+        return this.left + 30;
     }
 
-    public final int getDrawY() {
-        return this.scrollY + 30;
+    public final int getBottom() {
+        return this.top + 30;
     }
 
-    public final int getMoveCount() {
-        return this.moveCount;
+    public final int getLaunchCount() {
+        return this.launchCount;
     }
 }

@@ -2,28 +2,28 @@ package com.lorrorel.game.devil2_cave.logic;
 
 public final class Walker extends Sprite {
 	private int stepX;
-	private int mode2;
+	private int moveType;
     private int frameLimit;
     private int frameTick;
-    private int type;
-    private boolean flipped;
-    private boolean alive;
+    private int kind;
+    private boolean low;
+    private boolean floating;
     private int stepY;
 
     /**
-     * A mode2 of 1 gives the walker no step, so it stays in place. Any other value turns a zero
+     * A moveType of 1 gives the walker no step, so it stays in place. Any other value turns a zero
      * stepX into 12 and aims stepY at the target.
      */
-    public Walker(int type, int x, int y, int mode2, boolean flipped, int targetX, int targetY, int stepX) {
+    public Walker(int kind, int x, int y, int moveType, boolean low, int targetX, int targetY, int stepX) {
         this.x = x;
         this.y = y;
-        this.type = type;
+        this.kind = kind;
         width = 25;
         height = 50;
-        this.mode2 = mode2;
-        alive = true;
-        this.flipped = flipped;
-        if (this.mode2 != 1) {
+        this.moveType = moveType;
+        floating = true;
+        this.low = low;
+        if (this.moveType != 1) {
             if (stepX == 0) {
                 stepX = 12;
             }
@@ -36,12 +36,12 @@ public final class Walker extends Sprite {
     }
 
     private void computeStep(int targetX, int targetY) {
-        if (mode2 != 1) {
+        if (moveType != 1) {
             if (stepX != 0) {
                 // n is the number of whole steps until x reaches targetX, and stepY spreads the
                 // vertical gap over them. Example: x 300, targetX 100, stepX 12 gives n 16, and a
                 // gap of 80 gives stepY 5.
-                int n = (int) (1.0f * ((float) (x - targetX) / (float) stepX));
+                int n = (int) ((float) (x - targetX) / stepX);
                 // Within one step of the target n is 0, and stepY keeps its previous value.
                 if (n != 0) {
                     stepY = (y - targetY) / n;
@@ -50,12 +50,12 @@ public final class Walker extends Sprite {
         }
     }
 
-    public final int getHitLeft() {
-        return type;
+    public final int getKind() {
+        return kind;
     }
 
-    public final void getHitRight() {
-        alive = false;
+    public final void settle() {
+        floating = false;
     }
 
     /**
@@ -68,12 +68,12 @@ public final class Walker extends Sprite {
         y = y - stepY;
     }
 
-    public final boolean getHitTop() {
-        return alive;
+    public final boolean isFloating() {
+        return floating;
     }
 
-    public final boolean getHitBottom() {
-        return flipped;
+    public final boolean isLow() {
+        return low;
     }
 
     @Override
@@ -88,7 +88,7 @@ public final class Walker extends Sprite {
             setSize(75, 75);
         } else if (i == 0) {
             frame = 0;
-            alive = false;
+            floating = false;
         }
         mode = i;
     }
@@ -131,15 +131,15 @@ public final class Walker extends Sprite {
         }
     }
 
-    public final int getMode2() {
-        return mode2;
+    public final int getMoveType() {
+        return moveType;
     }
 
     /**
      * After this call computeStep leaves stepY alone, but move still applies the last stepX and
      * stepY.
      */
-    public final void markDone() {
-        mode2 = 1;
+    public final void stopHoming() {
+        moveType = 1;
     }
 }
