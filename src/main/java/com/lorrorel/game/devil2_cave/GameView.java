@@ -364,10 +364,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				&& view.prefs.getInt("highScore", 0) < curScore) {
 			view.prefs.edit().putInt("highScore", curScore).commit();
 		}
-		// getRage() is the run's coin count, the same value getCoinCount returns. A larger count
-		// replaces "bestCoin".
-		if (view.game.getRage() > view.getBestCoin()) {
-			int coins = view.game.getRage();
+		// A larger coin count than the stored one replaces "bestCoin".
+		if (view.game.getCoinCount() > view.getBestCoin()) {
+			int coins = view.game.getCoinCount();
 			view.prefs.edit().putInt("bestCoin", coins).commit();
 		}
 		// The extras are read after the writes above, so highScore and bestCoin already include a
@@ -378,7 +377,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		intent.putExtra("gameStatus", gameStatus);
 		intent.putExtra("curScore", curScore);
 		intent.putExtra("highScore", view.getHighScore());
-		intent.putExtra("collectCoin", view.game.getRage());
+		intent.putExtra("collectCoin", view.game.getCoinCount());
 		intent.putExtra("bestCoin", view.getBestCoin());
 		view.activity.startActivity(intent);
 	}
@@ -483,7 +482,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public final int getCoinCount() {
-		return this.game.getRage();
+		return this.game.getCoinCount();
 	}
 
 	public final int queryGameValue(int x, int y) {

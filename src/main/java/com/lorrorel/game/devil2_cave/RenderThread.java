@@ -362,7 +362,7 @@ final class RenderThread extends Thread {
 
 		// Frame 0 and mode 0 mean nothing is shown. Mode 1 uses 25 x 50 cells chosen by kind, and
 		// every other mode uses the 75 x 75 death sheet.
-		for (Walker walker : (LinkedList<Walker>) view.game.shooters) {
+		for (Walker walker : (LinkedList<Walker>) view.game.coins) {
 			int kind = walker.getKind();
 			int mode = walker.getMode();
 			int frame = walker.getFrame();
@@ -568,7 +568,7 @@ final class RenderThread extends Thread {
 	}
 
 	private void drawMonsters(Canvas canvas) {
-		for (Shooter shooter : (LinkedList<Shooter>) view.game.getBarriers()) {
+		for (Shooter shooter : (LinkedList<Shooter>) view.game.getFlyers()) {
 			int mode = shooter.getMode();
 			// Skips shooters whose x is past the right edge at 569.
 			if (mode == 0 || shooter.getX() > 569) {
@@ -819,7 +819,7 @@ final class RenderThread extends Thread {
 					// Drawing holds the holder's monitor, so other code synchronizing on the same
 					// holder waits until the frame is drawn.
 					synchronized (this.surfaceHolder) {
-						Camera camera = view.game.getRoleFx();
+						Camera camera = view.game.getCamera();
 						HudControls hud = view.game.getHud();
 						boolean frontLayer = view.game.getAltHitBox()
 								.isRunning();
@@ -860,7 +860,7 @@ final class RenderThread extends Thread {
 						Rect obstacleDst = new Rect();
 
 						// road segments
-						for (Obstacle obstacle : (LinkedList<Obstacle>) view.game.getFlyerBarriers()) {
+						for (Obstacle obstacle : (LinkedList<Obstacle>) view.game.getBarriers()) {
 							// Culls segments whose x is past 569 or whose right edge is left of
 							// -20.
 							if (obstacle.getX() > 569
@@ -1045,17 +1045,17 @@ final class RenderThread extends Thread {
 									dst, null);
 						}
 
-						Explosion2 explosion2 = view.game.getWeaponState();
-						if (explosion2.getMode() == 1) {
+						Explosion2 magnet = view.game.getMagnet();
+						if (magnet.getMode() == 1) {
 							int playerMode = view.game.player.getMode();
 							// The magnet is not drawn while the player is in modes 0, 4, 5, 6 or
 							// 7.
 							if (playerMode != 5 && playerMode != 7
 									&& playerMode != 4 && playerMode != 6
 									&& playerMode != 0) {
-								explosion2.drawFrame(canvas,
+								magnet.drawFrame(canvas,
 										this.view.magnetIcon, 40, 50,
-										explosion2.getFrame() - 1, null);
+										magnet.getFrame() - 1, null);
 							}
 						}
 
@@ -1259,7 +1259,7 @@ final class RenderThread extends Thread {
 								null);
 						view.drawBitmapAt(canvas, this.view.coinCounter, 290, 3, null);
 						this.drawFontNumber(
-								view.game.getRage(),
+								view.game.getCoinCount(),
 								canvas, view.counterNumbers, this.bigFont, 365,
 								9);
 						Gauge gauge = hudControls.getBadge();
@@ -1412,7 +1412,7 @@ final class RenderThread extends Thread {
 						// pause panel with the score and rage.
 						if (this.getGameState() == 2) {
 							drawFadeOverlay(canvas, 569, 170);
-							if (view.game.isSwooping()) {
+							if (view.game.isStorePaused()) {
 								if (this.view.spareSprite == null) {
 									this.view.spareSprite = this.view.bitmapCache
 											.getResourceImage(R.drawable.tap_to_continue);
@@ -1440,7 +1440,7 @@ final class RenderThread extends Thread {
 								this.view.leftTextPaint.setTypeface(this.view.fontMain);
 								this.view.leftTextPaint.setTextSize(24.0F);
 								view.drawTextAtRight(canvas, score, 125, this.view.leftTextPaint);
-								score = Integer.toString(view.game.getRage());
+								score = Integer.toString(view.game.getCoinCount());
 								view.drawTextAtRight(canvas, score, 160, this.view.leftTextPaint);
 								this.view.leftTextPaint.setTypeface(typeface);
 							}

@@ -110,7 +110,7 @@ public class GameOverTest {
         v.setMode(3);
         until(() -> host.top() instanceof GameoverActivity);
         assertTrue(game.isFinishing());
-        int score = v.game.getScore(), coins = v.game.getRage();
+        int score = v.game.getScore(), coins = v.game.getCoinCount();
         assertTrue(coins >= 30);
         assertEquals(5, prefs.getInt("playCounter", 0));
         assertEquals(score, prefs.getInt("highScore", 0));
@@ -183,6 +183,6 @@ public class GameOverTest {
         assertEquals("market://details?id=" + app.getPackageName(), market.getDataString());
         host.show(restart.getComponent().getClassName(), restart);
         until(() -> host.surface != null);
-        assertEquals(30, ((MainActivity) host.top()).gameView.game.getRage());
+        assertEquals(30, ((MainActivity) host.top()).gameView.game.getCoinCount());
     }
 }

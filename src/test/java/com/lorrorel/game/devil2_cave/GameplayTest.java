@@ -55,7 +55,7 @@ public class GameplayTest {
     }
 
     private boolean thingsCame() {
-        return !game.getBarriers().isEmpty() || !game.getBirds().isEmpty() || !game.getBoulders().isEmpty()
+        return !game.getFlyers().isEmpty() || !game.getBirds().isEmpty() || !game.getBoulders().isEmpty()
                 || game.getPickup().kind != 0 || game.getBoss().getMode() != 0;
     }
 
@@ -164,7 +164,7 @@ public class GameplayTest {
         v.game = new GameModel(0, 0, false);
         v.game.player.setMode(6);
         for (int i = 0; i < 20 && v.game.player.getFrame() != 2; i++) {
-            v.game.player.update2();
+            v.game.player.update();
         }
         List<Rect> drawn = new ArrayList<>();
         Canvas canvas = new Canvas(Bitmap.createBitmap(569, 320, Bitmap.Config.ARGB_8888)) {

@@ -79,7 +79,7 @@ public class PauseStoreTest {
         paint.setTypeface(v.fontMain);
         paint.setTextSize(24);
         new Canvas(want).drawText(v.game.getScore() + "M", 299, 125, paint);
-        new Canvas(want).drawText("" + v.game.getRage(), 299, 160, paint);
+        new Canvas(want).drawText("" + v.game.getCoinCount(), 299, 160, paint);
         Bitmap shown;
         synchronized (host.surface.front) {
             shown = host.surface.front.copy(Bitmap.Config.ARGB_8888, false);
@@ -119,12 +119,12 @@ public class PauseStoreTest {
         GameView v = play();
         host.perform("410,12");
         assertEquals(2, v.game.gameState);
-        assertTrue(v.game.isSwooping());
+        assertTrue(v.game.isStorePaused());
         AlertDialog d = (AlertDialog) Start.dialog();
-        int coins = v.game.getRage(), weaponA = v.game.getLevelA();
+        int coins = v.game.getCoinCount(), weaponA = v.game.getLevelA();
         shadowOf(d).clickOnItem(Arrays.asList(shadowOf(d).getItems()).indexOf("Weapon A +1 (30 coins)"));
         assertFalse(d.isShowing());
-        assertEquals(coins - 30, v.game.getRage());
+        assertEquals(coins - 30, v.game.getCoinCount());
         assertEquals(weaponA + 1, v.game.getLevelA());
         host.perform("100,100");
         assertEquals(2, v.game.gameState);
@@ -137,10 +137,10 @@ public class PauseStoreTest {
         GameModel g = new GameModel(0, 0, true);
         g.applyReward(50, 0, 0, 0, 1, 0, false, false);
         assertEquals(0, g.player.getReserve());
-        assertEquals(30, g.getRage());
+        assertEquals(30, g.getCoinCount());
         g.applyReward(30, 0, 1, 0, 0, 0, false, false);
         assertEquals(2, g.getLevelA());
-        assertEquals(0, g.getRage());
+        assertEquals(0, g.getCoinCount());
         int darts = g.getProjectiles().ammo;
         g.applyReward(20, 10, 0, 0, 0, 0, false, false);
         assertEquals(darts, g.getProjectiles().ammo);

@@ -64,7 +64,7 @@ public final class GameModel {
    private int bossCheckGap = 800;
    private int lastSpecialSpawn = 2000;
    private int specialSpawnGap = 700;
-   private int weaponSide = 0;
+   private int pauseSource = 0;
    private boolean swooping = false;
    private long swoopStartTime = 0L;
    private long lastJumpTime = 0L;
@@ -85,7 +85,7 @@ public final class GameModel {
    public int gameState;
    private int roadblockTimer;
    private Tracker pickup;
-   private Explosion2 weaponState;
+   private Explosion2 magnet;
    private int roleScoreA;
    private int roleScoreB;
    public Player player;
@@ -95,7 +95,7 @@ public final class GameModel {
    private int levelA;
    private int levelB;
    private ScoreCounter counters;
-   private Camera roleFx;
+   private Camera camera;
    private LinkedList<Effect2> birds;
    private long birdSpawnTime;
    private int birdTimer;
@@ -117,8 +117,8 @@ public final class GameModel {
    private FloatingText popups;
    private MissileManager particles;
    private Indicator milestones;
-   private int rage;
-   public LinkedList<Walker> shooters;
+   private int coinCount;
+   public LinkedList<Walker> coins;
 
    public GameModel(int mode, int level, boolean hardMode) {
       this.mode = mode;
@@ -141,7 +141,7 @@ public final class GameModel {
       this.gameState = 1;
       this.roadblockTimer = 20;
       this.pickup = new Tracker();
-      this.weaponState = new Explosion2();
+      this.magnet = new Explosion2();
       this.roleScoreA = 0;
       this.roleScoreB = 0;
       this.player = new Player();
@@ -154,7 +154,7 @@ public final class GameModel {
       this.levelA = 1;
       this.levelB = 0;
       this.counters = new ScoreCounter();
-      this.roleFx = new Camera();
+      this.camera = new Camera();
       this.birds = new LinkedList<>();
       this.birdSpawnTime = System.currentTimeMillis();
       this.birdTimer = 45;
@@ -182,13 +182,13 @@ public final class GameModel {
       this.popups = new FloatingText();
       this.particles = new MissileManager();
       this.milestones = new Indicator();
-      this.rage = 0;
+      this.coinCount = 0;
       if(this.hardMode) {
-         // Hard mode starts with 30 rage for applyReward to spend.
-         this.rage = 30;
+         // Hard mode starts with 30 coins for applyReward to spend.
+         this.coinCount = 30;
       }
 
-      this.shooters = new LinkedList<>();
+      this.coins = new LinkedList<>();
       // At distance 0 this overrides the timers set above, setting flyerTimer to 55 and birdTimer
       // to 70.
       this.applyDifficulty();
@@ -449,7 +449,7 @@ public final class GameModel {
       }
 
       // These totals are paid once, on the first frame after the hit box ends. 3 or more kills
-      // earn a kind-2 reward, which under spawnSparkles' default table needs 5 to pay any darts.
+      // earn a kind-2 reward, which under spawnSparkles' default table needs 5 to pay any coins.
       if(this.counters.hitBoxBossDamage != 0) {
          this.showScorePopup(this.counters.hitBoxBossDamage);
          this.counters.hitBoxBossDamage = 0;
@@ -634,7 +634,7 @@ public final class GameModel {
          }
       }
 
-      this.player.update2();
+      this.player.update();
       int roleState = this.player.getMode();
       // In states 5, 6 and 7 no gravity, landing or damage test runs.
       if(roleState != 5 && roleState != 6 && roleState != 7) {
@@ -661,11 +661,11 @@ public final class GameModel {
                   // player climbs 3 px on frame 3 and 8 px otherwise.
                   int fallY = (this.player.getFrame() == 4 ? 3 : 9) + this.player.getY();
                   this.player.setY(fallY);
-                  this.roleFx.onFall();
+                  this.camera.onFall();
                } else if(moveState == 4) {
                   int fallY = this.player.getY() + 9;
                   this.player.setY(fallY);
-                  this.roleFx.onLand();
+                  this.camera.onLand();
                   // A player falling through a gap keeps dropping 9 px per frame with no damage
                   // test.
                   return;
@@ -711,7 +711,7 @@ public final class GameModel {
                   // puts the top at 140.
                   landY -= 70;
                   this.player.setY(landY + 0);
-                  this.roleFx.onLand();
+                  this.camera.onLand();
                } else if(landState == 4) {
                   if(this.player.getMode() == 1 || this.player.getMode() == 3) {
                      this.player.setMode(4);
@@ -835,7 +835,7 @@ public final class GameModel {
             int rise = this.player.getFrame() == 3 ? 3 : 8;
             int riseY = this.player.getY() - rise;
             this.player.setY(riseY);
-            this.roleFx.onRise();
+            this.camera.onRise();
          }
       }
    }
@@ -1019,7 +1019,7 @@ public final class GameModel {
       }
 
       // Swoop points and shots are dropped past x 559. A shot leaving with 3 or more kills pays a
-      // kind-4 reward, which needs 4 to pay any darts.
+      // kind-4 reward, which needs 4 to pay any coins.
       Iterator pointIterator = this.projectiles.getSwoopPoints().iterator();
       while(pointIterator.hasNext()) {
          if(((Point) pointIterator.next()).x > 559) {
@@ -1067,7 +1067,7 @@ public final class GameModel {
          spikeIterator.remove();
       }
 
-      Iterator<Walker> shooterIterator = this.shooters.iterator();
+      Iterator<Walker> shooterIterator = this.coins.iterator();
       while(shooterIterator.hasNext()) {
          Walker shooter = shooterIterator.next();
          if(shooter.getMode() != 0 && shooter.getRight() >= 0 && shooter.getY() <= 320) {
@@ -1166,7 +1166,7 @@ public final class GameModel {
    }
 
    private void spawnRain() {
-      // The rain has 6 to 13 darts spread over x 599..898. At aim 2 they start at y 330 and rise
+      // The rain has 6 to 13 coins spread over x 599..898. At aim 2 they start at y 330 and rise
       // by up to 49 px; otherwise they start at -10 and drop by up to 49 px.
       int count = this.rand.nextInt(8) + 6;
       int baseY = this.boss.getAimY() == 2 ? 330 : -10;
@@ -1179,7 +1179,7 @@ public final class GameModel {
          }
 
          x += 599;
-         this.spawnDart(kind, x, baseY - offset, 1, false, 0, 0, 0);
+         this.spawnCoin(kind, x, baseY - offset, 1, false, 0, 0, 0);
       }
    }
 
@@ -1587,13 +1587,13 @@ public final class GameModel {
       this.barriers.add(tail);
    }
 
-   private void updateShooters() {
-      for(Walker shooter : this.shooters) {
+   private void updateCoins() {
+      for(Walker shooter : this.coins) {
          if(shooter.getMode() != 0) {
             shooter.update();
             if(shooter.getMoveType() == 1) {
                shooter.moveX(-this.speed - 1);
-               // Floating darts settle in a band: 86..115 when low, 136..155 otherwise, moving 3
+               // Floating coins settle in a band: 86..115 when low, 136..155 otherwise, moving 3
                // px per frame until within 10 px below the target.
                if(shooter.isFloating()) {
                   int targetY;
@@ -1625,9 +1625,9 @@ public final class GameModel {
          }
       }
 
-      for(Walker shooter : this.shooters) {
+      for(Walker shooter : this.coins) {
          int state = shooter.getMode();
-         // A dart touching the player is collected once (state 2) and adds 1 point to counter A
+         // A coin touching the player is collected once (state 2) and adds 1 point to counter A
          // for gun 1, otherwise to counter B.
          if(state != 0 && state != 2 && shooter.collidesWith(this.player)) {
             shooter.setMode(2);
@@ -1637,20 +1637,20 @@ public final class GameModel {
       }
    }
 
-   private void spawnDart(int gun, int x, int y, int type, boolean big, int targetX, int targetY, int velocity) {
-      // The offsets centre the dart on the given point. While weaponState is active every dart
-      // homes (moveType 2), and type-1 darts get velocity 24.
+   private void spawnCoin(int gun, int x, int y, int type, boolean big, int targetX, int targetY, int velocity) {
+      // The offsets centre the coin on the given point. While magnet is active every coin
+      // homes (moveType 2), and type-1 coins get velocity 24.
       int left = x - 12;
       int top = y - 25;
       int moveType;
-      if(this.weaponState.getMode() == 1) {
+      if(this.magnet.getMode() == 1) {
          moveType = 2;
          velocity = type == 1 ? 24 : velocity;
       } else {
          moveType = type;
       }
 
-      this.shooters.add(new Walker(gun, left, top, moveType, big, targetX, targetY, velocity));
+      this.coins.add(new Walker(gun, left, top, moveType, big, targetX, targetY, velocity));
    }
 
    private void spawnBird(int x, int y, boolean diving, boolean swoop) {
@@ -1686,11 +1686,11 @@ public final class GameModel {
          bird.setMode(2);
          ActionLogger.log(8);
          ++this.kills;
-         // A kill drops a dart half the time, but never while the hit box is active or during a
+         // A kill drops a coin half the time, but never while the hit box is active or during a
          // swoop.
          if(!this.hitBox.isRunning() && this.player.getMode() != 5 && this.rand.nextInt(2) != 0) {
             Point point = bird.getCenter();
-            this.spawnDart(this.rand.nextInt(2) != 0 ? 1 : 2, point.x, point.y, 1, false, 0, 0, 0);
+            this.spawnCoin(this.rand.nextInt(2) != 0 ? 1 : 2, point.x, point.y, 1, false, 0, 0, 0);
          }
       }
    }
@@ -1702,7 +1702,7 @@ public final class GameModel {
          ++this.kills;
          if(!this.hitBox.isRunning() && this.player.getMode() != 5 && this.rand.nextInt(2) != 0) {
             Point point = flyer.getCenter();
-            this.spawnDart(this.rand.nextInt(2) != 0 ? 1 : 2, point.x, point.y, 1, true, 0, 0, 0);
+            this.spawnCoin(this.rand.nextInt(2) != 0 ? 1 : 2, point.x, point.y, 1, true, 0, 0, 0);
          }
       }
    }
@@ -2113,18 +2113,18 @@ public final class GameModel {
          dropCount = 0;
       }
 
-      // The particle effect is started even when the tier pays no darts.
+      // The particle effect is started even when the tier pays no coins.
       this.particles.spawn(hits, dropCount, tier);
       if(dropCount > 0) {
-         // Drop speeds start at -6 and rise by 1 per dart to a cap of -2: five darts get -5, -4,
-         // -3, -2, -2. The darts appear at (20,30) and home on the player's centre.
+         // Drop speeds start at -6 and rise by 1 per coin to a cap of -2: five coins get -5, -4,
+         // -3, -2, -2. The coins appear at (20,30) and home on the player's centre.
          int dropSpeed = -6;
          for(int i = 0; i < dropCount; i++) {
             int gun = this.rand.nextInt(2) == 0 ? 1 : 2;
             if(++dropSpeed >= -2) {
                dropSpeed = -2;
             }
-            this.spawnDart(gun, 20, 30, 2, false, this.player.getCenter().x, this.player.getCenter().y, dropSpeed);
+            this.spawnCoin(gun, 20, 30, 2, false, this.player.getCenter().x, this.player.getCenter().y, dropSpeed);
          }
          this.player.setBoost(4);
       }
@@ -2258,10 +2258,10 @@ public final class GameModel {
    private void addCounter(int type, int points) {
       if(points != 0) {
          if(points > 0) {
-            // Only positive points feed rage. At 30 points the counter levels up and resets to 0,
+            // Only positive points add coins. At 30 points the counter levels up and resets to 0,
             // dropping the excess: 28+6 becomes level+1 with 0 points. A negative total is clamped
             // to 0.
-            this.rage += points;
+            this.coinCount += points;
          }
 
          if(type == 1) {
@@ -2313,7 +2313,7 @@ public final class GameModel {
                   if(System.currentTimeMillis() - this.lastFireTime >= 30L) {
                      this.lastFireTime = System.currentTimeMillis();
                      int playerX = this.player.getRight();
-                     int muzzleY = this.player.getAnchorY();
+                     int muzzleY = this.player.getMuzzleY();
                      fired = this.projectiles.fireBullet(playerX, muzzleY, false);
                      if(this.projectiles.ammo == 0) {
                         this.projectiles.setPower(0, 0);
@@ -2359,8 +2359,8 @@ public final class GameModel {
       return this.mode;
    }
 
-   public final Camera getRoleFx() {
-      return this.roleFx;
+   public final Camera getCamera() {
+      return this.camera;
    }
 
    public final float getCounterProgress(int type) {
@@ -2379,21 +2379,21 @@ public final class GameModel {
                this.gameState = 3;
             }
          } else if(this.gameState == 2) {
-            // While paused, any touch resumes play unless weaponSide is 1; then only a touch near
+            // While paused, any touch resumes play unless pauseSource is 1; then only a touch near
             // button 10 resumes it.
-            if(!this.isSwooping() || (x >= this.hud.slotLeft(10) - 20 && x <= this.hud.slotRight(10) + 20 && y >= this.hud.slotTop(10) - 20 && y <= this.hud.slotBottom(10) + 20)) {
+            if(!this.isStorePaused() || (x >= this.hud.slotLeft(10) - 20 && x <= this.hud.slotRight(10) + 20 && y >= this.hud.slotTop(10) - 20 && y <= this.hud.slotBottom(10) + 20)) {
                this.gameState = 1;
                touchResult = 4;
             }
          } else if(x >= this.hud.slotLeft(3) - 40 && y <= this.hud.slotBottom(3) + 40) {
-            this.weaponSide = 0;
+            this.pauseSource = 0;
             this.gameState = 2;
             this.hud.press(3);
             ActionLogger.log(3);
             touchResult = 3;
          } else if(x >= this.hud.slotLeft(9) - 60 && x <= this.hud.slotRight(9) + 60 && y <= this.hud.slotBottom(9) + 40) {
             this.gameState = 2;
-            this.weaponSide = 1;
+            this.pauseSource = 1;
             touchResult = 9;
          } else if(this.levelA > 0 && x >= this.hud.slotLeft(5) - 15 && x <= this.hud.slotRight(5) + 15 && y >= this.hud.slotTop(5) - 15 && y <= this.hud.slotBottom(5) + 10) {
             this.hud.press(5);
@@ -2435,14 +2435,14 @@ public final class GameModel {
             int role = this.player.getMode();
             if(role == 1 || role == 2 || role == 3) {
                // At most 2 jumps in a row, and taps less than 200 ms apart are ignored.
-               if(this.player.getHitCount() < 2) {
+               if(this.player.getJumpCount() < 2) {
                   if(System.currentTimeMillis() - this.lastJumpTime >= 200L) {
                      this.lastJumpTime = System.currentTimeMillis();
                      this.player.setMode(2);
                      ActionLogger.log(14);
                   }
                } else if(role == 1) {
-                  Log.v("####", "ROLE Run! JumpCounter=" + this.player.getHitCount());
+                  Log.v("####", "ROLE Run! JumpCounter=" + this.player.getJumpCount());
                }
             }
             touchResult = 1;
@@ -2465,7 +2465,7 @@ public final class GameModel {
 
    /**
     * Frame order: scroll, move barriers, add distance, beam and swoop-point hits, shots, hit
-    * boxes, enemy motion, player, darts, pickup, prune, milestone, swoop, boss, attacks, timers,
+    * boxes, enemy motion, player, coins, pickup, prune, milestone, swoop, boss, attacks, timers,
     * spawns, then difficulty. Pruning after the hit passes keeps dead objects countable for one
     * frame.
     */
@@ -2685,12 +2685,12 @@ public final class GameModel {
       this.updateBirdMotion();
       this.updateBirds();
       this.updatePlayerRole();
-      this.weaponState.update();
-      int weaponX = this.player.getCenter().x - this.weaponState.getWidth() / 2;
-      this.weaponState.setX(weaponX);
-      int weaponY = this.player.getY() - this.weaponState.getHeight();
-      this.weaponState.setY(weaponY);
-      this.updateShooters();
+      this.magnet.update();
+      int weaponX = this.player.getCenter().x - this.magnet.getWidth() / 2;
+      this.magnet.setX(weaponX);
+      int weaponY = this.player.getY() - this.magnet.getHeight();
+      this.magnet.setY(weaponY);
+      this.updateCoins();
       // The countdown runs every frame; spawnEnemy waits for it to reach 0 or below when not
       // triggered by a boss exit.
       this.pickup.spawnCountdown--;
@@ -2738,7 +2738,7 @@ public final class GameModel {
       } else if(bossState == 3) {
          // A boss knocked away leaves by aim: 1 up past bottom -150, 2 down past top 370, 3 right
          // past left 619. Any other aim, or reaching the edge, ends the visit, launches a pickup
-         // from the boss side and drops a rain of darts.
+         // from the boss side and drops a rain of coins.
          int side = this.boss.getAimY();
          if(side == 1 && this.boss.getBottom() > -150) {
             this.boss.moveY(-5);
@@ -3186,11 +3186,11 @@ public final class GameModel {
       }
    }
 
-   public final void applyReward(int cost, int ammoGain, int aGain, int bGain, int reserveCount, int healAmount, boolean clearObjects, boolean castDragon) {
-      // Nothing applies unless rage covers the cost. Any positive reserveCount adds exactly one
+   public final void applyReward(int cost, int ammoGain, int aGain, int bGain, int reserveCount, int healAmount, boolean clearObjects, boolean magnet) {
+      // Nothing applies unless the coins cover the cost. Any positive reserveCount adds exactly one
       // reserve, and any positive healAmount heals by 2.
-      if(cost <= this.rage) {
-         this.rage -= cost;
+      if(cost <= this.coinCount) {
+         this.coinCount -= cost;
          this.projectiles.ammo += ammoGain;
          this.levelA += aGain;
          this.levelB += bGain;
@@ -3206,8 +3206,8 @@ public final class GameModel {
             this.projectiles.clearAll();
          }
 
-         if(castDragon) {
-            this.weaponState.activate();
+         if(magnet) {
+            this.magnet.activate();
          }
       }
    }
@@ -3221,8 +3221,8 @@ public final class GameModel {
       return this.bossHitCount;
    }
 
-   public final boolean isSwooping() {
-      return this.weaponSide == 1;
+   public final boolean isStorePaused() {
+      return this.pauseSource == 1;
    }
 
    public final void reset() {
@@ -3242,11 +3242,11 @@ public final class GameModel {
       }
    }
 
-   public final Explosion2 getWeaponState() {
-      return this.weaponState;
+   public final Explosion2 getMagnet() {
+      return this.magnet;
    }
 
-   public final LinkedList getBarriers() {
+   public final LinkedList getFlyers() {
       return this.flyers;
    }
 
@@ -3298,12 +3298,12 @@ public final class GameModel {
       return this.sparkles;
    }
 
-   public final LinkedList getFlyerBarriers() {
+   public final LinkedList getBarriers() {
       return this.barriers;
    }
 
-   public final int getRage() {
-      return this.rage;
+   public final int getCoinCount() {
+      return this.coinCount;
    }
 
    public final int getLevelA() {

@@ -3,11 +3,11 @@ package com.lorrorel.game.devil2_cave.logic;
 import java.util.ArrayList;
 
 /**
- * mode picks the animation, frame the image within it; update2 advances both once per tick.
+ * mode picks the animation, frame the image within it; update advances both once per tick.
  */
 public final class Player extends Sprite {
 	private int health = 5;
-	private int hitCount;
+	private int jumpCount;
 	private int scratch = 0;
 	private int animFrame;
     private ArrayList items = new ArrayList();
@@ -61,7 +61,7 @@ public final class Player extends Sprite {
 		stepDelay = 4;
 		mode = 3;
 		frame = 4;
-		hitCount = 0;
+		jumpCount = 0;
 		animFrame = 0;
 		// Begins the 12-stage power sequence without flight.
 		startPower(false);
@@ -89,7 +89,6 @@ public final class Player extends Sprite {
 	 * Keeps health in 0..5; false only when a loss brings it to 0 or below.
 	 */
 	public final boolean changeHealth(int i) {
-		boolean result = false;
         if(i >= 0) {
             health += i;
             if(health > 5) {
@@ -105,7 +104,7 @@ public final class Player extends Sprite {
         return true;
 	}
 
-	public final int getAnchorY() {
+	public final int getMuzzleY() {
 		return this.y + 20;
 	}
 
@@ -156,7 +155,7 @@ public final class Player extends Sprite {
 		if(newMode == 1) {
 			stepDelay = 2;
 			frame = 1;
-			hitCount = 0;
+			jumpCount = 0;
 			// Height drops 80 to 70, so y+10 keeps the bottom edge in place.
 			if(currentMode == 2 || currentMode == 3) {
 			    this.y = this.y+10;
@@ -165,7 +164,7 @@ public final class Player extends Sprite {
 			}
 		} else if(newMode == 2) {
 			// Counts consecutive entries into mode 2; modes 1 and 5 reset it.
-			hitCount++;
+			jumpCount++;
 			stepDelay = 5;
 			frame = 1;
 			if(currentMode == 1) {
@@ -182,7 +181,7 @@ public final class Player extends Sprite {
 			width = 80;
 			height = 80;
 		} else if(newMode == 5) {
-			hitCount = 0;
+			jumpCount = 0;
 			stepDelay = 6;
 			frame = 1;
 			int right = getRight();
@@ -235,7 +234,8 @@ public final class Player extends Sprite {
 		return animFrame == 9 || animFrame == 10 || animFrame == 11 || animFrame == 12 || animFrame == 13 || animFrame == 14;
 	}
 
-	public final void update2() {
+	@Override
+	public final void update() {
 		if(animFrame != 0) {
 			animTimer++;
 			if(animTimer >= animDelay) {
@@ -420,8 +420,8 @@ public final class Player extends Sprite {
         }
     }
 
-	public final int getHitCount() {
-		return hitCount;
+	public final int getJumpCount() {
+		return jumpCount;
 	}
 
 	public final int getReserve() {

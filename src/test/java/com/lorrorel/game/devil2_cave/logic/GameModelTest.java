@@ -47,15 +47,15 @@ public class GameModelTest {
     @Test
     public void jumpsTwiceAtMost() {
         assertEquals(1, tap(100, 200));
-        assertEquals(1, m.player.getHitCount());
+        assertEquals(1, m.player.getJumpCount());
         tap(100, 200);
-        assertEquals(1, m.player.getHitCount());
+        assertEquals(1, m.player.getJumpCount());
         later(200);
         tap(100, 200);
-        assertEquals(2, m.player.getHitCount());
+        assertEquals(2, m.player.getJumpCount());
         later(200);
         assertEquals(1, tap(100, 200));
-        assertEquals(2, m.player.getHitCount());
+        assertEquals(2, m.player.getJumpCount());
     }
 
     // Fire area: the right half slashes only with no button pressed; weapon B's press wears off.
@@ -177,7 +177,7 @@ public class GameModelTest {
             spawn.invoke(m);
         }
         int traps = 0;
-        for (Object barrier : m.getFlyerBarriers()) {
+        for (Object barrier : m.getBarriers()) {
             traps += ((Obstacle) barrier).getType() == 1 ? 1 : 0;
         }
         assertTrue(traps > 0);
