@@ -21,7 +21,7 @@ public final class GameModel {
    private int frameCounter;
    private int lastStage;
    private int stage;
-   private boolean dragonDescending;
+   private boolean dragonRising;
    private boolean dragonHovering;
    private boolean dragonDiving;
    private int bossTimer;
@@ -44,33 +44,33 @@ public final class GameModel {
    private int birdSpread;
    private boolean hasFastBirds;
    private Random rand = new Random();
-   private int idleTicks = 0;
+   private int flyerTicks = 0;
    private int birdTicks = 0;
    private int bossMeterMark = 0;
-   private int bossSpawnTick = 0;
-   private int bossSpawnCount = 0;
-   private int bossSpawnLimit = 0;
+   private int birdWaveTick = 0;
+   private int birdWaveCount = 0;
+   private int birdWaveLimit = 0;
    private int kills = 0;
    private boolean bigSegments = false;
    private int bigSegmentRange = 3; // 1/n chance of a moving block before a row
-   private int timerA = 0;
-   private int timerC = 0;
+   private int spikeTimer = 0;
+   private int rockTimer = 0;
    private int bossBirdTimer = 0;
-   private int timerD = 0;
+   private int companionTimer = 0;
    private int bossHitCount = 0;
    private int bossCountSeen = 0;
    private int swoopStartY = 0;
-   private int lastBossCheck = 1500;
-   private int bossCheckGap = 800;
+   private int lastWideGap = 1500;
+   private int wideGapSpacing = 800;
    private int lastSpecialSpawn = 2000;
    private int specialSpawnGap = 700;
    private int pauseSource = 0;
-   private boolean swooping = false;
-   private long swoopStartTime = 0L;
+   private boolean fireHeld = false;
+   private long fireHoldStartTime = 0L;
    private long lastJumpTime = 0L;
    private long lastFireTime = 0L;
    private int bossWindupTicks = 0;
-   private int bossFlashTicks = 0;
+   private int gameOverTicks = 0;
    private int mode;
    private int level;
    private boolean hardMode;
@@ -83,7 +83,7 @@ public final class GameModel {
    private HudControls hud;
    private Cloud cloud;
    public int gameState;
-   private int roadblockTimer;
+   private int hitGraceTimer;
    private Tracker pickup;
    private Explosion2 magnet;
    private int roleScoreA;
@@ -139,7 +139,7 @@ public final class GameModel {
       this.hud = new HudControls();
       this.cloud = new Cloud();
       this.gameState = 1;
-      this.roadblockTimer = 20;
+      this.hitGraceTimer = 20;
       this.pickup = new Tracker();
       this.magnet = new Explosion2();
       this.roleScoreA = 0;
@@ -166,11 +166,11 @@ public final class GameModel {
          this.boss = new Hero();
          this.bossTimerLimit = this.randomBossTimer();
          this.pillars = new LinkedList<>();
-         this.timerA = 0;
+         this.spikeTimer = 0;
          this.pillarTimer = 0;
          this.boulders = new LinkedList<>();
-         this.timerC = 0;
-         this.timerD = 0;
+         this.rockTimer = 0;
+         this.companionTimer = 0;
          this.companion = new Spirit();
          this.spikes = new LinkedList<>();
          this.spikeTimer2 = 0;
@@ -449,7 +449,7 @@ public final class GameModel {
       }
 
       // These totals are paid once, on the first frame after the hit box ends. 3 or more kills
-      // earn a kind-2 reward, which under spawnSparkles' default table needs 5 to pay any coins.
+      // earn a kind-2 reward, which under rewardCombo' default table needs 5 to pay any coins.
       if(this.counters.hitBoxBossDamage != 0) {
          this.showScorePopup(this.counters.hitBoxBossDamage);
          this.counters.hitBoxBossDamage = 0;
@@ -457,13 +457,13 @@ public final class GameModel {
 
       if(this.counters.hitBoxKills != 0) {
          if(this.counters.hitBoxKills >= 3) {
-            this.spawnSparkles(2, this.counters.hitBoxKills);
+            this.rewardCombo(2, this.counters.hitBoxKills);
          }
          this.counters.hitBoxKills = 0;
       }
    }
 
-   private void positionHitBox() {
+   private void positionAltHitBox() {
       int x = this.player.getRight();
       // This centres the box vertically on the player and sets its left at the player's right
       // edge. For example, a box 120 tall on a player 80 tall starts 20 px above the player's top.
@@ -475,7 +475,7 @@ public final class GameModel {
    private void updateAltHitBox() {
       if(this.altHitBox.isRunning()) {
          // The box is moved onto the player every frame, so it follows the player.
-         this.positionHitBox();
+         this.positionAltHitBox();
          this.altHitBox.update();
          for(Shooter flyer : this.flyers) {
             if(flyer.isAlive() && flyer.getX() <= 569 && this.altHitBox.collidesWith(flyer)) {
@@ -543,7 +543,7 @@ public final class GameModel {
       // Kills by the second box pay a kind-3 reward, which pays from 4 kills.
       if(this.counters.altHitBoxKills != 0) {
          if(this.counters.altHitBoxKills >= 3) {
-            this.spawnSparkles(3, this.counters.altHitBoxKills);
+            this.rewardCombo(3, this.counters.altHitBoxKills);
          }
          this.counters.altHitBoxKills = 0;
       }
@@ -647,7 +647,7 @@ public final class GameModel {
             } else if(this.gameState == 1 && this.gameState != 5) {
                this.gameState = 5;
                this.setStage(4);
-               this.bossFlashTicks = 600;
+               this.gameOverTicks = 600;
                this.hud.startFade(90);
             }
          } else if(this.player.getY() > 370 && this.player.getMode() == 4) {
@@ -729,12 +729,12 @@ public final class GameModel {
                   this.player.setMode(6);
                }
 
-               // roadblockTimer is a grace period. After any hit it is set back to 20, so the
+               // hitGraceTimer is a grace period. After any hit it is set back to 20, so the
                // player takes at most one hit per 20 frames. It only counts down on frames that
                // reach this point, which excludes rising (state 2) and falling into a gap (state
                // 4).
-               if(--this.roadblockTimer <= 0) {
-                  this.roadblockTimer = 0;
+               if(--this.hitGraceTimer <= 0) {
+                  this.hitGraceTimer = 0;
                   int damage = 0;
                   // Checks run in a fixed order: birds, flyers, pillars, rocks, spikes, companion,
                   // then barriers. Only the first hit counts. Birds, flyers and barriers take 1
@@ -812,7 +812,7 @@ public final class GameModel {
 
                   if(hit) {
                      this.hud.showHit();
-                     this.roadblockTimer = 20;
+                     this.hitGraceTimer = 20;
                      // A hit that empties health moves the player to state 7 instead of applying
                      // boost only.
                      if(this.player.getMode() != 0 && this.player.getMode() != 7) {
@@ -855,16 +855,16 @@ public final class GameModel {
             } else if(!this.dragonHovering) {
                if(this.frameCounter >= 175 && this.player.getY() >= 60 && this.player.getY() <= 70) {
                   this.dragonHovering = true;
-               } else if(this.dragonDescending) {
+               } else if(this.dragonRising) {
                   if(this.player.getY() > 30) {
                      this.player.moveY(-9);
                   } else {
-                     this.dragonDescending = false;
+                     this.dragonRising = false;
                   }
                } else if(this.player.getY() < 250 - this.player.getHeight()) {
                   this.player.moveY(9);
                } else {
-                  this.dragonDescending = true;
+                  this.dragonRising = true;
                }
             } else if(this.player.getRight() >= 130) {
                this.player.moveX(-5);
@@ -951,7 +951,7 @@ public final class GameModel {
       // Hits during the swoop are paid once it ends, with a kind-1 reward from 5 hits.
       if(this.counters.swoopHits != 0) {
          if(this.counters.swoopHits >= 3) {
-            this.spawnSparkles(1, this.counters.swoopHits);
+            this.rewardCombo(1, this.counters.swoopHits);
          }
          this.counters.swoopHits = 0;
       }
@@ -1035,7 +1035,7 @@ public final class GameModel {
          }
          int killCount = shot.getKillCount();
          if(killCount >= 3) {
-            this.spawnSparkles(4, killCount);
+            this.rewardCombo(4, killCount);
          }
          shotIterator.remove();
       }
@@ -1079,12 +1079,12 @@ public final class GameModel {
 
    private boolean shouldSpawnEnemy() {
       boolean flag = false;
-      this.idleTicks++;
-      // A failed attempt sets idleTicks to 5, not 0, so the retry comes after flyerTimer-5 frames,
+      this.flyerTicks++;
+      // A failed attempt sets flyerTicks to 5, not 0, so the retry comes after flyerTimer-5 frames,
       // e.g. every 20 frames at 25. A spawn needs fewer than 6 flyers and a segment or tail beyond
       // x 570 to stand on. It is then certain after 2.5 s without one, otherwise 1 in
       // getSpawnChance.
-      if(this.idleTicks >= this.flyerTimer) {
+      if(this.flyerTicks >= this.flyerTimer) {
          if(this.flyers.size() < 6) {
             boolean isRoadblockAround = false;
             for(Obstacle obstacle : this.barriers) {
@@ -1106,9 +1106,9 @@ public final class GameModel {
          }
 
          if(!flag) {
-            this.idleTicks = 5;
+            this.flyerTicks = 5;
          } else {
-            this.idleTicks = 0;
+            this.flyerTicks = 0;
             this.flyerSpawnTime = System.currentTimeMillis();
          }
       }
@@ -1468,10 +1468,10 @@ public final class GameModel {
       }
 
       int gap = this.rand.nextInt(50) + 160;
-      // About every bossCheckGap meters (800), with a 50% roll per row, one gap is stretched to
+      // About every wideGapSpacing meters (800), with a 50% roll per row, one gap is stretched to
       // 230 px.
-      if(this.distance / 10 - this.lastBossCheck > this.bossCheckGap && this.rand.nextInt(2) == 0) {
-         this.lastBossCheck = this.distance / 10;
+      if(this.distance / 10 - this.lastWideGap > this.wideGapSpacing && this.rand.nextInt(2) == 0) {
+         this.lastWideGap = this.distance / 10;
          gap = 230;
       }
 
@@ -1707,11 +1707,11 @@ public final class GameModel {
       }
    }
 
-   private void spawnEnemy(boolean swoop) {
+   private void spawnPickup(boolean bossExit) {
       int kind = 3;
       // A pickup is launched only when the previous one is gone (kind 0), and either on a
       // boss exit or once the spawnCountdown, lowered every frame in update, reaches 0 or below.
-      if((swoop || this.pickup.spawnCountdown <= 0) && this.pickup.kind == 0) {
+      if((bossExit || this.pickup.spawnCountdown <= 0) && this.pickup.kind == 0) {
          Boss weapons = this.projectiles;
          int pick;
          switch(this.randomInt(12)) {
@@ -1815,7 +1815,7 @@ public final class GameModel {
          } else {
             int y;
             int x;
-            if(!swoop) {
+            if(!bossExit) {
                if(pick == 5) {
                   y = 105;
                   x = 579;
@@ -1961,7 +1961,7 @@ public final class GameModel {
       }
    }
 
-   private void handleRoleAction2(int action, int x, int y) {
+   private void handleRoleAction(int action, int x, int y) {
       ActionLogger.log(9);
       // Actions: 1 heals 2, 4 starts the hit box, 2 and 3 set power 30 or 60, 5 starts the swoop,
       // 6 and 7 add 6 points to counter A or B, 8 only shows the bonus. Unknown actions return
@@ -1981,7 +1981,7 @@ public final class GameModel {
          // The swoop starts 30 px above the given point, with speed raised by setStage(5).
          this.swoopStartY = y - 30;
          this.player.setY(this.swoopStartY);
-         this.dragonDescending = true;
+         this.dragonRising = true;
          this.dragonHovering = false;
          this.dragonDiving = false;
          this.frameCounter = 0;
@@ -2004,7 +2004,7 @@ public final class GameModel {
    private void resetPlayer(boolean withShots) {
       this.player.initialize();
       if(withShots) {
-         this.roadblockTimer = 20;
+         this.hitGraceTimer = 20;
          ActionLogger.log(6);
          // The revive fan is five bullets 40 px apart, from 40 above the player's top to 120 below
          // it.
@@ -2032,15 +2032,15 @@ public final class GameModel {
       return -1;
    }
 
-   private void setBossPhase(int phase) {
-      // This starts a wave of phase birds, released one every 6 frames by update.
-      this.bossSpawnLimit = phase;
-      this.bossSpawnCount = 0;
-      this.bossSpawnTick = 0;
+   private void startBirdWave(int size) {
+      // This starts a wave of size birds, released one every 6 frames by update.
+      this.birdWaveLimit = size;
+      this.birdWaveCount = 0;
+      this.birdWaveTick = 0;
    }
 
    // Rewards a combo of the given kind by dropping pickups from the player
-   private void spawnSparkles(int kind, int hits) {
+   private void rewardCombo(int kind, int hits) {
       int tier = 0;
       if(kind == 5) {
          // Reward tiers by source: kind 5 pays from 2 hits, kind 4 from 4, kind 1 from 5, kind 3
@@ -2146,7 +2146,7 @@ public final class GameModel {
             this.player.setBoost(4);
             if(this.distance / 10 < 50000) {
                ++this.bossHitCount;
-               this.handleRoleAction2(8, this.boss.getCenter().x, this.boss.getCenter().y);
+               this.handleRoleAction(8, this.boss.getCenter().x, this.boss.getCenter().y);
                ActionLogger.log(18);
             } else {
                this.boss.setMode(5);
@@ -2286,7 +2286,7 @@ public final class GameModel {
       }
    }
 
-   private void handleMoveTouch(int touchType) {
+   private void handleFireTouch(int touchType) {
       int sound = 3;
       boolean charged = false;
       if(this.gameState == 1) {
@@ -2414,7 +2414,7 @@ public final class GameModel {
                } else {
                   this.player.startAttack(false);
                   this.altHitBox.start();
-                  this.positionHitBox();
+                  this.positionAltHitBox();
                   ActionLogger.log(23);
                   this.hud.showEffect(1);
                }
@@ -2426,9 +2426,9 @@ public final class GameModel {
             }
          } else if(this.mode == 1 && this.projectiles.ammo > 0 && x >= this.hud.slotLeft(8) - 20 && x <= this.hud.slotRight(8) + 40 && y >= this.hud.slotTop(8) - 40 && y <= this.hud.slotBottom(8) + 10) {
             this.hud.press(8);
-            this.handleMoveTouch(1);
-            this.swooping = true;
-            this.swoopStartTime = System.currentTimeMillis();
+            this.handleFireTouch(1);
+            this.fireHeld = true;
+            this.fireHoldStartTime = System.currentTimeMillis();
             touchResult = 8;
          } else if(x <= this.hud.slotRight(1) + 150 && y >= this.hud.slotTop(1) - 180 && y <= this.hud.slotBottom(1) + 100) {
             this.hud.press(1);
@@ -2453,9 +2453,9 @@ public final class GameModel {
             if(this.mode == 0 && this.projectiles.ammo > 0) {
                touchResult = 1;
             }
-            this.handleMoveTouch(touchResult);
-            this.swooping = true;
-            this.swoopStartTime = System.currentTimeMillis();
+            this.handleFireTouch(touchResult);
+            this.fireHeld = true;
+            this.fireHoldStartTime = System.currentTimeMillis();
             touchResult = 2;
          }
       }
@@ -2474,7 +2474,7 @@ public final class GameModel {
       this.background.advance();
       this.ground.advance();
       // Holding the fire button starts charging
-      if(this.swooping && !this.hud.isCharging() && System.currentTimeMillis() - this.swoopStartTime >= 600L) {
+      if(this.fireHeld && !this.hud.isCharging() && System.currentTimeMillis() - this.fireHoldStartTime >= 600L) {
          this.hud.startCharge();
       }
 
@@ -2545,7 +2545,7 @@ public final class GameModel {
             this.stopCompanion();
          }
       } else if(this.counters.projectileHits >= 2) {
-         this.spawnSparkles(5, this.counters.projectileHits);
+         this.rewardCombo(5, this.counters.projectileHits);
          this.counters.projectileHits = 0;
       }
 
@@ -2691,7 +2691,7 @@ public final class GameModel {
       int weaponY = this.player.getY() - this.magnet.getHeight();
       this.magnet.setY(weaponY);
       this.updateCoins();
-      // The countdown runs every frame; spawnEnemy waits for it to reach 0 or below when not
+      // The countdown runs every frame; spawnPickup waits for it to reach 0 or below when not
       // triggered by a boss exit.
       this.pickup.spawnCountdown--;
       if(this.pickup.kind != 0) {
@@ -2703,7 +2703,7 @@ public final class GameModel {
          if(this.pickup.getRight() < 0) {
             this.pickup.reset();
          } else if(this.player.overlapsRect(this.pickup.getLeft(), this.pickup.getTop(), this.pickup.getRight(), this.pickup.getBottom())) {
-            this.handleRoleAction2(this.pickup.kind, this.pickup.getLeft(), this.pickup.getTop());
+            this.handleRoleAction(this.pickup.kind, this.pickup.getLeft(), this.pickup.getTop());
             this.pickup.reset();
          }
       }
@@ -2748,7 +2748,7 @@ public final class GameModel {
             this.boss.moveX(5);
          } else {
             this.boss.setMode(0);
-            this.spawnEnemy(true);
+            this.spawnPickup(true);
             this.spawnRain();
          }
       } else if(bossState == 1) {
@@ -2846,20 +2846,20 @@ public final class GameModel {
                this.bossBirdTimer++;
                break;
             case 6:
-               this.timerA++;
+               this.spikeTimer++;
                break;
             case 7:
             case 8:
-               this.timerC++;
+               this.rockTimer++;
                break;
             case 9:
-               this.timerD++;
+               this.companionTimer++;
                break;
             default:
                this.bossBirdTimer++;
-               this.timerA++;
-               this.timerC++;
-               this.timerD++;
+               this.spikeTimer++;
+               this.rockTimer++;
+               this.companionTimer++;
                break;
          }
 
@@ -2867,32 +2867,32 @@ public final class GameModel {
             if(this.boss.getMode() == 4) {
                if(this.boss.getFrame() == 15) {
                   this.bossBirdTimer = 0;
-                  this.setBossPhase(this.bossBirdWave);
+                  this.startBirdWave(this.bossBirdWave);
                }
             } else {
                this.boss.setMode(4);
             }
-         } else if(this.timerA > this.spikeInterval) {
+         } else if(this.spikeTimer > this.spikeInterval) {
             if(this.boss.getMode() == 6) {
                if(this.boss.getFrame() == 7) {
-                  this.timerA = 0;
+                  this.spikeTimer = 0;
                   this.spawnSpike(this.boss.getMouthX(), this.boss.getMouthY());
                }
             } else {
                this.boss.setMode(6);
             }
-         } else if(this.timerC > this.rockInterval) {
+         } else if(this.rockTimer > this.rockInterval) {
             int rockState = this.boss.getMode();
             int rockX = this.boss.getMouthX() + 50;
             int rockY = this.boss.getMouthY() + 10;
             if(rockState == 7) {
                if(this.boss.getFrame() == 8) {
-                  this.timerC = 0;
+                  this.rockTimer = 0;
                   this.addRock(1, rockX, rockY);
                }
             } else if(rockState == 8) {
                if(this.boss.getFrame() == 8) {
-                  this.timerC = 0;
+                  this.rockTimer = 0;
                   this.addRock(2, rockX, rockY);
                }
             } else if(this.rand.nextInt(2) == 0) {
@@ -2900,10 +2900,10 @@ public final class GameModel {
             } else {
                this.boss.setMode(8);
             }
-         } else if(this.timerD > this.companionInterval) {
+         } else if(this.companionTimer > this.companionInterval) {
             if(this.boss.getMode() == 9) {
                if(this.boss.getFrame() == 7) {
-                  this.timerD = 0;
+                  this.companionTimer = 0;
                   if(!this.companion.isActive()) {
                      int launchX = this.boss.getMouthX();
                      int launchY = this.boss.getMouthY() + 60;
@@ -2932,9 +2932,9 @@ public final class GameModel {
          }
       }
 
-      if(this.bossFlashTicks > 0) {
-         this.bossFlashTicks--;
-         if(this.bossFlashTicks <= 0) {
+      if(this.gameOverTicks > 0) {
+         this.gameOverTicks--;
+         if(this.gameOverTicks <= 0) {
             this.gameState = 3;
          }
       }
@@ -3122,10 +3122,10 @@ public final class GameModel {
             int levelPick = this.rand.nextInt(3);
             int bossLevel = levelPick == 0 ? 1 : levelPick == 1 ? 2 : 3;
             if(this.boss.appear(bossX, bossY, bossSide, bossLevel)) {
-               this.timerA = 0;
-               this.timerC = 0;
-               this.timerD = 0;
-               this.setBossPhase(this.bossBirdWave);
+               this.spikeTimer = 0;
+               this.rockTimer = 0;
+               this.companionTimer = 0;
+               this.startBirdWave(this.bossBirdWave);
                // The appearance effect depends on the boss's appearance count mod 6; 0 and 5 shake and
                // log, 4 shows nothing.
                int variant = this.boss.getAppearCount() % 6;
@@ -3147,7 +3147,7 @@ public final class GameModel {
             }
          }
 
-         this.spawnEnemy(false);
+         this.spawnPickup(false);
          int meters = this.distance / 10;
          // The mark moves up by 600 while the test looks 500 ahead, so waves are due at 500 m,
          // 1100 m, 1700 m and so on, one every 600 m. If the boss is present when a mark is
@@ -3162,7 +3162,7 @@ public final class GameModel {
 
             this.bossMeterMark += 600;
             if(this.boss.getMode() == 0) {
-               this.setBossPhase(bossWave);
+               this.startBirdWave(bossWave);
             } else {
                Log.v("UIMOdel", "checkAndCallDragonBossByMeter() boss exists");
             }
@@ -3171,13 +3171,13 @@ public final class GameModel {
          // The short-circuit stops the tick from counting when no wave is pending. The
          // post-increment compares the old value, so ticks 0 to 4 fail and the sixth frame spawns:
          // a wave of N birds takes about 6·N frames.
-         if(this.bossSpawnCount < this.bossSpawnLimit && this.bossSpawnTick++ >= 5) {
-            this.bossSpawnTick = 0;
+         if(this.birdWaveCount < this.birdWaveLimit && this.birdWaveTick++ >= 5) {
+            this.birdWaveTick = 0;
             this.spawnBird(this.rand.nextInt(200) + 250, this.rand.nextInt(100) + 20, true, true);
             if(this.rand.nextInt(3) == 0) {
                ActionLogger.log(21);
             }
-            this.bossSpawnCount++;
+            this.birdWaveCount++;
          }
 
          // Difficulty is recomputed every frame, so bracket changes apply as soon as distance
@@ -3231,14 +3231,14 @@ public final class GameModel {
       this.hud.release(2);
       this.hud.release(8);
       this.hud.release(5);
-      this.swooping = false;
-      this.swoopStartTime = 0L;
+      this.fireHeld = false;
+      this.fireHoldStartTime = 0L;
       if(this.hud.isCharging()) {
          // Releasing during a charge fires the special: level 2 when fully charged, level 1
          // otherwise.
          int touchType = !this.hud.isFullyCharged() ? 2 : 3;
          this.hud.stopCharge();
-         this.handleMoveTouch(touchType);
+         this.handleFireTouch(touchType);
       }
    }
 
