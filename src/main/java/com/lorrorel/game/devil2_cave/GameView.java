@@ -44,10 +44,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	
 	BitmapCache bitmapCache;
 	Bitmap bgLayer1, bgLayer2;
-	Bitmap roleLeft, roleMiddle, roleRight, roleBottom, roleShadow;
+	Bitmap roadLeft, roadMiddle, roadRight, roadBottom, roadShadow;
 	Bitmap runnerRight, runnerJump;
 	Bitmap enemyRun, enemyFly, enemyDead, enemyKick, enemyDeadBody,
-			dragonFly, dragonDead, bossBullet;
+			dragonFly, dragonDead, bossImage;
 	Bitmap roleRotate;
 	Bitmap scoreFrame;
 	Bitmap smallNumbers;
@@ -66,11 +66,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	Bitmap powerBarTotal, powerBarFill;
 	Bitmap killBg, killLevel, killBonus, killNum;
 
-	Bitmap playerSpriteA, playerSpriteB, shieldSpriteA, shieldSpriteB,
-			mode2Sprite, comboSprite, bossBodySprite, bossHeadSprite,
-			spareSprite, spareSpriteB, playerEffectA, playerEffectB,
-			skillSpriteA, skillSpriteB, extraSpriteA, extraSpriteB,
-			extraSpriteC, extraSpriteD;
+	Bitmap playerSpriteA, playerSpriteB, rewardLife, rewardHint,
+			pauseTips, bossDead, gameOverImage, tapImage,
+			tapToContinue, roleFail, touchLeftArea, touchRightArea,
+			distanceHintBg, distanceHintNum, bossWind, bossStone,
+			bossStone2, bossFireball;
 
 	Typeface fontMain, fontAlt, fontKill;
 	private Paint scorePaint;
@@ -99,11 +99,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		bgLayer1 = loadAssetWithFormat("data/bg1.bin", 2);
 		bgLayer2 = loadAssetWithFormat("data/bg2.bin", 2);
 
-		roleLeft = loadAsset("data/ro_le.bin");
-		roleMiddle = loadAsset("data/ro_mi.bin");
-		roleRight = loadAsset("data/ro_ri.bin");
-		roleBottom = loadAsset("data/ro_bl.bin");
-		roleShadow = loadAssetWithFormat("data/ro_sh.bin", 2);
+		roadLeft = loadAsset("data/ro_le.bin");
+		roadMiddle = loadAsset("data/ro_mi.bin");
+		roadRight = loadAsset("data/ro_ri.bin");
+		roadBottom = loadAsset("data/ro_bl.bin");
+		roadShadow = loadAssetWithFormat("data/ro_sh.bin", 2);
 		runnerRight = loadAsset("data/r_r.bin");
 		runnerJump = loadAsset("data/r_j.bin");
 
@@ -114,7 +114,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		enemyDeadBody = loadAsset("data/e_d_b.bin");
 		dragonFly = loadAssetWithFormat("data/d_f.bin", 2);
 		dragonDead = loadAssetWithFormat("data/d_d.bin", 2);
-		bossBullet = loadAssetWithFormat("data/b.bin", 2);
+		bossImage = loadAssetWithFormat("data/b.bin", 2);
 
 		roleRotate = loadResourceDefault(R.drawable.role_rotate);
 		scoreFrame = loadResourceDefault(R.drawable.score_frame);
@@ -421,33 +421,33 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		if (state != 6 && view.playerSpriteB != null) {
 			view.playerSpriteB = null;
 		}
-		if (!player.isPowered() && view.shieldSpriteA != null) {
-			view.shieldSpriteA = null;
+		if (!player.isPowered() && view.rewardLife != null) {
+			view.rewardLife = null;
 		}
-		if (!player.isFlying() && view.shieldSpriteB != null) {
-			view.shieldSpriteB = null;
+		if (!player.isFlying() && view.rewardHint != null) {
+			view.rewardHint = null;
 		}
-		if (view.game.gameState != 2 && view.mode2Sprite != null) {
-			view.mode2Sprite = null;
+		if (view.game.gameState != 2 && view.pauseTips != null) {
+			view.pauseTips = null;
 		}
 		if (!view.game.getMilestones().isActive()) {
-			if (view.skillSpriteA != null) {
-				view.skillSpriteA = null;
+			if (view.distanceHintBg != null) {
+				view.distanceHintBg = null;
 			}
-			if (view.skillSpriteB != null) {
-				view.skillSpriteB = null;
+			if (view.distanceHintNum != null) {
+				view.distanceHintNum = null;
 			}
 		}
 		if (view.game.getBoss().getMode() != 5
-				&& view.comboSprite != null) {
-			view.comboSprite = null;
+				&& view.bossDead != null) {
+			view.bossDead = null;
 		}
 		HudControls effects = view.game.getHud();
-		if (!effects.getLeftButton().isActive() && view.playerEffectA != null) {
-			view.playerEffectA = null;
+		if (!effects.getLeftButton().isActive() && view.touchLeftArea != null) {
+			view.touchLeftArea = null;
 		}
-		if (!effects.getRightButton().isActive() && view.playerEffectB != null) {
-			view.playerEffectB = null;
+		if (!effects.getRightButton().isActive() && view.touchRightArea != null) {
+			view.touchRightArea = null;
 		}
 	}
 
@@ -485,7 +485,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		return this.game.getCoinCount();
 	}
 
-	public final int queryGameValue(int x, int y) {
+	public final int handleTouch(int x, int y) {
 		// Before the first surfaceChanged there is no model, and this returns 0, as it also does
 		// when handleTouch throws. Screen maps view coordinates to game coordinates first.
 		if (this.game == null) {
@@ -523,14 +523,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * isSwordReady, isBossActive, getMode, getCoinCount and applyInput do not check for a missing
+	 * isFullHealth, isDartLoaded, getMode, getCoinCount and applyInput do not check for a missing
 	 * model and need surfaceChanged to have run once.
 	 */
-	public final boolean isSwordReady() {
+	public final boolean isFullHealth() {
 		return this.game.player.isFullHealth();
 	}
 
-	public final boolean isBossActive() {
+	public final boolean isDartLoaded() {
 		return this.game.getProjectiles().getType() == 1;
 	}
 
@@ -543,7 +543,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		super.draw(canvas);
 	}
 
-	public final void updateFrame() {
+	public final void releaseTouch() {
 		if (this.game == null) {
 			return;
 		}
@@ -607,14 +607,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			this.bitmapCache.clear();
 			this.playerSpriteA = null;
 			this.playerSpriteB = null;
-			this.shieldSpriteA = null;
-			this.mode2Sprite = null;
-			this.comboSprite = null;
-			this.bossBodySprite = null;
-			this.bossHeadSprite = null;
-			this.spareSpriteB = null;
-			this.playerEffectA = null;
-			this.playerEffectB = null;
+			this.rewardLife = null;
+			this.pauseTips = null;
+			this.bossDead = null;
+			this.gameOverImage = null;
+			this.tapImage = null;
+			this.roleFail = null;
+			this.touchLeftArea = null;
+			this.touchRightArea = null;
 			if (this.bgLayer1 != null) {
 				this.bgLayer1.recycle();
 				this.bgLayer1 = null;
@@ -623,21 +623,21 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				this.bgLayer2.recycle();
 				this.bgLayer2 = null;
 			}
-			if (this.roleLeft != null) {
-				this.roleLeft.recycle();
-				this.roleLeft = null;
+			if (this.roadLeft != null) {
+				this.roadLeft.recycle();
+				this.roadLeft = null;
 			}
-			if (this.roleMiddle != null) {
-				this.roleMiddle.recycle();
-				this.roleMiddle = null;
+			if (this.roadMiddle != null) {
+				this.roadMiddle.recycle();
+				this.roadMiddle = null;
 			}
-			if (this.roleRight != null) {
-				this.roleRight.recycle();
-				this.roleRight = null;
+			if (this.roadRight != null) {
+				this.roadRight.recycle();
+				this.roadRight = null;
 			}
-			if (this.roleBottom != null) {
-				this.roleBottom.recycle();
-				this.roleBottom = null;
+			if (this.roadBottom != null) {
+				this.roadBottom.recycle();
+				this.roadBottom = null;
 			}
 			if (this.runnerRight != null) {
 				this.runnerRight.recycle();
@@ -651,9 +651,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				this.roleRotate.recycle();
 				this.roleRotate = null;
 			}
-			if (this.spareSpriteB != null) {
-				this.spareSpriteB.recycle();
-				this.spareSpriteB = null;
+			if (this.roleFail != null) {
+				this.roleFail.recycle();
+				this.roleFail = null;
 			}
 			if (this.enemyRun != null) {
 				this.enemyRun.recycle();
@@ -747,9 +747,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				this.counterNumbers.recycle();
 				this.counterNumbers = null;
 			}
-			if (this.skillSpriteA != null) {
-				this.skillSpriteA.recycle();
-				this.skillSpriteA = null;
+			if (this.distanceHintBg != null) {
+				this.distanceHintBg.recycle();
+				this.distanceHintBg = null;
 			}
 			if (this.foodIcon != null) {
 				this.foodIcon.recycle();
@@ -795,9 +795,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				this.lightGlow.recycle();
 				this.lightGlow = null;
 			}
-			if (this.bossBullet != null) {
-				this.bossBullet.recycle();
-				this.bossBullet = null;
+			if (this.bossImage != null) {
+				this.bossImage.recycle();
+				this.bossImage = null;
 			}
 			if (this.bossLifeBar != null) {
 				this.bossLifeBar.recycle();
@@ -831,13 +831,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				this.powerBarFill.recycle();
 				this.powerBarFill = null;
 			}
-			if (this.bossBodySprite != null) {
-				this.bossBodySprite.recycle();
-				this.bossBodySprite = null;
+			if (this.gameOverImage != null) {
+				this.gameOverImage.recycle();
+				this.gameOverImage = null;
 			}
-			if (this.bossHeadSprite != null) {
-				this.bossHeadSprite.recycle();
-				this.bossHeadSprite = null;
+			if (this.tapImage != null) {
+				this.tapImage.recycle();
+				this.tapImage = null;
 			}
 			if (this.killBg != null) {
 				this.killBg.recycle();

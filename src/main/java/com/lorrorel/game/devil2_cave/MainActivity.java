@@ -57,14 +57,14 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		int action = event.getActionMasked();
 		if (action == MotionEvent.ACTION_DOWN) {
-			int r = gameView.queryGameValue((int) event.getX(), (int) event.getY());
+			int r = gameView.handleTouch((int) event.getX(), (int) event.getY());
 			if (r == 3 || r == 4) {
 				holdMusic(r == 3);
 			} else if (r == 9) {
 				showStore();
 			}
 		} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-			gameView.updateFrame();
+			gameView.releaseTouch();
 		}
 		return true;
 	}
@@ -154,7 +154,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < STORE.length; i++) {
 			// no darts while they are already loaded, and a heal needs lost health
-			if ((i == 0 && gameView.isBossActive()) || (i == 4 && gameView.isSwordReady())) {
+			if ((i == 0 && gameView.isDartLoaded()) || (i == 4 && gameView.isFullHealth())) {
 				continue;
 			}
 			rows.add(STORE[i]);

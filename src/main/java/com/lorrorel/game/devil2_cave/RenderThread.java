@@ -453,8 +453,8 @@ final class RenderThread extends Thread {
 		Rect dst = player.getBounds();
 		view.drawBitmapRect(canvas, bitmap, src, dst, null);
 		if (player.isPowered()) {
-			if (this.view.shieldSpriteA == null) {
-				this.view.shieldSpriteA = this.view.bitmapCache
+			if (this.view.rewardLife == null) {
+				this.view.rewardLife = this.view.bitmapCache
 						.getResourceImage(R.drawable.role_reward_life);
 			}
 
@@ -462,17 +462,17 @@ final class RenderThread extends Thread {
 			if (powerStage != 0) {
 				src.set(220 * (powerStage - 1), 0, 220 * powerStage, 220);
 				dst = player.centerRect(220, 220);
-				view.drawBitmapRect(canvas, this.view.shieldSpriteA, src, dst,
+				view.drawBitmapRect(canvas, this.view.rewardLife, src, dst,
 						null);
 			}
 		}
 
 		if (player.isFlying()) {
-			if (this.view.shieldSpriteB == null) {
-				this.view.shieldSpriteB = this.view.bitmapCache
+			if (this.view.rewardHint == null) {
+				this.view.rewardHint = this.view.bitmapCache
 						.getResourceImage(R.drawable.role_reward_hint);
 			}
-			view.drawBitmapAt(canvas, this.view.shieldSpriteB, player.getFlyX(),
+			view.drawBitmapAt(canvas, this.view.rewardHint, player.getFlyX(),
 					player.getFlyY(), null);
 		}
 	}
@@ -871,25 +871,25 @@ final class RenderThread extends Thread {
 							Bitmap bitmap = null;
 							switch (obstacle.getKind()) {
 							case 1:
-								bitmap = this.view.roleLeft;
+								bitmap = this.view.roadLeft;
 								break;
 							case 2:
-								bitmap = this.view.roleMiddle;
+								bitmap = this.view.roadMiddle;
 								break;
 							case 3:
-								bitmap = this.view.roleRight;
+								bitmap = this.view.roadRight;
 								break;
 							case 4:
-								bitmap = this.view.roleShadow;
+								bitmap = this.view.roadShadow;
 								break;
 							default:
-								bitmap = this.view.roleMiddle;
+								bitmap = this.view.roadMiddle;
 								Log.v("GameView", "drawRoad()----default");
 							}
 
 							// Kind 4 is sliced into 80 x 200 cells chosen by speed. Other kinds
 							// draw their whole bitmap at the segment's position.
-							if (bitmap == this.view.roleShadow) {
+							if (bitmap == this.view.roadShadow) {
 								obstacleSrc.set(
 										80 * (obstacle.getSpeed() - 1), 0,
 										80 * obstacle.getSpeed(), 200);
@@ -908,10 +908,10 @@ final class RenderThread extends Thread {
 							if (obstacleFrame != 0) {
 								int frameWidth = 57;
 								int frameHeight = 140;
-								// Type 1 takes its overlay from roleBottom in 50 x 65 cells. Other
+								// Type 1 takes its overlay from roadBottom in 50 x 65 cells. Other
 								// types slice the segment's own bitmap in 57 x 140 cells.
 								if (obstacleType == 1) {
-									bitmap = this.view.roleBottom;
+									bitmap = this.view.roadBottom;
 									frameWidth = 50;
 									frameHeight = 65;
 								}
@@ -948,45 +948,45 @@ final class RenderThread extends Thread {
 							int frameIndex2 = heroFrame - 1;
 							if (heroMode == 5) {
 								frameWidth = frameHeight = 200;
-								if (this.view.comboSprite == null) {
-									this.view.comboSprite = this.view.bitmapCache
+								if (this.view.bossDead == null) {
+									this.view.bossDead = this.view.bitmapCache
 											.getAssetImageArgb4444("data/b_d.bin");
 								}
-								bitmap = this.view.comboSprite;
+								bitmap = this.view.bossDead;
 							} else if (heroMode == 9) {
-								if (this.view.extraSpriteA == null) {
-									this.view.extraSpriteA = this.view.bitmapCache
+								if (this.view.bossWind == null) {
+									this.view.bossWind = this.view.bitmapCache
 											.getAssetImageArgb4444("data/b_f_wind.bin");
 								}
-								bitmap = this.view.extraSpriteA;
+								bitmap = this.view.bossWind;
 								frameWidth = 305;
 								frameHeight = 290;
 							} else if (heroMode == 7) {
-								if (this.view.extraSpriteB == null) {
-									this.view.extraSpriteB = this.view.bitmapCache
+								if (this.view.bossStone == null) {
+									this.view.bossStone = this.view.bitmapCache
 											.getAssetImageArgb4444("data/b_f_ston.bin");
 								}
-								bitmap = this.view.extraSpriteB;
+								bitmap = this.view.bossStone;
 								frameWidth = 320;
 								frameHeight = 190;
 							} else if (heroMode == 8) {
-								if (this.view.extraSpriteC == null) {
-									this.view.extraSpriteC = this.view.bitmapCache
+								if (this.view.bossStone2 == null) {
+									this.view.bossStone2 = this.view.bitmapCache
 											.getAssetImageArgb4444("data/b_f_ston2.bin");
 								}
-								bitmap = this.view.extraSpriteC;
+								bitmap = this.view.bossStone2;
 								frameWidth = 320;
 								frameHeight = 190;
 							} else if (heroMode == 6) {
-								if (this.view.extraSpriteD == null) {
-									this.view.extraSpriteD = this.view.bitmapCache
+								if (this.view.bossFireball == null) {
+									this.view.bossFireball = this.view.bitmapCache
 											.getAssetImageArgb4444("data/b_f_ba.bin");
 								}
-								bitmap = this.view.extraSpriteD;
+								bitmap = this.view.bossFireball;
 								frameWidth = 285;
 								frameHeight = 200;
 							} else {
-								bitmap = this.view.bossBullet;
+								bitmap = this.view.bossImage;
 								frameWidth = 222;
 								frameHeight = 160;
 							}
@@ -996,19 +996,19 @@ final class RenderThread extends Thread {
 							// demand when that mode returns. This release only happens on frames
 							// where the hero is drawn.
 							if (heroMode != 9) {
-								this.view.extraSpriteA = null;
+								this.view.bossWind = null;
 							}
 
 							if (heroMode != 7) {
-								this.view.extraSpriteB = null;
+								this.view.bossStone = null;
 							}
 
 							if (heroMode != 8) {
-								this.view.extraSpriteC = null;
+								this.view.bossStone2 = null;
 							}
 
 							if (heroMode != 6) {
-								this.view.extraSpriteD = null;
+								this.view.bossFireball = null;
 							}
 
 							Rect src = new Rect(frameWidth * frameIndex2, 0,
@@ -1208,21 +1208,21 @@ final class RenderThread extends Thread {
 						Tween leftButton = hudControls.getLeftButton();
 						Tween rightButton = hudControls.getRightButton();
 						if (leftButton.isActive()) {
-							if (this.view.playerEffectA == null) {
-								this.view.playerEffectA = this.view.bitmapCache
+							if (this.view.touchLeftArea == null) {
+								this.view.touchLeftArea = this.view.bitmapCache
 										.getResourceImageArgb4444(R.drawable.touch_left_area);
 							}
 
-							leftButton.draw(canvas, this.view.playerEffectA, null);
+							leftButton.draw(canvas, this.view.touchLeftArea, null);
 						}
 
 						if (rightButton.isActive()) {
-							if (this.view.playerEffectB == null) {
-								this.view.playerEffectB = this.view.bitmapCache
+							if (this.view.touchRightArea == null) {
+								this.view.touchRightArea = this.view.bitmapCache
 										.getResourceImageArgb4444(R.drawable.touch_right_area);
 							}
 
-							rightButton.draw(canvas, this.view.playerEffectB, null);
+							rightButton.draw(canvas, this.view.touchRightArea, null);
 						}
 
 						this.drawPlayerStatus(hudControls, canvas);
@@ -1295,16 +1295,16 @@ final class RenderThread extends Thread {
 								barrelProgressY0, null);
 						Indicator indicator = view.game.getMilestones();
 						if (indicator.isActive()) {
-							if (this.view.skillSpriteA == null) {
-								this.view.skillSpriteA = this.view.bitmapCache
+							if (this.view.distanceHintBg == null) {
+								this.view.distanceHintBg = this.view.bitmapCache
 										.getResourceImage(R.drawable.distance_hint_bg);
 							}
 
-							if (this.view.skillSpriteB == null) {
-								this.view.skillSpriteB = this.view.bitmapCache
+							if (this.view.distanceHintNum == null) {
+								this.view.distanceHintNum = this.view.bitmapCache
 										.getResourceImage(R.drawable.distance_hint_num);
 							}
-							view.drawBitmapAt(canvas, this.view.skillSpriteA, indicator.getX(), indicator.getY(), null);
+							view.drawBitmapAt(canvas, this.view.distanceHintBg, indicator.getX(), indicator.getY(), null);
 							indicator = view.game.getMilestones();
 							// drawFontNumber adds another 3 px, so the digits' top sits 47 px
 							// minus the font offset below the indicator's y.
@@ -1312,7 +1312,7 @@ final class RenderThread extends Thread {
 							this.drawFontNumber(
 									indicator.getValue(),
 									canvas,
-									this.view.skillSpriteB,
+									this.view.distanceHintNum,
 									this.comboFont,
 									indicator.getX() + 145,
 									indicator.getY() + comboY0);
@@ -1362,14 +1362,14 @@ final class RenderThread extends Thread {
 							}
 
 							drawFadeOverlay(canvas, failX, 170);
-							if (this.view.bossHeadSprite == null) {
-								this.view.bossHeadSprite = this.view.bitmapCache
+							if (this.view.tapImage == null) {
+								this.view.tapImage = this.view.bitmapCache
 										.getResourceImage(R.drawable.tap);
 							}
 
 							if (view.game.gameState != 6) {
-								if (this.view.spareSpriteB == null) {
-									this.view.spareSpriteB = this.view.bitmapCache
+								if (this.view.roleFail == null) {
+									this.view.roleFail = this.view.bitmapCache
 											.getResourceImage(R.drawable.role_fail);
 								}
 
@@ -1377,32 +1377,32 @@ final class RenderThread extends Thread {
 								// overlay's growing edge. For example, with failX 569 and a 200 px
 								// image, x is 185.
 								int failIconX = failX - 284
-										- (this.view.spareSpriteB.getWidth() / 2);
-								view.drawBitmapAt(canvas, this.view.spareSpriteB, failIconX, 170, null);
+										- (this.view.roleFail.getWidth() / 2);
+								view.drawBitmapAt(canvas, this.view.roleFail, failIconX, 170, null);
 							}
 
 							if (hudControls.hasTap()) {
 								Tween tapButton = hudControls.getTapButton();
 								if (tapButton.isActive()) {
-									tapButton.draw(canvas, this.view.bossHeadSprite, null);
+									tapButton.draw(canvas, this.view.tapImage, null);
 								}
 							}
 
 							// The end image is chosen from the game state only when it is first
 							// loaded. While the field stays non-null, a later state change does
 							// not swap it.
-							if (this.view.bossBodySprite == null) {
+							if (this.view.gameOverImage == null) {
 								if (view.game.gameState == 6) {
-									this.view.bossBodySprite = this.view.bitmapCache
+									this.view.gameOverImage = this.view.bitmapCache
 											.getResourceImage(R.drawable.game_end_small);
 								} else {
-									this.view.bossBodySprite = this.view.bitmapCache
+									this.view.gameOverImage = this.view.bitmapCache
 											.getResourceImage(R.drawable.gameover_small);
 								}
 							}
 
-							int boyX = failX - 284 - this.view.bossBodySprite.getWidth() / 2;
-							view.drawBitmapAt(canvas, this.view.bossBodySprite, boyX, 250, null);
+							int boyX = failX - 284 - this.view.gameOverImage.getWidth() / 2;
+							view.drawBitmapAt(canvas, this.view.gameOverImage, boyX, 250, null);
 						}
 						FloatingText popups = view.game.getPopups();
 						popups.draw(canvas, 2, this.view.fontAlt, Color.GREEN);
@@ -1413,23 +1413,23 @@ final class RenderThread extends Thread {
 						if (this.getGameState() == 2) {
 							drawFadeOverlay(canvas, 569, 170);
 							if (view.game.isStorePaused()) {
-								if (this.view.spareSprite == null) {
-									this.view.spareSprite = this.view.bitmapCache
+								if (this.view.tapToContinue == null) {
+									this.view.tapToContinue = this.view.bitmapCache
 											.getResourceImage(R.drawable.tap_to_continue);
 								}
 
-								int tapX = (569 - this.view.spareSprite
+								int tapX = (569 - this.view.tapToContinue
 										.getWidth()) / 2;
-								int tapY = 240 - this.view.spareSprite.getHeight()
+								int tapY = 240 - this.view.tapToContinue.getHeight()
 										- 30;
-								view.drawBitmapAt(canvas, this.view.spareSprite, tapX, tapY,
+								view.drawBitmapAt(canvas, this.view.tapToContinue, tapX, tapY,
 										null);
 							} else {
-								if (this.view.mode2Sprite == null) {
-									this.view.mode2Sprite = this.view.bitmapCache
+								if (this.view.pauseTips == null) {
+									this.view.pauseTips = this.view.bitmapCache
 											.getResourceImage(R.drawable.pause_tips);
 								}
-								view.drawBitmapAt(canvas, this.view.mode2Sprite, 84, 30, null);
+								view.drawBitmapAt(canvas, this.view.pauseTips, 84, 30, null);
 								// The paint's typeface is saved and put back afterwards, but its
 								// text size stays at 24 after this block.
 								Typeface typeface = this.view.leftTextPaint
