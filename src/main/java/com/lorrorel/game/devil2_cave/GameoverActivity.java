@@ -34,7 +34,7 @@ public class GameoverActivity extends Activity {
 		findViewById(R.id.btn_restart).setOnClickListener(v -> restartGame(this));
 		findViewById(R.id.btn_menu).setOnClickListener(v -> finish());
 
-		if (!getBaseContext().getSharedPreferences("com.ningo.game.action.stick", 0).getBoolean("isRate", false)) {
+		if (!getBaseContext().getSharedPreferences("com.ningo.game.action.stick", MODE_PRIVATE).getBoolean("isRate", false)) {
 			ratePopup = new Dialog(this);
 			ratePopup.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			ratePopup.setContentView(R.layout.rate_popup);
@@ -46,7 +46,7 @@ public class GameoverActivity extends Activity {
 
 	// Rating is remembered (the next runs start with 30 coins) and opens this game's market page.
 	static void acceptPopup(GameoverActivity a) {
-		a.getBaseContext().getSharedPreferences("com.ningo.game.action.stick", 0).edit().putBoolean("isRate", true).commit();
+		a.getBaseContext().getSharedPreferences("com.ningo.game.action.stick", MODE_PRIVATE).edit().putBoolean("isRate", true).commit();
 		a.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + a.getPackageName())));
 	}
 

@@ -18,7 +18,7 @@ public class HighScoreActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.highscore);
 
-		SharedPreferences prefs = getBaseContext().getSharedPreferences("com.ningo.game.action.stick", 0);
+		SharedPreferences prefs = getBaseContext().getSharedPreferences("com.ningo.game.action.stick", MODE_PRIVATE);
 		((TextView) findViewById(R.id.text_high_score)).setText("Best distance: " + prefs.getInt("highScore", 0) + "M");
 		((TextView) findViewById(R.id.text_best_coin)).setText("Best coins: " + prefs.getInt("bestCoin", 0));
 		findViewById(R.id.btn_back).setOnClickListener(v -> finish());

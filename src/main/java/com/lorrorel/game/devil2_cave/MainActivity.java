@@ -41,7 +41,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.main);
 
-		prefs = getBaseContext().getSharedPreferences("com.ningo.game.action.stick", 0);
+		prefs = getBaseContext().getSharedPreferences("com.ningo.game.action.stick", MODE_PRIVATE);
 		gameView = (GameView) findViewById(R.id.game_view);
 		// Read only on the first surfaceChanged, so set before the surface comes.
 		gameView.setDifficulty(prefs.getInt("playMode", 0));

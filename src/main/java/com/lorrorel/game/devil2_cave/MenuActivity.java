@@ -128,7 +128,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
                 Log.v("MenuActivity", "url="+ url2);
                 intentWebAd2.putExtra("gamead.webview.url", url2);
             } else {
-            	intentWebAd2 = new Intent("android.intent.action.VIEW", Uri.parse(AdUtil.getMarketUrl()));
+            	intentWebAd2 = new Intent(Intent.ACTION_VIEW, Uri.parse(AdUtil.getMarketUrl()));
             }            
     		startActivity(intentWebAd2);
         	break;
@@ -191,8 +191,8 @@ public class MenuActivity extends Activity implements View.OnClickListener {
         Button share = (Button)findViewById(R.id.btn_share);
         share.setOnClickListener(this);
 
-        // The same file name and keys are used by Prefs and TipsActivity. Mode 0 is private.
-        prefs = getBaseContext().getSharedPreferences("com.ningo.game.action.stick", 0);
+        // The same file name and keys are used by Prefs and TipsActivity.
+        prefs = getBaseContext().getSharedPreferences("com.ningo.game.action.stick", MODE_PRIVATE);
         boolean music = isSoundOn();
         
         

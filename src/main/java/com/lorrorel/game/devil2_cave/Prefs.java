@@ -46,7 +46,7 @@ public class Prefs extends Activity {
         }
 
 		// Same file name and keys as MenuActivity reads.
-		prefs = getBaseContext().getSharedPreferences("com.ningo.game.action.stick", 0);
+		prefs = getBaseContext().getSharedPreferences("com.ningo.game.action.stick", MODE_PRIVATE);
 
         CheckBox vibrateCheckBox = (CheckBox) findViewById(R.id.options_vibrate_checkbox);
         boolean vibrate = prefs.getBoolean("isVibrate", true);

@@ -124,7 +124,7 @@ final class RenderThread extends Thread {
 	 * cells, all at alpha 160. The first digit lands at x + 16, and the units digit is always
 	 * drawn.
 	 */
-	private void drawScore(int value, Canvas canvas, int x, int y) {
+	private void drawLevelCount(int value, Canvas canvas, int x, int y) {
 		int[] digits = { value % 10, value / 10 % 10, value / 100 % 10,
 				value / 1000 % 10, value / 10000 % 10, value / 100000 % 10 };
 		Rect src = new Rect();
@@ -225,7 +225,7 @@ final class RenderThread extends Thread {
 	 * Draws up to five digits right-aligned into fixed cells: digit index i goes to column 4 - i.
 	 * Leading zeros leave their cells blank, so 0 draws nothing.
 	 */
-	private void drawDigitsH(Canvas canvas, int value) {
+	private void drawScoreDigits(Canvas canvas, int value) {
 		int[] digits = { value % 10, value / 10 % 10, value / 100 % 10,
 				value / 1000 % 10, value / 10000 % 10 };
 		int anchorX = view.game.getHud().getAnchorX();
@@ -355,7 +355,7 @@ final class RenderThread extends Thread {
 				this.bigFont, reserveX, reserveY);
 	}
 
-	private void drawProjectiles(Canvas canvas) {
+	private void drawCoins(Canvas canvas) {
 		Bitmap bitmap = null;
 		Rect src = new Rect();
 		Rect dst = new Rect();
@@ -392,7 +392,7 @@ final class RenderThread extends Thread {
 
 	}
 
-	private void drawBackground(Canvas canvas) {
+	private void drawGround(Canvas canvas) {
 		view.game.ground.draw(canvas, this.view.bgLayer2);
 	}
 
@@ -477,7 +477,7 @@ final class RenderThread extends Thread {
 		}
 	}
 
-	private void drawCoins(Canvas canvas) {
+	private void drawBossBlood(Canvas canvas) {
 		Rect src = new Rect();
 		Rect dst = new Rect();
 
@@ -498,7 +498,7 @@ final class RenderThread extends Thread {
 
 	}
 
-	private void drawBarrels(Canvas canvas) {
+	private void drawFireballs(Canvas canvas) {
 		Rect src = new Rect();
 		Rect dst = new Rect();
 
@@ -529,7 +529,7 @@ final class RenderThread extends Thread {
 
 	}
 
-	private void drawTraps(Canvas canvas) {
+	private void drawStones(Canvas canvas) {
 		Rect src = new Rect();
 		Rect dst = new Rect();
 
@@ -636,7 +636,7 @@ final class RenderThread extends Thread {
 
 	}
 
-	private void drawFlyers(Canvas canvas) {
+	private void drawBirds(Canvas canvas) {
 		for (Effect2 effect2 : (LinkedList<Effect2>) view.game.getBirds()) {
 			int mode = effect2.getMode();
 			// Culls birds outside the span from -30 to 569.
@@ -670,7 +670,7 @@ final class RenderThread extends Thread {
 
 	}
 
-	private void drawEnemyBars(Canvas canvas) {
+	private void drawKillBanners(Canvas canvas) {
 		Rect src = new Rect();
 		Rect dst = new Rect();
 
@@ -847,7 +847,7 @@ final class RenderThread extends Thread {
 						canvas.save();
 						canvas.scale(Screen.getScaleX(), Screen.getScaleY());
 						canvas.translate(0, -camera.getOffsetY() / 4);
-						this.drawBackground(canvas);
+						this.drawGround(canvas);
 						canvas.restore();
 						canvas.save();
 						if (shaking) {
@@ -937,7 +937,7 @@ final class RenderThread extends Thread {
 						}
 
 						this.drawMonsters(canvas);
-						this.drawFlyers(canvas);
+						this.drawBirds(canvas);
 						Hero hero = view.game.getBoss();
 						int heroFrame = hero.getFrame();
 						int heroMode = hero.getMode();
@@ -1030,9 +1030,9 @@ final class RenderThread extends Thread {
 							}
 						}
 
-						this.drawBarrels(canvas);
-						this.drawTraps(canvas);
-						this.drawCoins(canvas);
+						this.drawFireballs(canvas);
+						this.drawStones(canvas);
+						this.drawBossBlood(canvas);
 						Tracker tracker = view.game.getPickup();
 						if (tracker.kind != 0) {
 							Rect src = new Rect(
@@ -1059,7 +1059,7 @@ final class RenderThread extends Thread {
 							}
 						}
 
-						this.drawProjectiles(canvas);
+						this.drawCoins(canvas);
 						this.drawSpecialEffects(canvas);
 						CycleAnimation cycle = view.game.getHitBox();
 						if (cycle.isRunning()) {
@@ -1092,7 +1092,7 @@ final class RenderThread extends Thread {
 
 						canvas.scale(Screen.getScaleX(), Screen.getScaleY());
 						canvas.translate(0, -camera.getOffsetY() / 3);
-						this.drawBackground(canvas);
+						this.drawGround(canvas);
 						canvas.restore();
 						canvas.save();
 						canvas.scale(Screen.getScaleX(), Screen.getScaleY());
@@ -1166,7 +1166,7 @@ final class RenderThread extends Thread {
 							view.drawBitmapRect(canvas, this.view.dragonButton, src,
 									dst, null);
 							if (view.game.getLevelA() > 0) {
-								this.drawScore(view.game.getLevelA(),
+								this.drawLevelCount(view.game.getLevelA(),
 										canvas,
 										hudControls.slotRight(5) + 2,
 										hudControls.slotBottom(5) - 14);
@@ -1184,7 +1184,7 @@ final class RenderThread extends Thread {
 							view.drawBitmapRect(canvas, this.view.dragonButton, src,
 									dst, null);
 							if (view.game.getLevelB() > 0) {
-								this.drawScore(view.game.getLevelB(),
+								this.drawLevelCount(view.game.getLevelB(),
 										canvas,
 										hudControls.slotRight(6) + 2,
 										hudControls.slotBottom(6) - 14);
@@ -1272,7 +1272,7 @@ final class RenderThread extends Thread {
 										+ HudControls.frameHeight);
 						view.drawBitmapRect(canvas, this.view.scoreFrame, null,
 								frameRect, null);
-						this.drawDigitsH(canvas, view.game.getScore());
+						this.drawScoreDigits(canvas, view.game.getScore());
 						int barrelIconWidth = this.view.distanceAll.getWidth();
 						// Centres the bar horizontally in the 569-wide area, 3 px above the bottom
 						// edge.
@@ -1407,7 +1407,7 @@ final class RenderThread extends Thread {
 						FloatingText popups = view.game.getPopups();
 						popups.draw(canvas, 2, this.view.fontAlt, Color.GREEN);
 						popups.draw(canvas, 1, this.view.fontKill, Color.YELLOW);
-						this.drawEnemyBars(canvas);
+						this.drawKillBanners(canvas);
 						// State 2 darkens the scene and shows either the continue prompt or the
 						// pause panel with the score and rage.
 						if (this.getGameState() == 2) {

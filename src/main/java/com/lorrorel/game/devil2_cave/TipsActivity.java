@@ -300,7 +300,7 @@ public class TipsActivity extends Activity implements View.OnClickListener {
         
 
         // get preferences
-        prefs = getBaseContext().getSharedPreferences("com.ningo.game.action.stick", 0);
+        prefs = getBaseContext().getSharedPreferences("com.ningo.game.action.stick", MODE_PRIVATE);
 
         // Starts on page one, which matches prev being hidden below.
         tipIndex =0;

@@ -1,6 +1,7 @@
 package com.lorrorel.game.devil2_cave.logic;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -38,8 +39,7 @@ public final class AdBanner {
 			adView.setEnabled(true);
 			adView.setVisibility(View.VISIBLE);
 			view.addView(adView);
-			// Colour 0 makes the banner background transparent.
-			adView.setBackgroundColor(0);	
+			adView.setBackgroundColor(Color.TRANSPARENT);	
 			
 		    Log.v("MyAd", "MyAd():create new admob object ....ok!");			
 		}

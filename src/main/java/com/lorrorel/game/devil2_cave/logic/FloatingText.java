@@ -68,7 +68,7 @@ public final class FloatingText {
                     int x = div2Entry.x;
                     int y = div2Entry.y;
                     paint.setTypeface(typeface);
-                    paint.setFlags(1);
+                    paint.setFlags(Paint.ANTI_ALIAS_FLAG);
                     paint.setAntiAlias(true);
                     paint.setFakeBoldText(false);
                     paint.setTextSize(size);
