@@ -197,13 +197,13 @@ final class RenderThread extends Thread {
 	private void drawItemIcon(Canvas canvas) {
 		Player player = view.game.player;
 		HudControls hud = view.game.getHud();
-		int itemCount = hud.getItemCount();
-		if (itemCount == 0 || player.getMode() == 5 || player.getMode() == 7
+		int chargeFrame = hud.getChargeFrame();
+		if (chargeFrame == 0 || player.getMode() == 5 || player.getMode() == 7
 				|| player.getMode() == 0) {
 			return;
 		}
 
-		Rect src = new Rect(80 * (itemCount - 1), 0, 80 * itemCount, 80);
+		Rect src = new Rect(80 * (chargeFrame - 1), 0, 80 * chargeFrame, 80);
 		Rect roleRect = player.getBounds();
 		int x = roleRect.left + (roleRect.width() - 80) / 2 - 6;
 		int y = roleRect.top + (roleRect.height() - 80) / 2 - 8;
@@ -1329,8 +1329,8 @@ final class RenderThread extends Thread {
 									30
 											* (hudControls.getMessageIndex() - 1)
 											+ 30, 30);
-							int messageX = hudControls.getTapPosition().x;
-							int messageY = hudControls.getTapPosition().y;
+							int messageX = hudControls.getMessagePosition().x;
+							int messageY = hudControls.getMessagePosition().y;
 							Rect messageDst = new Rect(messageX,
 									messageY, messageX + 30,
 									messageY + 30);
@@ -1349,9 +1349,8 @@ final class RenderThread extends Thread {
 						}
 
 						if (!hudControls.isHidden()) {
-							int hiddenY = hudControls.getHiddenY();
-							// hiddenY is used as the overlay's alpha.
-							drawFadeOverlay(canvas, Screen.width, hiddenY);
+							int fadeAlpha = hudControls.getFadeAlpha();
+							drawFadeOverlay(canvas, Screen.width, fadeAlpha);
 						}
 
 						if (hudControls.isFailed()) {

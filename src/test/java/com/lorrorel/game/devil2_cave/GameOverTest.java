@@ -63,7 +63,7 @@ public class GameOverTest {
         return ((TextView) host.top().findViewById(id)).getText().toString();
     }
 
-    @Test // issue 7 job 1: with no life left the screen fades, fail overlay, tap button and banner come; the tap ends the run
+    @Test // with no life left the screen fades, fail overlay, tap button and banner come; the tap ends the run
     public void death() {
         GameView v = play();
         View banner = ((ViewGroup) host.top().findViewById(R.id.ad_layout)).getChildAt(0);
@@ -71,7 +71,7 @@ public class GameOverTest {
         HudControls hud = v.game.getHud();
         until(hud::isReady);
         assertEquals(5, v.game.gameState);
-        assertEquals(90, hud.getHiddenY());
+        assertEquals(90, hud.getFadeAlpha());
         assertTrue(hud.isFailed() && hud.getFailX() >= 569 && hud.hasTap());
         assertEquals(View.VISIBLE, banner.getVisibility());
         Tween tap = hud.getTapButton();
@@ -101,7 +101,7 @@ public class GameOverTest {
         assertEquals(3, g.gameState);
     }
 
-    @Test // issue 7 job 2: the ended run stores the records, opens the results with the five extras, the game screen finishes
+    @Test // the ended run stores the records, opens the results with the five extras, the game screen finishes
     public void records() {
         prefs.edit().putInt("playCounter", 4).putInt("highScore", 5).putInt("bestCoin", 10).putBoolean("isRate", true).commit();
         GameView v = play();
@@ -143,7 +143,7 @@ public class GameOverTest {
         assertEquals(30, results.getIntExtra("bestCoin", 0));
     }
 
-    @Test // issue 7 job 3: the results screen shows the run and the records; Menu leads to the high scores, restart to a new run
+    @Test // the results screen shows the run and the records; Menu leads to the high scores, restart to a new run
     public void resultsScreen() {
         prefs.edit().putInt("highScore", 900).putInt("bestCoin", 40).putBoolean("isRate", true).commit();
         host.show(MenuActivity.class.getName(), new Intent(app, MenuActivity.class));
@@ -165,7 +165,7 @@ public class GameOverTest {
         assertFalse(host.stack.stream().anyMatch(c -> c.get() instanceof GameoverActivity));
     }
 
-    @Test // issue 7 job 4: the rate popup; "Later" only closes it, "Rate" stores isRate, opens the market page and restarts with 30 coins
+    @Test // the rate popup; "Later" only closes it, "Rate" stores isRate, opens the market page and restarts with 30 coins
     public void ratePopup() {
         show(new Intent());
         Dialog popup = Start.dialog();

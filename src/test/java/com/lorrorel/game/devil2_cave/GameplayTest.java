@@ -64,7 +64,7 @@ public class GameplayTest {
         host.close();
     }
 
-    // Job 1: the run scrolls, score grows, things come, and the HUD shows its placeholder art.
+    // The run scrolls, score grows, things come, and the HUD shows its placeholder art.
     @Test
     public void runScrollsAndThingsCome() {
         open(0);
@@ -82,7 +82,7 @@ public class GameplayTest {
         assertTrue(game.getScore() > score);
     }
 
-    // Job 2: a tap on the left jumps, a tap on the right half slashes.
+    // A tap on the left jumps, a tap on the right half slashes.
     @Test
     public void tapsJumpAndSlash() {
         open(0);
@@ -97,7 +97,7 @@ public class GameplayTest {
         host.touch(ACTION_UP, 400, 120);
     }
 
-    // Job 3: holding the right half charges; the release fires the level-2 special once fully charged.
+    // Holding the right half charges; the release fires the level-2 special once fully charged.
     @Test
     public void holdChargesAndReleaseFiresSpecial() {
         open(0);
@@ -116,7 +116,7 @@ public class GameplayTest {
         assertEquals(2, shot.getKind());
     }
 
-    // Job 4: weapon A and B fire on their charges; in advanced mode the dart button throws darts.
+    // Weapon A and B fire on their charges; in advanced mode the dart button throws darts.
     @Test
     public void weaponButtonsAndDarts() {
         open(1);

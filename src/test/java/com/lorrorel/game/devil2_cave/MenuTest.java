@@ -79,7 +79,7 @@ public class MenuTest {
         return ((TextView) host.top().findViewById(id)).getText().toString();
     }
 
-    // job 1: the splash opens the menu with the fade after 2.5 s and goes
+    // The splash opens the menu with the fade after 2.5 s and goes
     @Test
     public void launch() {
         host.launch();
@@ -92,7 +92,7 @@ public class MenuTest {
         assertEquals(R.anim.alpha_in, shadowOf(splash).getPendingTransitionEnterAnimationResourceId());
     }
 
-    // job 2: buttons slide in, rain music, thunder flashes with its sound, boss and rain animate, back is swallowed
+    // Buttons slide in, rain music, thunder flashes with its sound, boss and rain animate, back is swallowed
     @Test
     public void menu() {
         MenuActivity m = showMenu();
@@ -109,7 +109,7 @@ public class MenuTest {
         assertFalse(m.isFinishing());
     }
 
-    // job 3 and rule: options store the switches; the menu then stops or restarts the rain, thunder, sounds, vibration
+    // Options store the switches; the menu then stops or restarts the rain, thunder, sounds, vibration
     @Test
     public void options() throws Exception {
         MenuActivity m = showMenu();
@@ -126,7 +126,7 @@ public class MenuTest {
         shadowOf(pool()).clearPlayed();
         ActionLogger.playSound(1);
         assertFalse(shadowOf(pool()).wasResourcePlayed(R.raw.sfx_1));
-        ActionLogger.flush();
+        ActionLogger.vibrate();
         assertFalse(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
         run(2500);
         assertNull(m.musicPlayer.thunderPlayer);
@@ -136,7 +136,7 @@ public class MenuTest {
         assertTrue(m.musicPlayer.rainPlayer.isPlaying());
     }
 
-    // job 4: high scores show the stored records; the rain pauses under them and resumes after
+    // High scores show the stored records; the rain pauses under them and resumes after
     @Test
     public void highScores() throws Exception {
         prefs.edit().putInt("highScore", 1234).putInt("bestCoin", 56).commit();
@@ -149,7 +149,7 @@ public class MenuTest {
         assertTrue(m.musicPlayer.rainPlayer.isPlaying());
     }
 
-    // job 5: share opens the chooser with the text and the market address
+    // Share opens the chooser with the text and the market address
     @Test
     public void share() {
         showMenu().findViewById(R.id.btn_share).performClick();
@@ -160,7 +160,7 @@ public class MenuTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.lorrorel.game.devil2_cave"));
     }
 
-    // job 6: more games opens the market without an address, else the web page with ?p=
+    // More games opens the market without an address, else the web page with ?p=
     @Test
     public void moreGames() {
         showMenu().findViewById(R.id.btn_more).performClick();
@@ -173,7 +173,7 @@ public class MenuTest {
         assertEquals("http://example.com/more?p=com.lorrorel.game.devil2_cave", shadowOf(web).getLastLoadedUrl());
     }
 
-    // job 7: exit finishes the menu and frees the sounds; the exit screen closes by itself, or by its button
+    // Exit finishes the menu and frees the sounds; the exit screen closes by itself, or by its button
     @Test
     public void exit() throws Exception {
         MenuActivity m = showMenu();
@@ -191,7 +191,7 @@ public class MenuTest {
         assertTrue(host.stack.isEmpty());
     }
 
-    // job 9: App made the cache folder at start, gives the ad unit and the locale's country
+    // App made the cache folder at start, gives the ad unit and the locale's country
     @Test
     public void app() {
         assertTrue(new File(Environment.getExternalStorageDirectory(), ".lorrorel").isDirectory());

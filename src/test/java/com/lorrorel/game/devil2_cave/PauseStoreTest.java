@@ -67,7 +67,7 @@ public class PauseStoreTest {
         return n;
     }
 
-    @Test // issue 6 job 1: pause button pauses run and music, the panel shows distance "M" and coins, a tap resumes both
+    @Test // pause button pauses run and music, the panel shows distance "M" and coins, a tap resumes both
     public void pause() {
         GameView v = play();
         host.perform("540,20");
@@ -91,7 +91,7 @@ public class PauseStoreTest {
         assertEquals(STARTED, music.getState());
     }
 
-    @Test // issue 6 job 2: back opens the quit dialog; "Play on" keeps playing, "Quit" stops the music and ends the run
+    @Test // back opens the quit dialog; "Play on" keeps playing, "Quit" stops the music and ends the run
     public void quit() {
         GameView v = play();
         MainActivity game = (MainActivity) host.top();
@@ -113,7 +113,7 @@ public class PauseStoreTest {
         assertTrue(game.isFinishing());
     }
 
-    @Test // issue 6 job 3: the store badge pauses for the store, a row buys for its price, only the continue button resumes
+    @Test // the store badge pauses for the store, a row buys for its price, only the continue button resumes
     public void store() {
         app.getSharedPreferences("com.ningo.game.action.stick", 0).edit().putBoolean("isRate", true).commit();
         GameView v = play();

@@ -74,7 +74,7 @@ public class TipsTest {
         return shadowOf((SoundPool) f.get(null)).wasResourcePlayed(res);
     }
 
-    // job 1: the layout follows the display width; the page and language images all differ
+    // The layout follows the display width; the page and language images all differ
     @Test
     public void layouts() throws Exception {
         String[] screens = { "w569dp-h320dp", "w480dp-h320dp", "w320dp-h240dp" };
@@ -92,7 +92,7 @@ public class TipsTest {
         }
     }
 
-    // job 2 and rule: next and prev turn pages with sound 27 and the slide, within pages 1..3
+    // Next and prev turn pages with sound 27 and the slide, within pages 1..3
     @Test
     public void pages() throws Exception {
         TipsActivity t = tips();
@@ -130,7 +130,7 @@ public class TipsTest {
         }
     }
 
-    // job 3: classic stores mode 0, advanced mode 1, each with sound 1; the game opens and the tips go
+    // Classic stores mode 0, advanced mode 1, each with sound 1; the game opens and the tips go
     @Test
     public void starts() throws Exception {
         int[] buttons = { R.id.btn_classic, R.id.btn_advanced };
@@ -143,13 +143,13 @@ public class TipsTest {
         }
     }
 
-    // job 4: the interstitial loads and is shown
+    // The interstitial loads and is shown
     @Test
     public void interstitial() {
         assertTrue(tips().interstitialAd.shown);
     }
 
-    // job 5: the scheduled timer task turns the page on the UI thread; a click drops the timer
+    // The scheduled timer task turns the page on the UI thread; a click drops the timer
     @Test
     public void timer() throws Exception {
         TipsActivity t = tips();

@@ -44,13 +44,8 @@ public final class ActionLogger {
 		}
 	}
 
-	// game sound effect
-	public static void log(int id) {
-		playSound(id);
-	}
-
 	// short vibration
-	public static void flush() {
+	public static void vibrate() {
 		Vibrator v = vibrator;
 		if (v != null && vibrateEnabled) {
 			v.vibrate(40);

@@ -615,7 +615,7 @@ public final class GameModel {
       // was already 2.
       if(this.companion != null && this.companion.getMode() != 0) {
          this.companion.setMode(2);
-         ActionLogger.log(31);
+         ActionLogger.playSound(31);
       }
    }
 
@@ -704,8 +704,8 @@ public final class GameModel {
                if(landState == 1) {
                   if(this.player.getMode() != 1) {
                      this.player.setMode(1);
-                     ActionLogger.log(15);
-                     ActionLogger.flush();
+                     ActionLogger.playSound(15);
+                     ActionLogger.vibrate();
                   }
                   // The player's top is pinned 70 px above the barrier's middle, e.g. midY 210
                   // puts the top at 140.
@@ -716,7 +716,7 @@ public final class GameModel {
                   if(this.player.getMode() == 1 || this.player.getMode() == 3) {
                      this.player.setMode(4);
                      this.player.setBoost(2);
-                     ActionLogger.log(2);
+                     ActionLogger.playSound(2);
                      return;
                   }
                } else if(landState == 3 && this.player.getMode() == 1) {
@@ -820,10 +820,10 @@ public final class GameModel {
                         this.player.setBoost(2);
                         if(!alive) {
                            this.player.setMode(7);
-                           ActionLogger.log(2);
+                           ActionLogger.playSound(2);
                            return;
                         }
-                        ActionLogger.log(12);
+                        ActionLogger.playSound(12);
                         return;
                      }
                   }
@@ -978,7 +978,7 @@ public final class GameModel {
       }
 
       if(passed) {
-         ActionLogger.log(13);
+         ActionLogger.playSound(13);
       }
    }
 
@@ -1382,7 +1382,7 @@ public final class GameModel {
          chargeable = false;
       } else {
          this.hitBox.start();
-         ActionLogger.log(11);
+         ActionLogger.playSound(11);
          this.hud.showEffect(2);
          chargeable = true;
       }
@@ -1632,7 +1632,7 @@ public final class GameModel {
          if(state != 0 && state != 2 && shooter.collidesWith(this.player)) {
             shooter.setMode(2);
             this.addCounter(shooter.getKind() == 1 ? 1 : 2, 1);
-            ActionLogger.log(25);
+            ActionLogger.playSound(25);
          }
       }
    }
@@ -1656,35 +1656,35 @@ public final class GameModel {
    private void spawnBird(int x, int y, boolean diving, boolean swoop) {
       this.birds.add(new Effect2(x, y, diving, swoop));
       if(swoop) {
-         ActionLogger.log(17);
+         ActionLogger.playSound(17);
       }
    }
 
    private static void hitMissile(Bullet spike) {
       if(spike != null) {
          spike.setMode(3);
-         ActionLogger.log(8);
+         ActionLogger.playSound(8);
       }
    }
 
    private static void hitSpike(Enemy pillar) {
       if(pillar != null) {
          pillar.setMode(3);
-         ActionLogger.log(8);
+         ActionLogger.playSound(8);
       }
    }
 
    private static void hitRock(Flyer boulder) {
       if(boulder != null) {
          boulder.setMode(4);
-         ActionLogger.log(33);
+         ActionLogger.playSound(33);
       }
    }
 
    private void hitBird(Effect2 bird) {
       if(bird != null) {
          bird.setMode(2);
-         ActionLogger.log(8);
+         ActionLogger.playSound(8);
          ++this.kills;
          // A kill drops a coin half the time, but never while the hit box is active or during a
          // swoop.
@@ -1698,7 +1698,7 @@ public final class GameModel {
    private void hitFlyer(Shooter flyer) {
       if(flyer != null) {
          flyer.setMode(3);
-         ActionLogger.log(8);
+         ActionLogger.playSound(8);
          ++this.kills;
          if(!this.hitBox.isRunning() && this.player.getMode() != 5 && this.rand.nextInt(2) != 0) {
             Point point = flyer.getCenter();
@@ -1863,7 +1863,7 @@ public final class GameModel {
    }
 
    private boolean addRock(int kind, int x, int y) {
-      ActionLogger.log(34);
+      ActionLogger.playSound(34);
       this.boulders.add(new Flyer(x, y, kind));
       return true;
    }
@@ -1940,7 +1940,7 @@ public final class GameModel {
 
                   if(moved && !obstacle.isArmed()) {
                      obstacle.arm();
-                     ActionLogger.log(29);
+                     ActionLogger.playSound(29);
                   }
                   continue;
                }
@@ -1962,7 +1962,7 @@ public final class GameModel {
    }
 
    private void handleRoleAction(int action, int x, int y) {
-      ActionLogger.log(9);
+      ActionLogger.playSound(9);
       // Actions: 1 heals 2, 4 starts the hit box, 2 and 3 set power 30 or 60, 5 starts the swoop,
       // 6 and 7 add 6 points to counter A or B, 8 only shows the bonus. Unknown actions return
       // before the bonus display.
@@ -1987,7 +1987,7 @@ public final class GameModel {
          this.frameCounter = 0;
          this.setStage(5);
          this.player.resetPower();
-         ActionLogger.log(10);
+         ActionLogger.playSound(10);
       } else if(action == 6) {
          this.addCounter(1, 6);
       } else if(action == 7) {
@@ -2005,7 +2005,7 @@ public final class GameModel {
       this.player.initialize();
       if(withShots) {
          this.hitGraceTimer = 20;
-         ActionLogger.log(6);
+         ActionLogger.playSound(6);
          // The revive fan is five bullets 40 px apart, from 40 above the player's top to 120 below
          // it.
          this.projectiles.fireBullet(this.player.getRight(), this.player.getY() - 40, true);
@@ -2147,10 +2147,10 @@ public final class GameModel {
             if(this.distance / 10 < 50000) {
                ++this.bossHitCount;
                this.handleRoleAction(8, this.boss.getCenter().x, this.boss.getCenter().y);
-               ActionLogger.log(18);
+               ActionLogger.playSound(18);
             } else {
                this.boss.setMode(5);
-               ActionLogger.log(19);
+               ActionLogger.playSound(19);
                if(this.gameState == 1) {
                   for(Shooter flyer : this.flyers) {
                      if(flyer.isAlive()) {
@@ -2176,7 +2176,7 @@ public final class GameModel {
                this.boss.moveX(push);
             }
 
-            ActionLogger.log(8);
+            ActionLogger.playSound(8);
             this.showScorePopup(amount);
          }
 
@@ -2187,7 +2187,7 @@ public final class GameModel {
    }
 
    private boolean spawnSpike(int x, int y) {
-      ActionLogger.log(32);
+      ActionLogger.playSound(32);
       int kind = this.spikeKind;
       // The usual spike pattern is spikeKind; 1 roll in spikeKindRange uses spikeKindAlt.
       if(this.rand.nextInt(this.spikeKindRange) == 0) {
@@ -2268,7 +2268,7 @@ public final class GameModel {
             this.roleScoreA += points;
             if(this.roleScoreA >= 30) {
                ++this.levelA;
-               ActionLogger.log(20);
+               ActionLogger.playSound(20);
                this.roleScoreA = 0;
             } else if(this.roleScoreA < 0) {
                this.roleScoreA = 0;
@@ -2277,7 +2277,7 @@ public final class GameModel {
             this.roleScoreB += points;
             if(this.roleScoreB >= 30) {
                ++this.levelB;
-               ActionLogger.log(20);
+               ActionLogger.playSound(20);
                this.roleScoreB = 0;
             } else if(this.roleScoreB < 0) {
                this.roleScoreB = 0;
@@ -2340,11 +2340,11 @@ public final class GameModel {
             if(fired) {
                this.player.startAttack(charged);
                if(sound == 1) {
-                  ActionLogger.log(7);
+                  ActionLogger.playSound(7);
                } else if(sound == 2) {
-                  ActionLogger.log(5);
+                  ActionLogger.playSound(5);
                } else {
-                  ActionLogger.log(6);
+                  ActionLogger.playSound(6);
                }
             }
          }
@@ -2389,7 +2389,7 @@ public final class GameModel {
             this.pauseSource = 0;
             this.gameState = 2;
             this.hud.press(3);
-            ActionLogger.log(3);
+            ActionLogger.playSound(3);
             touchResult = 3;
          } else if(x >= this.hud.slotLeft(9) - 60 && x <= this.hud.slotRight(9) + 60 && y <= this.hud.slotBottom(9) + 40) {
             this.gameState = 2;
@@ -2415,7 +2415,7 @@ public final class GameModel {
                   this.player.startAttack(false);
                   this.altHitBox.start();
                   this.positionAltHitBox();
-                  ActionLogger.log(23);
+                  ActionLogger.playSound(23);
                   this.hud.showEffect(1);
                }
 
@@ -2439,7 +2439,7 @@ public final class GameModel {
                   if(System.currentTimeMillis() - this.lastJumpTime >= 200L) {
                      this.lastJumpTime = System.currentTimeMillis();
                      this.player.setMode(2);
-                     ActionLogger.log(14);
+                     ActionLogger.playSound(14);
                   }
                } else if(role == 1) {
                   Log.v("####", "ROLE Run! JumpCounter=" + this.player.getJumpCount());
@@ -2626,7 +2626,7 @@ public final class GameModel {
                      rock.hit();
                      pointIterator.remove();
                      if(rock.getMode() == 4) {
-                        ActionLogger.log(33);
+                        ActionLogger.playSound(33);
                         break;
                      }
                   }
@@ -2667,7 +2667,7 @@ public final class GameModel {
                   this.companion.hit();
                   pointIterator.remove();
                   if(this.companion.getMode() == 2) {
-                     ActionLogger.log(31);
+                     ActionLogger.playSound(31);
                      break;
                   }
                }
@@ -2723,7 +2723,7 @@ public final class GameModel {
             if(this.bossCountSeen != appearCount) {
                this.bossCountSeen++;
                if(this.bossHitCount == phase) {
-                  ActionLogger.log(28);
+                  ActionLogger.playSound(28);
                   this.player.startPower(true);
                   this.player.addReserve();
                   this.player.setBoost(4);
@@ -2908,8 +2908,8 @@ public final class GameModel {
                      int launchX = this.boss.getMouthX();
                      int launchY = this.boss.getMouthY() + 60;
                      this.companion.respawn(launchX, launchY);
-                     ActionLogger.log(30);
-                     ActionLogger.flush();
+                     ActionLogger.playSound(30);
+                     ActionLogger.vibrate();
                   }
                }
             } else {
@@ -3004,7 +3004,7 @@ public final class GameModel {
                Shooter flyer = new Shooter(flyerX, flyerY, fast, flying, extra, entryType);
                this.flyers.add(flyer);
                if(flying) {
-                  ActionLogger.log(17);
+                  ActionLogger.playSound(17);
                }
             }
          }
@@ -3134,15 +3134,15 @@ public final class GameModel {
                      this.hud.shake();
                   }
                   this.hud.showEffect(2);
-                  ActionLogger.log(11);
+                  ActionLogger.playSound(11);
                } else if(variant == 2) {
-                  ActionLogger.log(24);
+                  ActionLogger.playSound(24);
                } else if(variant == 3) {
                   this.hud.showEffect(2);
-                  ActionLogger.log(11);
+                  ActionLogger.playSound(11);
                } else if(variant != 4) {
                   this.hud.shake();
-                  ActionLogger.log(24);
+                  ActionLogger.playSound(24);
                }
             }
          }
@@ -3175,7 +3175,7 @@ public final class GameModel {
             this.birdWaveTick = 0;
             this.spawnBird(this.rand.nextInt(200) + 250, this.rand.nextInt(100) + 20, true, true);
             if(this.rand.nextInt(3) == 0) {
-               ActionLogger.log(21);
+               ActionLogger.playSound(21);
             }
             this.birdWaveCount++;
          }

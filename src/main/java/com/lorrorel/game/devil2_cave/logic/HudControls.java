@@ -38,10 +38,10 @@ public final class HudControls {
     private int flashCount, flashTicks;
     private int shakeTicks;
     private int messageIndex, messageAlpha;
-    private final Point tapPosition = new Point();
+    private final Point messagePosition = new Point();
     private int bannerIndex, bannerTicks;
     private boolean hidden = true;
-    private int hiddenY, fadeTarget;
+    private int fadeAlpha, fadeTarget;
     private boolean failed, tap;
     private int failX;
     private final Swinger tapButton = new Swinger(100);
@@ -72,7 +72,7 @@ public final class HudControls {
         }
         if (messageAlpha > 0) {
             messageAlpha = Math.max(0, messageAlpha - 8);
-            tapPosition.y--;
+            messagePosition.y--;
         }
         if (bannerIndex != 0 && ++bannerTicks % 2 == 0) {
             bannerIndex = bannerIndex == 3 ? 0 : bannerIndex + 1;
@@ -80,8 +80,8 @@ public final class HudControls {
         // End sequence: the screen darkens to the target alpha, the fail overlay slides across,
         // then the tap button slides in.
         if (!hidden && !failed) {
-            hiddenY = Math.min(fadeTarget, hiddenY + 5);
-            failed = hiddenY == fadeTarget;
+            fadeAlpha = Math.min(fadeTarget, fadeAlpha + 5);
+            failed = fadeAlpha == fadeTarget;
         } else if (failed && failX < 569) {
             failX += 30;
         } else if (failed && !tap) {
@@ -161,7 +161,7 @@ public final class HudControls {
     }
 
     /** Cell 1..4 of the charge aura, cycling while charging; 0 hides it. */
-    public int getItemCount() {
+    public int getChargeFrame() {
         return charging ? chargeTicks / 2 % 4 + 1 : 0;
     }
 
@@ -222,7 +222,7 @@ public final class HudControls {
     public void showBonus(int action, int x, int y) {
         messageIndex = action;
         messageAlpha = 255;
-        tapPosition.set(x, y);
+        messagePosition.set(x, y);
     }
 
     public boolean isMessageShown() {
@@ -237,8 +237,8 @@ public final class HudControls {
         return messageAlpha;
     }
 
-    public Point getTapPosition() {
-        return tapPosition;
+    public Point getMessagePosition() {
+        return messagePosition;
     }
 
     /** Starts the end sequence, darkening the screen to alpha n. */
@@ -251,8 +251,8 @@ public final class HudControls {
         return hidden;
     }
 
-    public int getHiddenY() {
-        return hiddenY;
+    public int getFadeAlpha() {
+        return fadeAlpha;
     }
 
     public boolean isFailed() {

@@ -41,14 +41,14 @@ public class ActionLoggerTest {
         ActionLogger.release();
     }
 
-    // job 8: sounds play after init, flush vibrates briefly, release frees the sounds
+    // sounds play after init, vibrate() vibrates briefly, release frees the sounds
     @Test
     public void soundsAndVibration() {
         ActionLogger.playSound(1);
-        ActionLogger.log(27);
+        ActionLogger.playSound(27);
         assertTrue(shadowOf(ActionLogger.pool).wasResourcePlayed(R.raw.sfx_1));
         assertTrue(shadowOf(ActionLogger.pool).wasResourcePlayed(R.raw.sfx_27));
-        ActionLogger.flush();
+        ActionLogger.vibrate();
         assertTrue(vibrator.isVibrating() && vibrator.getMilliseconds() <= 100);
         ActionLogger.release();
         assertNull(ActionLogger.pool);
@@ -60,8 +60,8 @@ public class ActionLoggerTest {
         ActionLogger.setSoundEnabled(false);
         ActionLogger.setVibrateEnabled(false);
         ActionLogger.playSound(1);
-        ActionLogger.log(2);
-        ActionLogger.flush();
+        ActionLogger.playSound(2);
+        ActionLogger.vibrate();
         assertFalse(shadowOf(ActionLogger.pool).wasResourcePlayed(R.raw.sfx_1));
         assertFalse(shadowOf(ActionLogger.pool).wasResourcePlayed(R.raw.sfx_2));
         assertFalse(vibrator.isVibrating());
@@ -72,8 +72,8 @@ public class ActionLoggerTest {
     public void released() {
         ActionLogger.release();
         ActionLogger.playSound(1);
-        ActionLogger.log(2);
-        ActionLogger.flush();
+        ActionLogger.playSound(2);
+        ActionLogger.vibrate();
         assertFalse(vibrator.isVibrating());
     }
 
@@ -81,7 +81,7 @@ public class ActionLoggerTest {
     @Test
     public void everyIdHasSound() throws Exception {
         Set<Integer> ids = new TreeSet<>();
-        Pattern call = Pattern.compile("ActionLogger\\.(?:log|playSound)\\((\\d+)\\)");
+        Pattern call = Pattern.compile("ActionLogger\\.playSound\\((\\d+)\\)");
         for (Path p : (Iterable<Path>) Files.walk(Paths.get("src/main/java"))::iterator) {
             Matcher m = call.matcher(p.toString().endsWith(".java") ? Files.readString(p) : "");
             while (m.find()) {
@@ -90,7 +90,7 @@ public class ActionLoggerTest {
         }
         assertTrue(ids.size() > 20);
         for (int id : ids) {
-            ActionLogger.log(id);
+            ActionLogger.playSound(id);
             int res = app.getResources().getIdentifier("sfx_" + id, "raw", app.getPackageName());
             assertTrue("sfx_" + id, res != 0 && shadowOf(ActionLogger.pool).wasResourcePlayed(res));
         }

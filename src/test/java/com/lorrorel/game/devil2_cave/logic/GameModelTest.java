@@ -128,7 +128,7 @@ public class GameModelTest {
         assertEquals(2, ((Player2) m.getProjectiles().getShots().getLast()).getKind());
     }
 
-    // Job 5: a jump plays sfx_14, landing plays sfx_15 and vibrates, each only when switched on.
+    // A jump plays sfx_14, landing plays sfx_15 and vibrates, each only when switched on.
     @Test
     public void soundsAndVibrationFollowSettings() {
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
