@@ -362,7 +362,7 @@ final class RenderThread extends Thread {
 
 		// Frame 0 and mode 0 mean nothing is shown. Mode 1 uses 25 x 50 cells chosen by kind, and
 		// every other mode uses the 75 x 75 death sheet.
-		for (Walker walker : (LinkedList<Walker>) view.game.coins) {
+		for (Walker walker : view.game.coins) {
 			int kind = walker.getKind();
 			int mode = walker.getMode();
 			int frame = walker.getFrame();
@@ -945,7 +945,7 @@ final class RenderThread extends Thread {
 							Bitmap bitmap = null;
 							int frameWidth = 0;
 							int frameHeight = 0;
-							int frameIndex2 = heroFrame - 1;
+							int frameIndex = heroFrame - 1;
 							if (heroMode == 5) {
 								frameWidth = frameHeight = 200;
 								if (this.view.bossDead == null) {
@@ -1011,8 +1011,8 @@ final class RenderThread extends Thread {
 								this.view.bossFireball = null;
 							}
 
-							Rect src = new Rect(frameWidth * frameIndex2, 0,
-									frameWidth * (frameIndex2 + 1), frameHeight);
+							Rect src = new Rect(frameWidth * frameIndex, 0,
+									frameWidth * (frameIndex + 1), frameHeight);
 							Rect dst = hero.getBounds();
 							view.drawBitmapRect(canvas, bitmap, src, dst, null);
 						}
@@ -1096,27 +1096,26 @@ final class RenderThread extends Thread {
 						canvas.restore();
 						canvas.save();
 						canvas.scale(Screen.getScaleX(), Screen.getScaleY());
-						Hero hero2 = view.game.getBoss();
-						if (hero2.getMode() != 0
-								&& hero2.getHealth() != 0) {
+						if (hero.getMode() != 0
+								&& hero.getHealth() != 0) {
 							Rect src = new Rect();
 							Rect dst = new Rect();
 							src.set(0, 0, 160, 26);
 							dst.set(204, 274, 204 + 160, 300);
 							view.drawBitmapRect(canvas, this.view.bossLifeBar, src, dst, null);
 							int barWidth = 0;
-							if (hero2.getMaxHealth() != 0
-									&& hero2.getHealth() != 0) {
+							if (hero.getMaxHealth() != 0
+									&& hero.getHealth() != 0) {
 								// The fill is 150 px times the ratio of health to maxHealth; for
 								// example, 30 of 120 gives 37 px. When maxHealth is 0 the width
 								// stays 0.
 								barWidth = (int) (150.0F * (1.0F
-										* hero2.getHealth() / hero2
+										* hero.getHealth() / hero
 										.getMaxHealth()));
 							}
 
-							src.set(160 * (hero2.getLevel() - 1), 0,
-									160 * hero2.getLevel(), 26);
+							src.set(160 * (hero.getLevel() - 1), 0,
+									160 * hero.getLevel(), 26);
 							dst.set(209, 273, 209 + barWidth, 300);
 							view.drawBitmapRect(canvas, this.view.bossLifeBar, src,
 									dst, null);
@@ -1232,11 +1231,11 @@ final class RenderThread extends Thread {
 								this.bigFont, 272, 9);
 						int panelX = hudControls.getPanelPosition().x;
 						int panelY = hudControls.getPanelPosition().y;
-						Rect src2 = new Rect();
-						Rect dst2 = new Rect();
-						dst2.set(panelX, panelY, panelX + 80, panelY + 33);
+						Rect barSrc = new Rect();
+						Rect barDst = new Rect();
+						barDst.set(panelX, panelY, panelX + 80, panelY + 33);
 						view.drawBitmapRect(canvas, this.view.powerBarTotal, null,
-								dst2, null);
+								barDst, null);
 						// Each power bar fills 65 px in proportion to its progress; for example,
 						// 0.5 gives 32 px. The two bars take their colours from the first and
 						// second 65 px strips of powerBarFill.
@@ -1244,18 +1243,18 @@ final class RenderThread extends Thread {
 								.getCounterProgress(1));
 						int fillStartX = panelX + 13;
 						int fillStartY = panelY + 7;
-						src2.set(0, 0, 65, 8);
-						dst2.set(fillStartX, fillStartY,
+						barSrc.set(0, 0, 65, 8);
+						barDst.set(fillStartX, fillStartY,
 								fillStartX + powerFill1, fillStartY + 8);
-						view.drawBitmapRect(canvas, this.view.powerBarFill, src2, dst2,
+						view.drawBitmapRect(canvas, this.view.powerBarFill, barSrc, barDst,
 								null);
 						int powerFill2 = (int) (65.0F * view.game
 								.getCounterProgress(2));
 						fillStartY = panelY + 19;
-						src2.set(65, 0, 130, 8);
-						dst2.set(fillStartX, fillStartY,
+						barSrc.set(65, 0, 130, 8);
+						barDst.set(fillStartX, fillStartY,
 								fillStartX + powerFill2, fillStartY + 8);
-						view.drawBitmapRect(canvas, this.view.powerBarFill, src2, dst2,
+						view.drawBitmapRect(canvas, this.view.powerBarFill, barSrc, barDst,
 								null);
 						view.drawBitmapAt(canvas, this.view.coinCounter, 290, 3, null);
 						this.drawFontNumber(
@@ -1305,7 +1304,6 @@ final class RenderThread extends Thread {
 										.getResourceImage(R.drawable.distance_hint_num);
 							}
 							view.drawBitmapAt(canvas, this.view.distanceHintBg, indicator.getX(), indicator.getY(), null);
-							indicator = view.game.getMilestones();
 							// drawFontNumber adds another 3 px, so the digits' top sits 47 px
 							// minus the font offset below the indicator's y.
 							int comboY0 = 46 - this.comboFont.getOffset() - 4;
@@ -1434,7 +1432,7 @@ final class RenderThread extends Thread {
 								Typeface typeface = this.view.leftTextPaint
 										.getTypeface();
 								// Shows the score followed by "M".
-								String score = new StringBuilder(String.valueOf(Integer.toString(view.game.getScore())))
+								String score = new StringBuilder(Integer.toString(view.game.getScore()))
 										.append("M").toString();
 								this.view.leftTextPaint.setTypeface(this.view.fontMain);
 								this.view.leftTextPaint.setTextSize(24.0F);

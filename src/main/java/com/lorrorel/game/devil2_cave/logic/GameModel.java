@@ -1,7 +1,6 @@
 package com.lorrorel.game.devil2_cave.logic;
 
 import android.graphics.Point;
-import android.graphics.Rect;
 import android.util.Log;
 
 import java.util.Iterator;
@@ -603,7 +602,6 @@ public final class GameModel {
                // either way.
                this.damageBoss(shot.getKind() == 1 ? -2 : -4);
                this.sparkles.add(new Explosion(shot.getX(), shot.getY()));
-               shot.getKind();
                shot.setMode(2);
             }
          }
@@ -663,8 +661,7 @@ public final class GameModel {
                   this.player.setY(fallY);
                   this.camera.onFall();
                } else if(moveState == 4) {
-                  int fallY = this.player.getY() + 9;
-                  this.player.setY(fallY);
+                  this.player.setY(this.player.getY() + 9);
                   this.camera.onLand();
                   // A player falling through a gap keeps dropping 9 px per frame with no damage
                   // test.
@@ -710,7 +707,7 @@ public final class GameModel {
                   // The player's top is pinned 70 px above the barrier's middle, e.g. midY 210
                   // puts the top at 140.
                   landY -= 70;
-                  this.player.setY(landY + 0);
+                  this.player.setY(landY);
                   this.camera.onLand();
                } else if(landState == 4) {
                   if(this.player.getMode() == 1 || this.player.getMode() == 3) {
@@ -833,8 +830,7 @@ public final class GameModel {
             }
 
             int rise = this.player.getFrame() == 3 ? 3 : 8;
-            int riseY = this.player.getY() - rise;
-            this.player.setY(riseY);
+            this.player.setY(this.player.getY() - rise);
             this.camera.onRise();
          }
       }
@@ -2549,7 +2545,6 @@ public final class GameModel {
          this.counters.projectileHits = 0;
       }
 
-      new Rect();
       this.projectiles.updateSwoops();
       LinkedList projectileCenters = this.projectiles.getSwoopPoints();
       // Each swoop point is used up by the first target it kills, so one point cannot hit two
@@ -2686,10 +2681,8 @@ public final class GameModel {
       this.updateBirds();
       this.updatePlayerRole();
       this.magnet.update();
-      int weaponX = this.player.getCenter().x - this.magnet.getWidth() / 2;
-      this.magnet.setX(weaponX);
-      int weaponY = this.player.getY() - this.magnet.getHeight();
-      this.magnet.setY(weaponY);
+      this.magnet.setX(this.player.getCenter().x - this.magnet.getWidth() / 2);
+      this.magnet.setY(this.player.getY() - this.magnet.getHeight());
       this.updateCoins();
       // The countdown runs every frame; spawnPickup waits for it to reach 0 or below when not
       // triggered by a boss exit.
@@ -2905,9 +2898,7 @@ public final class GameModel {
                if(this.boss.getFrame() == 7) {
                   this.companionTimer = 0;
                   if(!this.companion.isActive()) {
-                     int launchX = this.boss.getMouthX();
-                     int launchY = this.boss.getMouthY() + 60;
-                     this.companion.respawn(launchX, launchY);
+                     this.companion.respawn(this.boss.getMouthX(), this.boss.getMouthY() + 60);
                      ActionLogger.playSound(30);
                      ActionLogger.vibrate();
                   }

@@ -132,20 +132,20 @@ public class Sprite {
      * Copies column frame_number of a horizontal strip of equal frames into the bounds. For
      * example, width 35 and frame 2 read x 70 to 105. Nothing is drawn in mode 0.
      */
-    public void drawFrame(Canvas canvas,Bitmap shu,
+    public void drawFrame(Canvas canvas,Bitmap bitmap,
             int frame_width,int frame_height,int frame_number,Paint paint)
     {
-        if ( mode != 0 && canvas!=null && shu!=null ){
+        if ( mode != 0 && canvas!=null && bitmap!=null ){
             sourceRect.set(frame_width*frame_number,0,frame_width*(frame_number+1),frame_height);
-            canvas.drawBitmap(shu,sourceRect,getBounds(),paint);
+            canvas.drawBitmap(bitmap,sourceRect,getBounds(),paint);
         } 
     }
 
-    public void draw(Canvas canvas,Bitmap shu,Paint paint)
+    public void draw(Canvas canvas,Bitmap bitmap,Paint paint)
     {
-        if ( mode != 0 && canvas!=null && shu!=null ){
+        if ( mode != 0 && canvas!=null && bitmap!=null ){
             // A null source rect draws the whole bitmap scaled to the bounds.
-            canvas.drawBitmap(shu, null, getBounds(), paint);
+            canvas.drawBitmap(bitmap, null, getBounds(), paint);
         } 
     }
     
