@@ -117,20 +117,20 @@ public class MenuActivity extends Activity implements View.OnClickListener {
     		startActivity(Intent.createChooser(shareIntent, "Complete action using"));
     		break;
     	case R.id.btn_more: //more
-    		Intent intentWebAd2 = new Intent();
-            String url2 =AdUtil.getMoreGamesUrl();
+    		Intent moreGamesIntent = new Intent();
+            String moreGamesUrl =AdUtil.getMoreGamesUrl();
             // A valid URL gets the package as parameter "p" (for example "U" becomes
             // "U?p=<package>") and opens in the in-app web view. Otherwise the market URL is
             // opened with ACTION_VIEW.
-            if(AdUtil.isValidUrl(url2)){
-                url2 += "?p=" + this.getPackageName();
-                intentWebAd2.setClass(this, AdWebMoreGame.class);	
-                Log.v("MenuActivity", "url="+ url2);
-                intentWebAd2.putExtra("gamead.webview.url", url2);
+            if(AdUtil.isValidUrl(moreGamesUrl)){
+                moreGamesUrl += "?p=" + this.getPackageName();
+                moreGamesIntent.setClass(this, AdWebMoreGame.class);	
+                Log.v("MenuActivity", "url="+ moreGamesUrl);
+                moreGamesIntent.putExtra("gamead.webview.url", moreGamesUrl);
             } else {
-            	intentWebAd2 = new Intent(Intent.ACTION_VIEW, Uri.parse(AdUtil.getMarketUrl()));
+            	moreGamesIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AdUtil.getMarketUrl()));
             }            
-    		startActivity(intentWebAd2);
+    		startActivity(moreGamesIntent);
         	break;
     	case R.id.btn_options: //options
     		intent = new Intent(this, Prefs.class);

@@ -52,8 +52,8 @@ final class MusicPlayer {
         }
     }
 
-    public final void setMusicOn(boolean z) {
-        this.musicOn = z;
+    public final void setMusicOn(boolean on) {
+        this.musicOn = on;
     }
 
     /**

@@ -16,9 +16,9 @@ final class SoundToggleListener implements CompoundButton.OnCheckedChangeListene
      * rain music.
      */
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         ActionLogger.playSound(1);
-        if (z) {
+        if (isChecked) {
             this.activity.prefs.edit().putBoolean("isSound", true).commit();
         } else {
             this.activity.prefs.edit().putBoolean("isSound", false).commit();

@@ -15,9 +15,9 @@ final class VibrateToggleListener implements CompoundButton.OnCheckedChangeListe
      * Commits the new state to isVibrate at once. MenuActivity.onResume passes it to ActionLogger.
      */
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         ActionLogger.playSound(1);
-        if (z) {
+        if (isChecked) {
             this.activity.prefs.edit().putBoolean("isVibrate", true).commit();
         } else {
             this.activity.prefs.edit().putBoolean("isVibrate", false).commit();

@@ -215,7 +215,7 @@ public final class BitmapCache
      */
     public final Bitmap getResourceImage(int id)
     {
-        String path = (new Integer(id)).toString();
+        String path = Integer.toString(id);
         return getCachedImage(path, 1, 0);
     }
     
@@ -242,7 +242,7 @@ public final class BitmapCache
      */
     public final Bitmap getResourceImageArgb4444(int id)
     {
-        String path = (new Integer(id)).toString();
+        String path = Integer.toString(id);
         return getCachedImage(path, 1, 2);
     }
     

@@ -21,11 +21,11 @@ public final class FloatingText {
 		paint.setTextAlign(Paint.Align.CENTER);
 	}
 
-    private static void drawText(Canvas canvas,String str,int x,int y, Paint paint) {
-        canvas.drawText(str,x,y,paint);
+    private static void drawText(Canvas canvas,String text,int x,int y, Paint paint) {
+        canvas.drawText(text,x,y,paint);
     }
 
-	public final void addText(int x, int y, String str, String str2, String str3) {
+	public final void addText(int x, int y, String line1, String line2, String line3) {
 		// Points near the right, left and bottom edges are nudged inward.
 		if(x > screenWidth - 10) {
 			x -= 10;
@@ -37,15 +37,15 @@ public final class FloatingText {
             y -= 10;
         }
 		// entries added in quick succession are staggered 60 ms apart
-		long l = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		// e.g. three calls in one millisecond start at t, t+60 and t+120.
-		if(l - lastTime > 60L) {
-			lastTime = l;
+		if(now - lastTime > 60L) {
+			lastTime = now;
 		} else {
 			lastTime += 60L;
-			l = lastTime;
+			now = lastTime;
 		}
-		entries.addElement(new FloatingTextEntry(this, x, y, str, str2, str3, l));
+		entries.addElement(new FloatingTextEntry(this, x, y, line1, line2, line3, now));
 	}
 
 	public final void draw(Canvas canvas, int i, Typeface typeface,int color) {

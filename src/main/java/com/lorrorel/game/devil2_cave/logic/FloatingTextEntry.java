@@ -18,22 +18,22 @@ final class FloatingTextEntry {
 	private final int lineHeight;
 	private int type;
 
-	FloatingTextEntry(FloatingText floatingText, int i, int j, String s, String s1, String s2, long l) {
-		owner = floatingText;
+	FloatingTextEntry(FloatingText owner, int x, int y, String line1, String line2, String line3, long startTime) {
+		this.owner = owner;
 		lineHeight = 19;
 		type = 2;
-		x = i;
-		y = j;
-		line1 = s;
-		line2 = s1;
-		line3 = s2;
+		this.x = x;
+		this.y = y;
+		this.line1 = line1;
+		this.line2 = line2;
+		this.line3 = line3;
 		// Text size equals the line height, 19.
 		textSize = lineHeight;
 		lifeFrames = 28;
 		// Lives 28 draws; the bounce comes at frame 18.
 		bounceFrame = lifeFrames - 10;
 		frame = 0;
-		startTime = l;
+		this.startTime = startTime;
 	}
 
 	public final int getType() {

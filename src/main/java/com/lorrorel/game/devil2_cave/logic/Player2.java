@@ -6,12 +6,12 @@ public final class Player2 extends Sprite {
     private boolean locked;
     private int hits;
 
-    public Player2(int kind, int x2, int y2, int width2, int height2) {
+    public Player2(int kind, int x, int y, int width, int height) {
         this.kind = kind;
-        this.x = x2;
-        this.y = y2;
-        this.width = width2;
-        this.height = height2;
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
         this.frame = 1;
         this.mode = 1;
         this.animTick = 0;
