@@ -1406,7 +1406,7 @@ final class RenderThread extends Thread {
 						popups.draw(canvas, 1, this.view.fontKill, Color.YELLOW);
 						this.drawKillBanners(canvas);
 						// State 2 darkens the scene and shows either the continue prompt or the
-						// pause panel with the score and rage.
+						// pause panel with the score and coins.
 						if (this.getGameState() == 2) {
 							drawFadeOverlay(canvas, 569, 170);
 							if (view.game.isStorePaused()) {

@@ -554,7 +554,7 @@ public final class GameModel {
          if(shot != null && shot.getMode() != 0 && shot.getMode() != 2) {
             for(Shooter flyer : this.flyers) {
                // A shot keeps going after a kill, so one shot can kill several flyers or birds in
-               // one frame. Each kill calls getHitLeft.
+               // one frame. Each kill calls addKill.
                if(flyer.isAlive() && flyer.collidesWith(shot)) {
                   this.hitFlyer(flyer);
                   shot.addKill();
