@@ -587,15 +587,15 @@ final class RenderThread extends Thread {
 				srcX = frameWidth * srcFrameIndex;
 				bitmap = this.view.enemyRun;
 			} else if (mode == 4) {
-				// In mode 4, hitBottom 1 animates the run sheet, and 3 shows the first cell of the
+				// In mode 4, entry type 1 animates the run sheet, and 3 shows the first cell of the
 				// fly sheet. Any other value holds the first run frame.
-				int hitBottom = shooter.getEntryType();
-				if (hitBottom == 1) {
+				int entryType = shooter.getEntryType();
+				if (entryType == 1) {
 					frameWidth = 111;
 					frameHeight = 87;
 					srcX = frameWidth * srcFrameIndex;
 					bitmap = this.view.enemyRun;
-				} else if (hitBottom == 3) {
+				} else if (entryType == 3) {
 					frameWidth = 80;
 					frameHeight = 100;
 					bitmap = this.view.enemyFly;

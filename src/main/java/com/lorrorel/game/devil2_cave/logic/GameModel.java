@@ -448,7 +448,7 @@ public final class GameModel {
       }
 
       // These totals are paid once, on the first frame after the hit box ends. 3 or more kills
-      // earn a kind-2 reward, which under rewardCombo' default table needs 5 to pay any coins.
+      // earn a kind-2 reward, which under rewardCombo's default table needs 5 to pay any coins.
       if(this.counters.hitBoxBossDamage != 0) {
          this.showScorePopup(this.counters.hitBoxBossDamage);
          this.counters.hitBoxBossDamage = 0;
@@ -1634,7 +1634,7 @@ public final class GameModel {
    }
 
    private void spawnCoin(int gun, int x, int y, int type, boolean big, int targetX, int targetY, int velocity) {
-      // The offsets centre the coin on the given point. While magnet is active every coin
+      // The offsets centre the coin on the given point. While the magnet is active every coin
       // homes (moveType 2), and type-1 coins get velocity 24.
       int left = x - 12;
       int top = y - 25;
@@ -2710,9 +2710,9 @@ public final class GameModel {
          if(this.gameState == 1) {
             int phase = this.getBossPhase();
             int appearCount = this.boss.getAppearCount();
-            // bossCountSeen catches up with the boss's appearance count by one per frame. Each catch-up
-            // step where bossHitCount equals the phase target (1, then 4 once appearCount passes 1)
-            // gives a shield, a reserve life and boost 4, and resets the count.
+            // bossCountSeen catches up with the boss's appearance count by one per frame. Each
+            // catch-up step where bossHitCount equals the phase target (1, then 4 once appearCount
+            // passes 1) gives a shield, a reserve life and boost 4, and resets the count.
             if(this.bossCountSeen != appearCount) {
                this.bossCountSeen++;
                if(this.bossHitCount == phase) {
@@ -3117,8 +3117,8 @@ public final class GameModel {
                this.rockTimer = 0;
                this.companionTimer = 0;
                this.startBirdWave(this.bossBirdWave);
-               // The appearance effect depends on the boss's appearance count mod 6; 0 and 5 shake and
-               // log, 4 shows nothing.
+               // The appearance effect depends on the boss's appearance count mod 6; 0 and 5 shake
+               // and log, 4 shows nothing.
                int variant = this.boss.getAppearCount() % 6;
                if(variant == 1) {
                   if(this.rand.nextInt(2) == 0) {
@@ -3177,7 +3177,7 @@ public final class GameModel {
       }
    }
 
-   public final void applyReward(int cost, int ammoGain, int aGain, int bGain, int reserveCount, int healAmount, boolean clearObjects, boolean magnet) {
+   public final void applyReward(int cost, int ammoGain, int aGain, int bGain, int reserveCount, int healAmount, boolean clearObjects, boolean startMagnet) {
       // Nothing applies unless the coins cover the cost. Any positive reserveCount adds exactly one
       // reserve, and any positive healAmount heals by 2.
       if(cost <= this.coinCount) {
@@ -3197,7 +3197,7 @@ public final class GameModel {
             this.projectiles.clearAll();
          }
 
-         if(magnet) {
+         if(startMagnet) {
             this.magnet.activate();
          }
       }

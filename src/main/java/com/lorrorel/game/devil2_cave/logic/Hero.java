@@ -63,9 +63,9 @@ public final class Hero extends Sprite
     }
     
     /**
-     * Works only in mode 0. Places the hero at the start point, starts mode 1 and sets maxHealth,
-     * level and starting health from the running appearance count. The 3rd appearance gives maxHealth 90,
-     * level 3 and health 90; from the 9th appearance on it is 180 and level 5.
+     * Works only in mode 0. Places the hero at the start point, starts mode 1 and sets
+     * maxHealth, level and starting health from the running appearance count. The 3rd appearance
+     * gives maxHealth 90, level 3 and health 90; from the 9th appearance on it is 180 and level 5.
      */
     public final boolean appear(int startX,int startY,int dirX,int dirY)
     {
